@@ -1,0 +1,142 @@
+package com.allerio.android.activities.newsandsocial;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.allerio.android.R;
+import com.allerio.android.activities.base.GenieBaseActivity;
+import com.allerio.android.ui.actionbar.GenieActionbar;
+import com.allerio.android.ui.help.InfopageHelper;
+import com.allerio.android.utils.intents.IntentFactory;
+import com.allerio.android.utils.intents.ShareManager;
+import com.allerio.android.utils.social.youtube.YouTube;
+import com.ixnelio.android.utils.string.StringUtils;
+import com.ixnelio.common.utils.date.TimeFormatter;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Shows one video passed under VIDEO_ENTRY_EXTRA. Share and view act on the video URL, so those
+ * actions appear only when that URL is non-empty.
+ */
+public class YouTubeDetailsActivity extends GenieBaseActivity {
+
+    public static final String VIDEO_ENTRY_EXTRA = "video";
+
+    @SuppressLint("SimpleDateFormat")
+    public static DateFormat youtubeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"); //$NON-NLS-1$
+
+    @SuppressLint("SimpleDateFormat")
+    private static DateFormat durationFormat = new SimpleDateFormat("mm:ss"); //$NON-NLS-1$
+
+    private YouTube.VideoEntry mVideo;
+
+    private String mShareUrl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_details_youtube);
+
+        getActionbarCommon().setTitle(""); //$NON-NLS-1$
+
+        WebView wv = (WebView) findViewById(R.id.web_content);
+        ImageView image = (ImageView) findViewById(R.id.photo);
+        TextView title = (TextView) findViewById(R.id.article_subject);
+        TextView timestamp = (TextView) findViewById(R.id.article_timestamp);
+        TextView meta = (TextView) findViewById(R.id.article_meta);
+
+        setupWebView(wv);
+
+        Intent intent = getIntent();
+        Bundle b = intent.getExtras();
+        if (b != null) {
+            // Callers must put the entry under VIDEO_ENTRY_EXTRA, because the lines below read
+            // mVideo without a null check.
+            mVideo = b.getParcelable(VIDEO_ENTRY_EXTRA);
+
+            mShareUrl = mVideo.getUrl();
+            if (mShareUrl != null && mShareUrl.length() > 0) {
+                getActionbar().showAction(GenieActionbar.ACTION.SHARE, true);
+                getActionbar().showAction(GenieActionbar.ACTION.VIEW, true);
+            }
+
+            title.setText(mVideo.getTitle());
+
+            String s = mVideo.getDate();
+            timestamp.setText(doFormat(TimeFormatter.longDayFormat, s));
+
+            String rating = String.format(getString(R.string.youtube_rating_fmt),
+                    mVideo.getRating());
+
+            String views = String.format(getString(R.string.youtube_views_fmt),
+                    mVideo.getPlays());
+
+            // Seconds become milliseconds. The 1000L keeps the multiply in long, so large second
+            // counts cannot overflow int.
+            Date time = new Date(mVideo.getDurationSeconds() * 1000L);
+            String dateString = durationFormat.format(time);
+            String duration = String.format(getString(R.string.youtube_duration_fmt), dateString);
+
+            meta.setText(rating + "  " + views + "  " + duration); //$NON-NLS-1$ //$NON-NLS-2$
+
+            String url = mVideo.getThumbnailLarge();
+            if (StringUtils.has(url)) {
+                ImageLoader.getInstance().displayImage(url, image);
+            }
+            if (mVideo.getDescription() != null) {
+                // The description is rendered as HTML and skipped when null, which leaves the web
+                // view empty.
+                InfopageHelper.loadHtmlIntoWebview(this, wv, mVideo.getDescription());
+            }
+        }
+    }
+
+    public void onShareClick(View v) {
+        String title = String.format(getString(R.string.youtube_share),
+                getString(R.string.app_name));
+
+        String subject = title + "\n\n" + mShareUrl; //$NON-NLS-1$
+        ShareManager manager = new ShareManager(this, ShareManager.SHARE_TYPE.TEXT_PLAIN);
+        manager.share(v, title, subject);
+
+    }
+
+    public void onThumbnailClick(View v) {
+        navigateTo(new IntentFactory(this).getViewIntent(mShareUrl));
+
+    }
+
+    public void onViewClick(View v) {
+        navigateTo(new IntentFactory(this).getViewIntent(mShareUrl));
+    }
+
+    /**
+     * The value is always parsed with youtubeFormat, whatever fmt is, and then re-rendered with
+     * fmt. Unparsable input yields an empty string instead of throwing.
+     */
+    public static String doFormat(DateFormat fmt, String value) {
+        String s;
+
+        try {
+            Date d = youtubeFormat.parse(value);
+            s = fmt.format(d);
+
+        } catch (ParseException e) {
+            e.printStackTrace();
+            s = ""; //$NON-NLS-1$
+        }
+
+        return s;
+    }
+}

@@ -1,0 +1,66 @@
+package com.allerio.android.ui.calendar;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.LayerDrawable;
+import android.text.TextUtils;
+import android.view.Gravity;
+
+import com.allerio.android.R;
+import com.allerio.android.ui.help.SessionHelper;
+import com.allerio.android.ui.help.UIUtils;
+
+/**
+ * Header block in the calendar grid: it reuses BlockView with item type OTHER and no status, and
+ * shows only the tinted track layer.
+ */
+public class BlockHeaderView extends BlockView {
+
+    public BlockHeaderView(final Context context,
+            final long blockId,
+            final String title,
+            final long startTime,
+            final long endTime,
+            final boolean containsStarred,
+            final int column,
+            final String colour) {
+        super(context, blockId, title, startTime, endTime, containsStarred, SessionHelper.ScheduleItemType.OTHER, column, colour, null);
+    }
+
+    /**
+     * The BlockView constructor calls this. mColour is assigned before that call, so it can be
+     * read here.
+     */
+    @Override
+    protected void setLookAndFeel(final Context context) {
+
+        final int accentColor;
+        // Only the 7-character "#RRGGBB" form is parsed; null or any other length falls back to
+        // white.
+        if(mColour != null && mColour.length() == 7){
+            accentColor = Color.parseColor(mColour);
+        } else {
+            accentColor = Color.WHITE;
+        }
+
+        final int textColor = Color.WHITE;
+        final LayerDrawable buttonDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.btn_block_track_header);
+
+        //colour the track
+        buttonDrawable.getDrawable(1).setColorFilter(accentColor,  PorterDuff.Mode.SRC_ATOP);
+
+        // Layers 0, 2 and 3 are hidden, so only the tinted track layer 1 is drawn behind the text.
+        buttonDrawable.getDrawable(2).setAlpha(0); //NO STAR
+        buttonDrawable.getDrawable(0).setAlpha(0); // no body (for disabled state)
+        buttonDrawable.getDrawable(3).setAlpha(0); // no trim for disabled state
+
+        setTextColor(textColor);
+        setGravity(Gravity.LEFT);
+        setTextSize(12);
+        // At most two lines of title, with the rest cut off by an ellipsis at the end.
+        setMaxLines(2);
+        setEllipsize(TextUtils.TruncateAt.END);
+        UIUtils.setBackgroundDrawable(this, buttonDrawable);
+    }
+}
