@@ -334,7 +334,6 @@ public final class GenericEntityWrapper implements Parcelable, ActivityFields{
 		case DOWNLOADABLE:
 			intent = new Intent(caller,DownloadableDetailsActivity.class);
 			intent.putExtra("entity_id",getId());
-			caller.startActivity(intent);
 			break;
 
 		case SESSION:

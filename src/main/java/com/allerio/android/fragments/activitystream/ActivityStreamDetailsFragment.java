@@ -158,7 +158,7 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 				final ImageView favIV = (ImageView) v;
 				// The tag holds the post's current favourite state and is set in refreshUI. The
 				// request asks for the opposite state.
-				boolean wasFav = (Boolean)favIV.getTag(R.ids.favId);
+				boolean wasFav = (Boolean)favIV.getTag(R.id.favId);
 				
 				if(!VisitorLoginManager.isVisitorAuthenticated(getActivity())){
 		            Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -396,17 +396,17 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 			
 			if(mCursor.getBoolean("isFavourite")){
 				ivFav.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_fav_on));
-				ivFav.setTag(R.ids.favId, Boolean.valueOf(true));
+				ivFav.setTag(R.id.favId, Boolean.valueOf(true));
 				
 			}else{
 				ivFav.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_fav_off));
-				ivFav.setTag(R.ids.favId, Boolean.valueOf(false));
+				ivFav.setTag(R.id.favId, Boolean.valueOf(false));
 			}
 			
 			String type = mCursor.getString("type");
 			
 			// Twitter posts also get a blue background behind the share and favourite buttons.
-			if(type.equals(Activitystreampost.TYPE.TWITTER)){
+			if(type.equals(Activitystreampost.TYPE.TWITTER.getType())){
 				PorterDuffColorFilter whiteColorFilter = new PorterDuffColorFilter(
 						getResources().getColor(R.color.Black), PorterDuff.Mode.MULTIPLY);
 				int blueColor = getResources().getColor(R.color.Blue);
@@ -610,7 +610,7 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 					}
 					// The tag is updated only after the server accepts the change, so a failed
 					// request keeps the old state.
-					ivFav.setTag(R.ids.favId, Boolean.valueOf(param.shouldFav()));
+					ivFav.setTag(R.id.favId, Boolean.valueOf(param.shouldFav()));
 					
 					Intent data = new Intent();
 					data.putExtra("ACTIVITYSTREAM_POST_FAVOURITED", true);

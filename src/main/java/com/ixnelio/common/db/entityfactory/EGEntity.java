@@ -97,7 +97,7 @@ public abstract class EGEntity implements DatabaseSymbolConstants {
 
 	//========= UTILITIES ==========================
 
-	protected static <T> T[] concat(T[] first, T[] second) {
+	protected static <T> T[] concat(T[] first, T... second) {
 		if (first.length == 0) {
 			return second;
 		} 

@@ -1,0 +1,100 @@
+package com.allerio.android.activities.base;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.allerio.android.R;
+import com.allerio.android.utils.Log;
+import com.ixnelio.android.db.datastore.DataStoreSingleton;
+
+/**
+ * Helpers shared by GenieBaseActivity and GenieTabActivity, which cannot share a superclass.
+ */
+public final class GenieActivityStaticMethods {
+
+    /**
+     * Request code of the login screen launched for secure screens and login-gated actions.
+     */
+    public static final int REQUEST_CODE_LOGIN = 5001;
+
+    private GenieActivityStaticMethods() {
+    }
+
+    public static DataStoreSingleton getDataStore(final Context context) {
+        return DataStoreSingleton.getInstance(context);
+    }
+
+    /**
+     * Accepts null and already closed cursors.
+     */
+    public static void close(final Cursor cursor) {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    public static void requery(final Cursor cursor) {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.requery();
+        }
+    }
+
+    public static boolean isConnected(final Context context) {
+        final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * Starts the activity; a missing target is logged instead of crashing.
+     */
+    public static void startActivityCarefully(final Activity activity, final Intent intent) {
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.err("^ BASE: no activity for " + intent, e);
+        }
+    }
+
+    public static boolean isInsideTab(final Activity activity) {
+        return activity.getParent() instanceof TabActivity;
+    }
+
+    /**
+     * Inflates the layout inside the baseui frame: top action bar, filter box, content and bottom
+     * action bar.
+     */
+    public static View inflateInFrame(final Activity activity, final int layoutResID) {
+        final View frame = activity.getLayoutInflater().inflate(R.layout.baseui_frame, null);
+        activity.getLayoutInflater().inflate(layoutResID, (ViewGroup) frame.findViewById(R.id.baseui_content), true);
+        return frame;
+    }
+
+    /**
+     * The first view of the given class in the tree, or null.
+     */
+    public static <T extends View> T findViewByClass(final View root, final Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                final T found = findViewByClass(group.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
