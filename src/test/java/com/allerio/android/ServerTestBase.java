@@ -1,6 +1,14 @@
 package com.allerio.android;
 
+import android.content.Intent;
+
+import com.ixnelio.android.services.dss.DataSyncService;
+import com.ixnelio.common.services.dss.DataSyncServiceFields;
+
 import eventserver.EventServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -18,6 +26,15 @@ public abstract class ServerTestBase extends AppTestBase {
     public void startServer() throws Exception {
         server = EventServer.start(0, new File("stubs/server/data"));
         System.setProperty("allerio.server", "http://127.0.0.1:" + server.port());
+    }
+
+    /**
+     * Runs the first load of the event from the server, as the launcher starts it.
+     */
+    protected static void loadEvent() {
+        Intent load = new Intent(RuntimeEnvironment.getApplication(), DataSyncService.class)
+                .putExtra(DataSyncServiceFields.EXTRA_ACTION_TYPE, DataSyncServiceFields.ACTION_TYPE_INITIALISE);
+        Robolectric.buildIntentService(DataSyncService.class, load).create().handleIntent();
     }
 
     @After
