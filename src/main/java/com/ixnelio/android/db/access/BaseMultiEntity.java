@@ -15,8 +15,8 @@ public abstract class BaseMultiEntity extends BaseDb {
 
     protected static String calcNameColumn(final String entityTable) {
         if ("speakers".equals(entityTable) || "visitors".equals(entityTable)) {
-            return "trim(ifnull(" + entityTable + ".title || ' ', '') || ifnull(" + entityTable
-                    + ".firstNames || ' ', '') || ifnull(" + entityTable + ".lastNames, '')) name";
+            return "nullif(trim(ifnull(" + entityTable + ".title || ' ', '') || ifnull(" + entityTable
+                    + ".firstNames || ' ', '') || ifnull(" + entityTable + ".lastNames, '')), '') name";
         }
         return entityTable + ".name name";
     }
