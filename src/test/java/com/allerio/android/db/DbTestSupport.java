@@ -1,0 +1,76 @@
+package com.allerio.android.db;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.allerio.android.container.GenericEntityWrapper;
+import com.ixnelio.android.db.access.GenieConnectDatabase;
+import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.ixnelio.android.platform.json.GenieJsonObject;
+import com.ixnelio.common.db.entityfactory.EGEntityFactory;
+import com.ixnelio.common.db.entityfactory.GenieEntity;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Shared steps of the data layer tests. */
+final class DbTestSupport {
+
+    private DbTestSupport() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static GenieConnectDatabase db() {
+        return DataStoreSingleton.getInstance(app()).getDB();
+    }
+
+    static long namespace() {
+        return DataStoreSingleton.getInstance(app()).getConfig(app()).getNamespace();
+    }
+
+    /** Writes one record the way the sync does: entity factory, then doSQLiteUpdates. */
+    static void persist(GenieEntity type, String json) throws Exception {
+        EGEntityFactory.createInstance(type, GenieJsonObject.fromRaw(new JSONObject(json)))
+                .doSQLiteUpdates(db().getDatabaseWrapper(), null);
+    }
+
+    /** Column 0 of every row, as text. */
+    static List<String> column(Cursor c) {
+        List<String> out = new ArrayList<String>();
+        for (boolean ok = c.moveToFirst(); ok; ok = c.moveToNext()) {
+            out.add(c.getString(0));
+        }
+        c.close();
+        return out;
+    }
+
+    static List<String> query(String sql, String... args) {
+        return column(db().getReadableDatabase().rawQuery(sql, args));
+    }
+
+    static List<String> names(List<GenericEntityWrapper> rows) {
+        List<String> out = new ArrayList<String>();
+        for (GenericEntityWrapper w : rows) {
+            out.add(w.getName());
+        }
+        return out;
+    }
+
+    /** Runs the main looper until the condition holds (loaders finish on their own threads). */
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+}
