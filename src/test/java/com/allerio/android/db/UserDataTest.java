@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
 import android.widget.ListAdapter;
 
 import com.allerio.android.ServerTestBase;
@@ -16,8 +17,10 @@ import com.allerio.android.activities.DashboardActivity;
 import com.ixnelio.android.db.access.DbNotes;
 import com.ixnelio.android.db.access.DbQrCodes;
 import com.ixnelio.android.db.access.Udm;
+import com.ixnelio.android.db.config.GenieMobileModule;
 import com.ixnelio.android.db.config.GenieWidget;
 import com.ixnelio.android.db.config.badgecount.BadgeCounter;
+import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.android.db.loaders.NotesLoader;
 import com.ixnelio.android.security.VisitorLoginManager;
 
@@ -109,6 +112,19 @@ public class UserDataTest extends ServerTestBase {
         db().getUdm().favorite(app(), "sessions", 1001, ns, Udm.FavouriteAction.ADD);
         assertEquals(1, counter.getBadgeForWidget(GenieWidget.MY_AGENDA, ns).perform(app()));
         assertEquals(0, counter.getBadgeForWidget(GenieWidget.MY_INBOX, ns).perform(app()));
+
+        // A module parcelled across a screen rotation comes back with its link and its badge.
+        GenieMobileModule module = DataStoreSingleton.getInstance(app()).getConfig(app()).getWidgets()
+                .getModule(app(), GenieWidget.MY_AGENDA);
+        Parcel p = Parcel.obtain();
+        module.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        GenieMobileModule back = GenieMobileModule.CREATOR.createFromParcel(p);
+        p.recycle();
+        assertEquals(module.getLabel() + "|" + module.getKey(), back.getLabel() + "|" + back.getKey());
+        assertEquals(module.getNavigationIntent().getIntent().getComponent(),
+                back.getNavigationIntent().getIntent().getComponent());
+        assertEquals(1, back.performBadgeCount(app()));
     }
 
     private static Object qr(String name, Class<?>[] types, Object... args) throws Exception {
