@@ -628,16 +628,20 @@ public class EventServer {
                 entities.add(e, array(changed, 0, changed.size()));
             }
         }
-        List<JsonObject> dels = new ArrayList<JsonObject>();
+        // File format 1 of the app (DeltaUtils): {"updates": {entity: [records]}, "deletes": {entity: [keys]}}.
+        JsonObject dels = new JsonObject();
         for (JsonObject d : deletes) {
             Long t = parseDate(str(d.get("timestamp")));
-            if (t != null && t > since && t <= ts && ENTITIES.contains(str(d.get("entityName")))) {
-                dels.add(d);
+            String e = str(d.get("entityName"));
+            if (t != null && t > since && t <= ts && ENTITIES.contains(e)) {
+                if (!dels.has(e)) {
+                    dels.add(e, new JsonArray());
+                }
+                dels.getAsJsonArray(e).add(d.get("key"));
             }
         }
         return json(q, 200, obj("name", name, "timestamp", v.get("timestamp"), "since", since == 0 ? null : format(since),
-                "fileFormatVersionJson", v.get("fileFormatVersionJson"), "entities", entities,
-                "deletes", array(dels, 0, dels.size())));
+                "fileFormatVersionJson", v.get("fileFormatVersionJson"), "updates", entities, "deletes", dels));
     }
 
     /** /secure/download/?dataFileId=<id> (R7): the raw file data/files/<id>. */
