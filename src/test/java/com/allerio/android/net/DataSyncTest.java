@@ -47,12 +47,17 @@ public class DataSyncTest extends NetTestBase implements DataSyncServiceFields {
         return last.getIntExtra(EXTRA_RESULT, -1);
     }
 
-    /** Runs the service's worker on its own thread, leaving the main looper to deliver broadcasts. */
-    static Thread runInBackground(Intent intent) throws Exception {
+    /**
+     * Runs the service's worker on its own thread, leaving the main looper to deliver broadcasts,
+     * and returns once the full load has begun its downloads.
+     */
+    static Thread startLoad(Intent intent) throws Exception {
         DataSyncService svc = Robolectric.buildIntentService(DataSyncService.class, intent).create().get();
         Method m = DataSyncService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         m.setAccessible(true);
-        return background(() -> m.invoke(svc, intent));
+        Thread t = background(() -> m.invoke(svc, intent));
+        assertTrue(idleUntil(new File(app().getDataDir(), "app_data_init")::exists));
+        return t;
     }
 
     static void storeChildEvent() throws Exception {
@@ -108,10 +113,7 @@ public class DataSyncTest extends NetTestBase implements DataSyncServiceFields {
     public void cancelStopsTheLoadAndGoesBackToTheMainEvent() throws Exception {
         storeChildEvent();
         List<Intent> got = record(BROADCAST_SYNC_FINISHED);
-        File work = new File(app().getDataDir(), "app_data_init");
-
-        Thread t = runInBackground(dss(ACTION_TYPE_MULTIEVENT_SELECT));
-        assertTrue(idleUntil(work::exists));
+        Thread t = startLoad(dss(ACTION_TYPE_MULTIEVENT_SELECT));
         // Holding the server keeps the downloads waiting until the cancel has arrived.
         synchronized (server) {
             Thread.sleep(200);

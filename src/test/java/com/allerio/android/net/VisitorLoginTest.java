@@ -1,0 +1,59 @@
+package com.allerio.android.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.allerio.android.R;
+import com.allerio.android.activities.others.LoginActivity;
+import com.ixnelio.android.security.VisitorLoginManager;
+import com.ixnelio.common.db.entityfactory.GenieEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Visitor login: LoginActivity as a favourite asks for it, against visitors/rpc/whoami. */
+@RunWith(RobolectricTestRunner.class)
+public class VisitorLoginTest extends NetTestBase {
+
+    private LoginActivity login(String user, String password) throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(VisitorLoginManager.doCheckFavouriteSecurity(caller, GenieEntity.EXHIBITOR));
+        ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(5001, asked.requestCode);
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
+        EditText name = (EditText) a.findViewById(R.id.login_username);
+        name.setText(user);
+        ((EditText) a.findViewById(R.id.login_password)).setText(password);
+        View button = ((ViewGroup) name.getParent()).getChildAt(2);
+        button.performClick();
+        assertTrue(idleUntil(() -> a.isFinishing() || button.isEnabled()));
+        return a;
+    }
+
+    @Test
+    public void rightCredentialsLogTheVisitorIn() throws Exception {
+        LoginActivity a = login("anna.berg@example.com", "winter2026");
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(7001, VisitorLoginManager.getVisitorRecord(app()).getId());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        LoginActivity a = login("anna.berg@example.com", "summer2026");
+        assertFalse(a.isFinishing());
+        assertEquals(a.getString(R.string.adapters_login_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(VisitorLoginManager.isVisitorAuthenticated(app()));
+    }
+}
