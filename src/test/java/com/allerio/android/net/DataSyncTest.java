@@ -140,6 +140,12 @@ public class DataSyncTest extends NetTestBase implements DataSyncServiceFields {
         updateToNewVersion(2);
     }
 
+    /** A file format below 1 must not be parsed: everything is loaded again. */
+    @Test
+    public void updateReloadsEverythingForAnUnreadableFileFormat() throws Exception {
+        updateToNewVersion(0);
+    }
+
     private void updateToNewVersion(int fileFormat) throws Exception {
         loadEvent();
         assertEquals("v2", versionStored());
@@ -151,6 +157,7 @@ public class DataSyncTest extends NetTestBase implements DataSyncServiceFields {
             JsonObject closing = sessions.get(3).getAsJsonObject();
             closing.addProperty("name", "Closing party");
             closing.addProperty("modifiedDate", "2026-11-30T10:00:00Z");
+            sessions.remove(1);
             write(dir, "sessions.json", sessions.toString());
             write(dir, "logdelete.json", read(dir, "logdelete.json").replaceFirst("\\[",
                     "[{\"entityName\": \"sessions\", \"key\": \"1002\", \"timestamp\": \"2026-11-30T11:00:00Z\"},"));

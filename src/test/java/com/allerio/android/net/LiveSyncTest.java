@@ -2,6 +2,7 @@ package com.allerio.android.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.ixnelio.android.db.datastore.Datastore;
 import com.ixnelio.android.security.VisitorLoginManager;
 import com.ixnelio.android.services.ServiceManager;
 import com.ixnelio.android.services.lss.LiveSyncService;
+import com.ixnelio.common.services.dss.DataSyncServiceFields;
 
 import java.util.List;
 
@@ -61,19 +63,34 @@ public class LiveSyncTest extends NetTestBase {
         assertEquals(1, done.size());
     }
 
+    /** Both the first load and live sync fetch a long collection page by page. */
     @Test
-    public void syncPagesThroughLongCollections() throws Exception {
+    public void longCollectionsArePagedOverTheRangeHeader() throws Exception {
         restartServer(dir -> {
-            StringBuilder sb = new StringBuilder("[");
-            for (int i = 0; i < 2345; i++) {
-                sb.append(i > 0 ? "," : "").append("{\"id\":").append(90000 + i)
-                        .append(",\"name\":\"Article ").append(i).append("\",\"liveStatus\":4}");
+            for (String e : new String[] {"articles", "exhibitors"}) {
+                StringBuilder sb = new StringBuilder("[");
+                for (int i = 0; i < 2345; i++) {
+                    sb.append(i > 0 ? "," : "").append("{\"id\":").append(90000 + i)
+                            .append(",\"name\":\"").append(e).append(i).append("\",\"liveStatus\":4}");
+                }
+                write(dir, e + ".json", sb.append(']').toString());
             }
-            write(dir, "articles.json", sb.append(']').toString());
         });
+        loadEvent();
+        assertEquals(2345, countRows(app(), "exhibitors"));
         ServiceManager.doSyncLiveData(app(), "articles");
         runRequestedSync();
         assertEquals(2345, countRows(app(), "articles"));
+    }
+
+    @Test
+    public void syncIsDroppedWhileTheEventDataLoads() throws Exception {
+        Thread load = DataSyncTest.startLoad(DataSyncTest.dss(DataSyncServiceFields.ACTION_TYPE_INITIALISE));
+        ServiceManager.doSyncLiveData(app(), "articles");
+        assertNull(shadowOf(app()).getNextStartedService());
+        load.join();
+        ServiceManager.doSyncLiveData(app(), "articles");
+        assertNotNull(shadowOf(app()).getNextStartedService());
     }
 
     @Test
