@@ -1,0 +1,79 @@
+package com.allerio.android.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.allerio.android.ServerTestBase;
+import com.allerio.android.activities.DashboardActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Screens reached as the app reaches them: dashboard module, then row taps. */
+public abstract class EntityScreensTestBase extends ServerTestBase {
+
+    /** Starts the dashboard and taps the module with this label. */
+    protected static <T extends Activity> T openModule(String label, Class<T> expected) {
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        tap(dash.getListView(), label);
+        return started(dash, expected).get();
+    }
+
+    /** Logs the sample visitor in, as the login screen does. */
+    protected static void login() {
+        assertNotNull(com.ixnelio.android.security.VisitorLoginManager.login(
+                org.robolectric.RuntimeEnvironment.getApplication(), "anna.berg@example.com", "winter2026"));
+    }
+
+    /** Taps the first row whose text (toString of the item, or its cursor "name") starts with text. */
+    protected static void tap(ListView list, String text) {
+        idle();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (rowText(a.getItem(i)).startsWith(text)) {
+                list.performItemClick(null, i, a.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
+    protected static String rows(ListView list) {
+        idle();
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            b.append(rowText(list.getAdapter().getItem(i))).append('|');
+        }
+        return b.toString();
+    }
+
+    private static String rowText(Object item) {
+        if (item instanceof android.database.Cursor) {
+            android.database.Cursor c = (android.database.Cursor) item;
+            int n = c.getColumnIndex("name");
+            return n < 0 ? "" : String.valueOf(c.getString(n));
+        }
+        return String.valueOf(item);
+    }
+
+    /** Builds the activity the given one started last, with that very intent. */
+    protected static <T extends Activity> ActivityController<T> started(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(expected, next).setup();
+        idle();
+        return c;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
