@@ -105,10 +105,11 @@ public class Udm {
     }
 
     /**
-     * A new id for a row made on the device: below every id of the table and below zero.
+     * A new id for a row made on the device: below every id of the table and below -1, which
+     * stands for "no note" / "new note".
      */
     private static long nextLocalId(final SQLiteDatabase db, final String table) {
-        return DatabaseUtils.longForQuery(db, "SELECT min(0, ifnull(min(id), 0)) - 1 FROM " + table, null);
+        return DatabaseUtils.longForQuery(db, "SELECT min(-1, ifnull(min(id), 0)) - 1 FROM " + table, null);
     }
 
     private static ContentValues newUserRow(final SQLiteDatabase db, final Context context, final String table,
