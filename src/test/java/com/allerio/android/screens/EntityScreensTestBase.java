@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.allerio.android.R;
 import com.allerio.android.ServerTestBase;
 import com.allerio.android.activities.DashboardActivity;
 
@@ -37,8 +38,8 @@ public abstract class EntityScreensTestBase extends ServerTestBase {
         idle();
         ListAdapter a = list.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
-            if (rowText(a.getItem(i)).startsWith(text)) {
-                list.performItemClick(null, i, a.getItemId(i));
+            if (a.isEnabled(i) && rowText(a.getItem(i)).startsWith(text)) {
+                list.performItemClick(a.getView(i, null, list), i, a.getItemId(i));
                 return;
             }
         }
@@ -57,10 +58,30 @@ public abstract class EntityScreensTestBase extends ServerTestBase {
     private static String rowText(Object item) {
         if (item instanceof android.database.Cursor) {
             android.database.Cursor c = (android.database.Cursor) item;
-            int n = c.getColumnIndex("name");
-            return n < 0 ? "" : String.valueOf(c.getString(n));
+            for (String col : new String[] {"name", "fullTitleNames"}) {
+                if (c.getColumnIndex(col) >= 0) {
+                    return String.valueOf(c.getString(c.getColumnIndex(col)));
+                }
+            }
+            return "";
         }
-        return String.valueOf(item);
+        return item instanceof android.view.View ? "" : String.valueOf(item);
+    }
+
+    /** The list of a screen, or of the details tab with this title. */
+    protected static ListView list(Activity a, String tab) {
+        if (tab == null) {
+            return a.findViewById(android.R.id.list);
+        }
+        android.support.v4.view.PagerAdapter p = ((com.allerio.android.activities.base.GenieViewPagerActivity) a).getViewPager().getAdapter();
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < p.getCount(); i++) {
+            if (tab.equals(String.valueOf(p.getPageTitle(i)))) {
+                return ((com.allerio.android.adapters.base.ViewPagerAdapter) p).getItem(i).findViewById(R.id.list);
+            }
+            titles.append(p.getPageTitle(i)).append('|');
+        }
+        throw new AssertionError("no tab " + tab + " in " + titles);
     }
 
     /** Builds the activity the given one started last, with that very intent. */
