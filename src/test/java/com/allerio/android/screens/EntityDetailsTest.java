@@ -1,20 +1,36 @@
 package com.allerio.android.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Gallery;
 
 import com.allerio.android.R;
+import com.allerio.android.activities.DashboardActivity;
+import com.allerio.android.activities.entity.GenericEntityListActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorListActivity;
+import com.allerio.android.activities.poi.PoiDetailsActivity;
+import com.allerio.android.activities.products.FullScreenCarousel;
+import com.allerio.android.activities.products.ProductDetailsActivity;
+import com.allerio.android.activities.sessions.SessionDetailsActivity;
+import com.allerio.android.activities.sessions.SubSessionDetailsActivity;
+import com.allerio.android.activities.speakers.SpeakerDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntityDetailsTest extends EntityScreensTestBase {
 
+    /** J2: exhibitor details from the list; a favourite shows in My exhibitors. */
     @Test
     public void exhibitorDetailsFavouriteShowsInMyExhibitors() {
         loadEvent();
@@ -22,10 +38,90 @@ public class EntityDetailsTest extends EntityScreensTestBase {
         ExhibitorListActivity list = openModule("Exhibitors", ExhibitorListActivity.class);
         tap(list.getListView(), "Calore");
         ExhibitorDetailsActivity details = started(list, ExhibitorDetailsActivity.class).get();
-        TextView name = details.findViewById(R.id.header_logo).findViewById(R.id.title);
-        assertEquals("Calore Energia", name.getText().toString());
+        assertEquals("Calore Energia", text(details, R.id.header_logo, R.id.title));
         details.onFavouriteClick(null);
         ExhibitorListActivity mine = openModule("My exhibitors", ExhibitorListActivity.class);
         assertEquals("Calore Energia|", rows(mine.getListView()));
+    }
+
+    /** J3: speaker details from the dashboard's speakers, with their sessions and subsessions. */
+    @Test
+    public void speakerDetailsShowSessionsAndShare() {
+        loadEvent();
+        Activity list = openModule("Speakers", GenericEntityListActivity.class);
+        tap(list(list, null), "Dr Maja");
+        SpeakerDetailsActivity speaker = started(list, SpeakerDetailsActivity.class).get();
+        assertEquals("Dr Maja Lindqvist", text(speaker, R.id.header_speaker, R.id.speaker_name));
+        assertEquals("Nordlys Studio", text(speaker, R.id.header_speaker, R.id.speaker_company));
+        assertEquals("Info|Sessions|", tabs(speaker));
+        assertTrue(rows(list(speaker, "Sessions")), rows(list(speaker, "Sessions")).matches(
+                "\\|Opening keynote: Cities in winter\\|Panel: Light, heat and energy\\|\\|Part 1: Light\\|Part 2: Warmth\\|"));
+    }
+
+    /** J4: session details from a speaker's sessions; favouriting adds it to My agenda. */
+    @Test
+    public void sessionDetailsFavouriteCountsInMyAgenda() {
+        loadEvent();
+        login();
+        Activity list = openModule("Speakers", GenericEntityListActivity.class);
+        tap(list(list, null), "Mr Tomas");
+        SpeakerDetailsActivity speaker = started(list, SpeakerDetailsActivity.class).get();
+        tap(list(speaker, "Sessions"), "Workshop");
+        SessionDetailsActivity session = started(speaker, SessionDetailsActivity.class).get();
+        assertEquals("Workshop: Designing for cold hands", text(session, R.id.header_session, R.id.session_name));
+        assertEquals("Info|Speakers|", tabs(session));
+        assertEquals("11:00 AM", text(session, R.id.header_session, R.id.start));
+        session.onFavouriteClick(null);
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertTrue(rows(dash.getListView()), rows(dash.getListView()).contains("|My agenda (1)|"));
+    }
+
+    /** J5: subsession details from its session's subsessions tab. */
+    @Test
+    public void subsessionDetailsFromSession() {
+        loadEvent();
+        Activity list = openModule("Speakers", GenericEntityListActivity.class);
+        tap(list(list, null), "Dr Maja");
+        SpeakerDetailsActivity speaker = started(list, SpeakerDetailsActivity.class).get();
+        tap(list(speaker, "Sessions"), "Opening keynote");
+        SessionDetailsActivity session = started(speaker, SessionDetailsActivity.class).get();
+        assertEquals("Info|Speakers|Talks|Downloads|", tabs(session));
+        tap(list(session, "Talks"), "Part 2");
+        SubSessionDetailsActivity sub = started(session, SubSessionDetailsActivity.class).get();
+        assertEquals("Part 2: Warmth", text(sub, R.id.header_session, R.id.session_name));
+        assertTrue(rows(list(sub, "Speakers")).endsWith("|Dr Maja Lindqvist|"));
+    }
+
+    /** J6: product details from the dashboard's products; a gallery tap opens the carousel. */
+    @Test
+    public void productGalleryOpensCarousel() {
+        loadEvent();
+        Activity list = openModule("Products", GenericEntityListActivity.class);
+        tap(list(list, null), "Aurora");
+        ProductDetailsActivity product = started(list, ProductDetailsActivity.class).get();
+        assertEquals("Aurora Desk Lamp", text(product, R.id.header_product_gallery, R.id.product_name));
+        Gallery gallery = product.findViewById(R.id.productGallery);
+        gallery.performItemClick(null, 0, 0);
+        Intent carousel = shadowOf(product).getNextStartedActivity();
+        assertEquals(FullScreenCarousel.class.getName(), carousel.getComponent().getClassName());
+        ArrayList<String> photos = carousel.getStringArrayListExtra("photo");
+        assertEquals(1, photos.size());
+        assertTrue(photos.get(0), photos.get(0).endsWith("/secure/download/?dataFileId=logo.png"));
+        assertEquals("Aurora Desk Lamp", carousel.getStringExtra("photoset_desc_1"));
+    }
+
+    /** J7: place details from the dashboard's places, with a location tab and a route. */
+    @Test
+    public void placeDetailsRouteToItsAddress() {
+        loadEvent();
+        Activity list = openModule("Places", GenericEntityListActivity.class);
+        tap(list(list, null), "Hot Chocolate");
+        PoiDetailsActivity poi = started(list, PoiDetailsActivity.class).get();
+        assertEquals("Hot Chocolate Bar", text(poi, R.id.header_logo, R.id.title));
+        assertEquals("Info|Location|", tabs(poi));
+        poi.onRouteClick(null);
+        Intent route = shadowOf(poi).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, route.getAction());
+        assertEquals("https://maps.google.com/maps?daddr=Hall%20A%2C%20north%20side%2C%20AlleRio", route.getDataString());
     }
 }

@@ -68,6 +68,20 @@ public abstract class EntityScreensTestBase extends ServerTestBase {
         return item instanceof android.view.View ? "" : String.valueOf(item);
     }
 
+    /** The titles of a details screen's tabs, joined with '|'. */
+    protected static String tabs(Activity a) {
+        android.support.v4.view.PagerAdapter p = ((com.allerio.android.activities.base.GenieViewPagerActivity) a).getViewPager().getAdapter();
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < p.getCount(); i++) {
+            titles.append(p.getPageTitle(i)).append('|');
+        }
+        return titles.toString();
+    }
+
+    protected static String text(Activity a, int parent, int id) {
+        return ((android.widget.TextView) a.findViewById(parent).findViewById(id)).getText().toString();
+    }
+
     /** The list of a screen, or of the details tab with this title. */
     protected static ListView list(Activity a, String tab) {
         if (tab == null) {
