@@ -1,23 +1,52 @@
 package com.allerio.android.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.allerio.android.R;
 import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntityListTest extends EntityScreensTestBase {
 
+    /** J1: the dashboard's exhibitors A-Z, narrowed by the filter box; a row opens its details. */
     @Test
-    public void exhibitorsListAtoZAndRowOpensDetails() {
+    public void exhibitorsListFiltersAndRowOpensDetails() {
+        loadEvent();
         ExhibitorListActivity list = openModule("Exhibitors", ExhibitorListActivity.class);
         assertEquals("Aurora Lamps|Calore Energia|Snowline Gear|", rows(list.getListView()));
-        tap(list.getListView(), "Calore");
+        ((TextView) list.findViewById(R.id.baseui_filter_text)).setText(" line ");
+        assertEquals("Snowline Gear|", rows(list.getListView()));
+        tap(list.getListView(), "Snowline");
         ExhibitorDetailsActivity details = started(list, ExhibitorDetailsActivity.class).get();
-        System.out.println(details.getTitle());
+        assertEquals("Snowline Gear", text(details, R.id.header_logo, R.id.title));
+    }
+
+    /** J1 picker mode: a tap returns the exhibitor's id, location and name instead of opening it. */
+    @Test
+    public void exhibitorPickerReturnsTheTappedExhibitor() {
+        loadEvent();
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), ExhibitorListActivity.class)
+                .putExtra(ExhibitorListActivity.ROUTE_RESULT_EXTRA, 0);
+        ExhibitorListActivity list = Robolectric.buildActivity(ExhibitorListActivity.class, pick).setup().get();
+        tap(list.getListView(), "Calore");
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        Intent result = shadowOf(list).getResultIntent();
+        assertEquals(3002L, result.getLongExtra("ex_id", -1));
+        assertEquals("Stand A14", result.getStringExtra("entity_location"));
+        assertEquals("Calore Energia", result.getStringExtra("ex_name"));
     }
 }

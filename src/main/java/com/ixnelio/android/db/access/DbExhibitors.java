@@ -46,7 +46,9 @@ public final class DbExhibitors extends BaseDb implements DataAccessLocation, Da
                 "a.featured AS featured",
                 "a.exhibitorType AS exhibitorType",
                 "t.colour AS colour",
-                expanded ? "el.locations AS locations" : alias(MULTILOCATIONS, "multilocations"),
+                // The list's tap (map or picker) reads "locations" in both modes.
+                alias(expanded ? "el.locations" : MULTILOCATIONS, "locations"),
+                alias(expanded ? "el.locations" : MULTILOCATIONS, "multilocations"),
                 alias(Udm.favouriteColumn("exhibitors", "a.id"), "isFavourite"),
                 alias(Udm.noteColumn("exhibitors", "a.id"), "hasNote")
         };
