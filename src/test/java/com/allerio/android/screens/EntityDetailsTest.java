@@ -46,7 +46,7 @@ public class EntityDetailsTest extends EntityScreensTestBase {
 
     /** J3: speaker details from the dashboard's speakers, with their sessions and subsessions. */
     @Test
-    public void speakerDetailsShowSessionsAndShare() {
+    public void speakerDetailsShowTheirSessions() {
         loadEvent();
         Activity list = openModule("Speakers", GenericEntityListActivity.class);
         tap(list(list, null), "Dr Maja");

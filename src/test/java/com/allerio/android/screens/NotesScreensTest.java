@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.widget.TextView;
 
 import com.allerio.android.R;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesScreensTest extends EntityScreensTestBase {
@@ -61,5 +63,33 @@ public class NotesScreensTest extends EntityScreensTestBase {
         assertEquals(NoteEditActivity.RESULT_NOTE_DISCARDED, shadowOf(note).getResultCode());
         notes = openModule("My notes", NotesActivity.class);
         assertEquals("", rows(notes.getListView()));
+    }
+
+    /** The editor refuses an empty note, reports an unchanged one, and a second edit updates the same note. */
+    @Test
+    public void noteEditorRefusesEmptyAndEditsInPlace() {
+        loadEvent();
+        ExhibitorListActivity list = openModule("Exhibitors", ExhibitorListActivity.class);
+        tap(list.getListView(), "Aurora");
+        ExhibitorDetailsActivity details = started(list, ExhibitorDetailsActivity.class).get();
+        details.onNoteClick(null);
+        NoteEditActivity edit = started(details, NoteEditActivity.class).get();
+        edit.onCustomButton1Click(null);
+        assertEquals(edit.getString(R.string.note_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
+        ((TextView) edit.findViewById(R.id.edit_body)).setText("First");
+        edit.onCustomButton1Click(null);
+        for (String text : new String[] {"First", "Second"}) {
+            details.onNoteClick(null);
+            edit = started(details, NoteEditActivity.class).get();
+            ((TextView) edit.findViewById(R.id.edit_body)).setText(text);
+            edit.onCustomButton1Click(null);
+        }
+        assertEquals(NoteEditActivity.RESULT_NOTE_SAVED, shadowOf(edit).getResultCode());
+        Cursor notes = DataStoreSingleton.getInstance(edit).getDB().getNotes().getNotes(-1, null, null);
+        assertEquals(1, notes.getCount());
+        notes.moveToFirst();
+        assertEquals("Second", notes.getString(notes.getColumnIndex("note")));
+        notes.close();
     }
 }
