@@ -1,0 +1,143 @@
+package com.allerio.android.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.allerio.android.ServerTestBase;
+import com.allerio.android.activities.DashboardActivity;
+import com.allerio.android.activities.sessions.CalendarActivity;
+import com.allerio.android.activities.sessions.CalendarTabsActivity;
+import com.allerio.android.activities.sessions.ScheduleDayActivity;
+import com.allerio.android.activities.sessions.SessionDetailsActivity;
+import com.allerio.android.ui.calendar.BlockHeaderView;
+import com.allerio.android.ui.calendar.BlockView;
+import com.allerio.android.utils.intents.Navigation;
+import com.ixnelio.android.db.config.GenieWidget;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The schedule screens as the dashboard opens them, over the event loaded from the server
+ * replacement (days 2026-12-14, 2027-01-15, 2027-01-31; day one: 1001 Innovation 09-10, 1002
+ * Design 11-12:30).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ScheduleRealTabs.RealTabHost.class, ScheduleRealTabs.RealTabSpec.class,
+        ScheduleRealTabs.RealTabActivity.class, ScheduleRealTabs.TabContents.class})
+public class ScheduleScreensTest extends ServerTestBase {
+
+    static Intent openModule(GenieWidget widget) {
+        loadEvent();
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        Navigation.openWidget(dash, dash.getWidgetConfig().getModule(dash, widget));
+        return shadowOf(dash).getNextStartedActivity();
+    }
+
+    static CalendarTabsActivity start(Intent intent) {
+        return Robolectric.buildActivity(CalendarTabsActivity.class, intent).setup().get();
+    }
+
+    static <T extends View> List<T> views(View root, Class<T> cls, List<T> out) {
+        if (cls.isInstance(root)) {
+            out.add(cls.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                views(((ViewGroup) root).getChildAt(i), cls, out);
+            }
+        }
+        return out;
+    }
+
+    private static List<String> blockTitles(Activity day) {
+        List<String> titles = new ArrayList<String>();
+        for (BlockView b : views(day.getWindow().getDecorView(), BlockView.class, new ArrayList<BlockView>())) {
+            if (!(b instanceof BlockHeaderView)) {
+                titles.add(b.getTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** J8 + J10: a tab per day, day one as a grid; the toggle reopens it as lists. */
+    @Test
+    public void scheduleHasATabPerDayAndTogglesGridToList() {
+        CalendarTabsActivity tabs = start(openModule(GenieWidget.SCHEDULE));
+        TabHost host = tabs.getTabHost();
+        assertEquals(3, host.getTabWidget().getTabCount());
+        assertEquals("2026-12-14", host.getCurrentTabTag());
+        Activity grid = tabs.getLocalActivityManager().getCurrentActivity();
+        assertTrue(grid instanceof CalendarActivity);
+        List<String> titles = blockTitles(grid);
+        assertEquals(Arrays.asList("Opening keynote: Cities in winter", "Workshop: Designing for cold hands"), titles);
+
+        host.setCurrentTab(2);
+        assertEquals(Arrays.asList("Closing session"), blockTitles(tabs.getLocalActivityManager().getCurrentActivity()));
+
+        tabs.onToggleClick(null);
+        Intent toggle = shadowOf((Activity) tabs).getNextStartedActivity();
+        assertEquals("2027-01-31", toggle.getStringExtra(CalendarTabsActivity.DAY_ID_EXTRA));
+        CalendarTabsActivity lists = start(toggle);
+        assertTrue(lists.getLocalActivityManager().getCurrentActivity() instanceof ScheduleDayActivity);
+    }
+
+    /** J8: a category filter returned by the filter screen disables the days without a match. */
+    @Test
+    public void categoryFilterDisablesDaysWithoutMatches() {
+        CalendarTabsActivity tabs = start(openModule(GenieWidget.SCHEDULE));
+        tabs.onFilterClick(null);
+        Intent filter = shadowOf((Activity) tabs).getNextStartedActivity();
+        assertEquals("sessions", filter.getStringExtra("filter_type_extra"));
+        Intent result = new Intent().putStringArrayListExtra("filter_categories_extra",
+                new ArrayList<String>(Arrays.asList("Programme%%Workshops")));
+        shadowOf((Activity) tabs).receiveResult(filter, Activity.RESULT_OK, result);
+        assertTrue(tabs.isFinishing());
+
+        CalendarTabsActivity filtered = start(shadowOf((Activity) tabs).getNextStartedActivity());
+        assertTrue(filtered.getTabWidget().getChildTabViewAt(0).isEnabled());
+        assertFalse(filtered.getTabWidget().getChildTabViewAt(1).isEnabled());
+        assertFalse(filtered.getTabWidget().getChildTabViewAt(2).isEnabled());
+    }
+
+    /** J11 + J31: day one as lists; tapping a row opens that session's details. */
+    @Test
+    public void dayListsShowSessionsByTimeAndByTrackAndOpenTheTappedOne() {
+        Intent intent = openModule(GenieWidget.SCHEDULE)
+                .putExtra(CalendarTabsActivity.DISPLAY_MODE_EXTRA, CalendarTabsActivity.DISPLAY_MODE_LIST);
+        ScheduleDayActivity day = (ScheduleDayActivity) start(intent).getLocalActivityManager().getCurrentActivity();
+        ViewPager pager = day.getViewPager();
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("By Track", pager.getAdapter().getPageTitle(1).toString());
+
+        ListView byTime = (ListView) views(day.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        assertEquals(2, byTime.getAdapter().getCount());
+        View row = byTime.getAdapter().getView(1, null, byTime);
+        assertEquals("Workshop: Designing for cold hands", ((TextView) row.findViewById(com.allerio.android.R.id.name)).getText().toString());
+        assertTrue(((TextView) row.findViewById(com.allerio.android.R.id.start)).getText().toString().startsWith("11:00"));
+
+        shadowOf(byTime).performItemClick(1);
+        Intent details = shadowOf(day).getNextStartedActivity();
+        assertEquals(SessionDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(1002L, details.getLongExtra("entity_id", -1));
+    }
+}
