@@ -2,10 +2,12 @@ package com.allerio.android.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.allerio.android.ui.calendar.BlockHeaderView;
 import com.allerio.android.ui.calendar.BlockView;
 import com.allerio.android.utils.intents.Navigation;
 import com.ixnelio.android.db.config.GenieWidget;
+import com.ixnelio.android.security.VisitorLoginManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -46,11 +50,22 @@ import org.robolectric.annotation.Config;
         ScheduleRealTabs.RealTabActivity.class, ScheduleRealTabs.TabContents.class})
 public class ScheduleScreensTest extends ServerTestBase {
 
+    /** Loads the event (once per test) and opens the dashboard module; gives the intent it starts. */
     static Intent openModule(GenieWidget widget) {
-        loadEvent();
+        if (countRows(RuntimeEnvironment.getApplication(), "eventdays") == 0) {
+            loadEvent();
+        }
         DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         Navigation.openWidget(dash, dash.getWidgetConfig().getModule(dash, widget));
         return shadowOf(dash).getNextStartedActivity();
+    }
+
+    /** Logs Anna in, as the login screen does, and stars the session on its details screen. */
+    static void favouriteSessionAsVisitor(long id) {
+        Application app = RuntimeEnvironment.getApplication();
+        assertNotNull(VisitorLoginManager.login(app, "anna.berg@example.com", "winter2026"));
+        Robolectric.buildActivity(SessionDetailsActivity.class,
+                new Intent(app, SessionDetailsActivity.class).putExtra("entity_id", id)).setup().get().onFavouriteClick(null);
     }
 
     static CalendarTabsActivity start(Intent intent) {
@@ -117,6 +132,17 @@ public class ScheduleScreensTest extends ServerTestBase {
         assertTrue(filtered.getTabWidget().getChildTabViewAt(0).isEnabled());
         assertFalse(filtered.getTabWidget().getChildTabViewAt(1).isEnabled());
         assertFalse(filtered.getTabWidget().getChildTabViewAt(2).isEnabled());
+    }
+
+    /** J9: a session starred on its details screen shows in my agenda, alone. */
+    @Test
+    public void myAgendaShowsTheStarredSession() {
+        loadEvent();
+        favouriteSessionAsVisitor(1001);
+        CalendarTabsActivity agenda = start(openModule(GenieWidget.MY_AGENDA));
+        assertTrue(agenda.getIntent().getBooleanExtra(CalendarTabsActivity.FILTER_FAVORITE_EXTRA, false));
+        Activity day = agenda.getLocalActivityManager().getCurrentActivity();
+        assertEquals(Arrays.asList("Opening keynote: Cities in winter"), blockTitles(day));
     }
 
     /** J11 + J31: day one as lists; tapping a row opens that session's details. */
