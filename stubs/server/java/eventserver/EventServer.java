@@ -281,7 +281,7 @@ public class EventServer {
         if (n == 3 && e.equals("visitors") && p.get(1).equals("rpc") && p.get(2).equals("syncmyevent")) {
             return syncMyEvent(q);
         }
-        if (n == 1 && e.equals("emailmyevent")) {
+        if (n == 3 && e.equals("visitors") && p.get(1).equals("rpc") && p.get(2).equals("emailmyevent")) {
             return emailMyEvent(q);
         }
         if (n == 1 && e.equals("logdelete") && get) {
