@@ -1,0 +1,99 @@
+package com.allerio.android.screens;
+
+import static com.allerio.android.screens.ScheduleScreensTest.favouriteSessionAsVisitor;
+import static com.allerio.android.screens.ScheduleScreensTest.openModule;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allerio.android.R;
+import com.allerio.android.ServerTestBase;
+import com.allerio.android.activities.myprofile.EmailMyEventActivity;
+import com.allerio.android.activities.newsandsocial.YouTubeDetailsActivity;
+import com.allerio.android.activities.newsandsocial.YouTubeListActivity;
+import com.ixnelio.android.db.config.GenieWidget;
+import com.ixnelio.android.security.VisitorLoginManager;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * E-mail my event and the video screens as the dashboard opens them, against the server
+ * replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaScreensTest extends ServerTestBase {
+
+    /** Runs the main looper until the condition holds (background tasks post back to it). */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** J15: the starred agenda is offered, checked and sent; the server keeps the request. */
+    @Test
+    public void emailMyEventSendsTheCheckedListToTheServer() throws Exception {
+        openModule(GenieWidget.SCHEDULE);
+        favouriteSessionAsVisitor(1001);
+        final EmailMyEventActivity email = start(EmailMyEventActivity.class, openModule(GenieWidget.MY_EVENT));
+        ListView list = email.getListView();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(GenieWidget.MY_AGENDA, ((com.ixnelio.android.db.config.GenieMobileModule) list.getAdapter().getItem(0)).getWidget());
+        assertEquals("anna.berg@example.com", ((TextView) email.findViewById(R.id.autoCompleteEmail)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        assertTrue(email.isAnyItemSelected());
+
+        email.onSendEmailClick(null);
+        await(() -> email.isFinishing());
+
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
+                + "/secure/rest/visitors/rpc/emailmyevent").openConnection();
+        c.setRequestProperty("AUTHORIZATION", VisitorLoginManager.getVisitorCredentials(email).getAuthString());
+        c.setRequestProperty("EGNAMESPACE", "1234567");
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            String kept = s.next();
+            assertTrue(kept, kept.contains("\"email\":\"anna.berg@example.com\"") && kept.contains("\"agendaitems\":\"TRUE\""));
+        }
+    }
+
+    /** J16 + J17: the channel's videos from the feed, newest first; a tap opens its details. */
+    @Test
+    public void videoListOpensTheTappedVideo() throws Exception {
+        final YouTubeListActivity videos = start(YouTubeListActivity.class, openModule(GenieWidget.YOUTUBE));
+        await(() -> videos.getListView().getAdapter() != null);
+        assertEquals(3, videos.getListView().getAdapter().getCount());
+
+        shadowOf(videos.getListView()).performItemClick(0);
+        YouTubeDetailsActivity details = start(YouTubeDetailsActivity.class, shadowOf(videos).getNextStartedActivity());
+        assertEquals("Workshop highlights: cold hands", ((TextView) details.findViewById(R.id.article_subject)).getText().toString());
+        assertTrue(((TextView) details.findViewById(R.id.article_meta)).getText().toString().contains("06:52"));
+
+        details.onViewClick(null);
+        Intent view = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.youtube.com/watch?v=aw26gloves", view.getDataString());
+    }
+}
