@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +22,16 @@ import com.allerio.android.activities.newsandsocial.YouTubeListActivity;
 import com.ixnelio.android.db.config.GenieWidget;
 import com.ixnelio.android.security.VisitorLoginManager;
 
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.allerio.android.utils.intents.GenieIntentFactory;
+import com.allerio.android.utils.intents.Navigation;
+import com.ixnelio.common.db.entityfactory.GenieEntity;
+import com.allerio.android.activities.poi.PoiDetailsActivity;
+import com.allerio.android.fragments.other.AlleRioSimpleListFragment;
+
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -95,5 +106,21 @@ public class MediaScreensTest extends ServerTestBase {
         Intent view = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://www.youtube.com/watch?v=aw26gloves", view.getDataString());
+    }
+
+    /** J22: a place opens (as the places list routes a row tap) with its Info tab listing its details. */
+    @Test
+    public void placeInfoTabListsTheDetails() throws Exception {
+        openModule(GenieWidget.POI);
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigation.navigateTo(app, GenieIntentFactory.getEntityDetailsIntent(app, GenieEntity.POI, 3201, new Bundle()));
+        PoiDetailsActivity poi = start(PoiDetailsActivity.class, shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        AlleRioSimpleListFragment info = (AlleRioSimpleListFragment) ((FragmentPagerAdapter) poi.getViewPager().getAdapter()).getItem(0);
+        View page = info.getListView();
+        assertTrue(((TextView) page.findViewById(R.id.details)).getText().toString().contains("Leave coats and boots here."));
+        assertEquals("+00 555 0100", ((TextView) page.findViewById(R.id.phone)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.phone_layout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.fax_layout).getVisibility());
     }
 }
