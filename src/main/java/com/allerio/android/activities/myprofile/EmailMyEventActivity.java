@@ -425,7 +425,9 @@ public class EmailMyEventActivity extends GenieListActivity implements AdapterVi
                     }
                 } else {
                     // Get the non-logged in query
-                    db.getSchedule().getCategoryFilteredScheduleForUserWithNoVisitorGroup(null, null, true, true);
+                    final EasyCursor c = db.getSchedule().getCategoryFilteredScheduleForUserWithNoVisitorGroup(null, null, true, true);
+                    count = c.getCount();
+                    close(c);
                 }
             } else if (module.getWidget() != null) {
                 count = db.getUdm().getNumberOfFav(module.getWidget(), namespace);
