@@ -19,6 +19,7 @@ import com.allerio.android.ServerTestBase;
 import com.allerio.android.activities.myprofile.EmailMyEventActivity;
 import com.allerio.android.activities.newsandsocial.YouTubeDetailsActivity;
 import com.allerio.android.activities.newsandsocial.YouTubeListActivity;
+import com.ixnelio.android.db.config.GenieMobileModule;
 import com.ixnelio.android.db.config.GenieWidget;
 import com.ixnelio.android.security.VisitorLoginManager;
 
@@ -64,30 +65,53 @@ public class MediaScreensTest extends ServerTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** J15: the starred agenda is offered, checked and sent; the server keeps the request. */
+    private static String keptEmails(int port, String auth) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port
+                + "/secure/rest/visitors/rpc/emailmyevent").openConnection();
+        if (auth != null) {
+            c.setRequestProperty("AUTHORIZATION", auth);
+        }
+        c.setRequestProperty("EGNAMESPACE", "1234567");
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.next();
+        }
+    }
+
+    private static EmailMyEventActivity sendFirstList(String address) throws Exception {
+        final EmailMyEventActivity email = start(EmailMyEventActivity.class, openModule(GenieWidget.MY_EVENT));
+        ListView list = email.getListView();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(GenieWidget.MY_AGENDA, ((GenieMobileModule) list.getAdapter().getItem(0)).getWidget());
+        TextView field = (TextView) email.findViewById(R.id.autoCompleteEmail);
+        if (address != null) {
+            field.setText(address);
+        }
+        shadowOf(list).performItemClick(0);
+        assertTrue(email.isAnyItemSelected());
+        email.onSendEmailClick(null);
+        await(() -> email.isFinishing());
+        return email;
+    }
+
+    /** J15: the starred agenda is offered, checked and sent to the login's address; the server keeps it. */
     @Test
     public void emailMyEventSendsTheCheckedListToTheServer() throws Exception {
         openModule(GenieWidget.SCHEDULE);
         favouriteSessionAsVisitor(1001);
-        final EmailMyEventActivity email = start(EmailMyEventActivity.class, openModule(GenieWidget.MY_EVENT));
-        ListView list = email.getListView();
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(GenieWidget.MY_AGENDA, ((com.ixnelio.android.db.config.GenieMobileModule) list.getAdapter().getItem(0)).getWidget());
-        assertEquals("anna.berg@example.com", ((TextView) email.findViewById(R.id.autoCompleteEmail)).getText().toString());
-        shadowOf(list).performItemClick(0);
-        assertTrue(email.isAnyItemSelected());
+        EmailMyEventActivity email = sendFirstList(null);
+        String kept = keptEmails(server.port(), VisitorLoginManager.getVisitorCredentials(email).getAuthString());
+        assertTrue(kept, kept.contains("\"email\":\"anna.berg@example.com\"") && kept.contains("\"agendaitems\":\"TRUE\""));
+    }
 
-        email.onSendEmailClick(null);
-        await(() -> email.isFinishing());
-
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                + "/secure/rest/visitors/rpc/emailmyevent").openConnection();
-        c.setRequestProperty("AUTHORIZATION", VisitorLoginManager.getVisitorCredentials(email).getAuthString());
-        c.setRequestProperty("EGNAMESPACE", "1234567");
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            String kept = s.next();
-            assertTrue(kept, kept.contains("\"email\":\"anna.berg@example.com\"") && kept.contains("\"agendaitems\":\"TRUE\""));
-        }
+    /** Logged out, the agenda still on the device is offered too, and sent as session ids. */
+    @Test
+    public void emailMyEventOffersTheAgendaWhenLoggedOut() throws Exception {
+        openModule(GenieWidget.SCHEDULE);
+        favouriteSessionAsVisitor(1001);
+        VisitorLoginManager.logout(RuntimeEnvironment.getApplication());
+        sendFirstList("guest@example.com");
+        String kept = keptEmails(server.port(), null);
+        assertTrue(kept, kept.contains("\"email\":\"guest@example.com\"") && kept.contains("\"sessions\":\"1001\""));
     }
 
     /** J16 + J17: the channel's videos from the feed, newest first; a tap opens its details. */
