@@ -109,6 +109,11 @@ public class ScheduleScreensTest extends ServerTestBase {
         host.setCurrentTab(2);
         assertEquals(Arrays.asList("Closing session"), blockTitles(tabs.getLocalActivityManager().getCurrentActivity()));
 
+        tabs.onAgendaClick(null);
+        Intent agenda = shadowOf((Activity) tabs).getNextStartedActivity();
+        assertTrue(agenda.getBooleanExtra(CalendarTabsActivity.FILTER_FAVORITE_EXTRA, false));
+        assertEquals("2027-01-31", agenda.getStringExtra(CalendarTabsActivity.DAY_ID_EXTRA));
+
         tabs.onToggleClick(null);
         Intent toggle = shadowOf((Activity) tabs).getNextStartedActivity();
         assertEquals("2027-01-31", toggle.getStringExtra(CalendarTabsActivity.DAY_ID_EXTRA));
@@ -165,5 +170,18 @@ public class ScheduleScreensTest extends ServerTestBase {
         Intent details = shadowOf(day).getNextStartedActivity();
         assertEquals(SessionDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1002L, details.getLongExtra("entity_id", -1));
+    }
+
+    /** J11: with a category filter the day lists only the matching sessions, without a by-track tab. */
+    @Test
+    public void filteredDayListsOnlyMatchingSessions() {
+        Intent intent = openModule(GenieWidget.SCHEDULE)
+                .putExtra(CalendarTabsActivity.DISPLAY_MODE_EXTRA, CalendarTabsActivity.DISPLAY_MODE_LIST)
+                .putStringArrayListExtra("filter_categories_extra", new ArrayList<String>(Arrays.asList("Programme%%Keynotes")));
+        ScheduleDayActivity day = (ScheduleDayActivity) start(intent).getLocalActivityManager().getCurrentActivity();
+        assertEquals(1, day.getViewPager().getAdapter().getCount());
+        ListView byTime = (ListView) views(day.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        assertEquals(1, byTime.getAdapter().getCount());
+        assertEquals(1001L, byTime.getAdapter().getItemId(0));
     }
 }
