@@ -120,11 +120,17 @@ public class MediaScreensTest extends ServerTestBase {
         final YouTubeListActivity videos = start(YouTubeListActivity.class, openModule(GenieWidget.YOUTUBE));
         await(() -> videos.getListView().getAdapter() != null);
         assertEquals(3, videos.getListView().getAdapter().getCount());
+        View first = videos.getListView().getAdapter().getView(0, null, videos.getListView());
+        assertEquals("06:52", ((TextView) first.findViewById(R.id.duration)).getText().toString());
 
         shadowOf(videos.getListView()).performItemClick(0);
         YouTubeDetailsActivity details = start(YouTubeDetailsActivity.class, shadowOf(videos).getNextStartedActivity());
         assertEquals("Workshop highlights: cold hands", ((TextView) details.findViewById(R.id.article_subject)).getText().toString());
         assertTrue(((TextView) details.findViewById(R.id.article_meta)).getText().toString().contains("06:52"));
+
+        details.onShareClick(null);
+        Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n\nhttps://www.youtube.com/watch?v=aw26gloves"));
 
         details.onViewClick(null);
         Intent view = shadowOf(details).getNextStartedActivity();
