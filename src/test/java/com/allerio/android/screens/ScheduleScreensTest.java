@@ -148,6 +148,12 @@ public class ScheduleScreensTest extends ServerTestBase {
         assertTrue(agenda.getIntent().getBooleanExtra(CalendarTabsActivity.FILTER_FAVORITE_EXTRA, false));
         Activity day = agenda.getLocalActivityManager().getCurrentActivity();
         assertEquals(Arrays.asList("Opening keynote: Cities in winter"), blockTitles(day));
+        for (BlockView b : views(day.getWindow().getDecorView(), BlockView.class, new ArrayList<BlockView>())) {
+            b.performClick();
+        }
+        Intent details = shadowOf(day).getNextStartedActivity();
+        assertEquals(SessionDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(1001L, details.getLongExtra("entity_id", -1));
     }
 
     /** J11 + J31: day one as lists; tapping a row opens that session's details. */
@@ -165,6 +171,12 @@ public class ScheduleScreensTest extends ServerTestBase {
         View row = byTime.getAdapter().getView(1, null, byTime);
         assertEquals("Workshop: Designing for cold hands", ((TextView) row.findViewById(com.allerio.android.R.id.name)).getText().toString());
         assertTrue(((TextView) row.findViewById(com.allerio.android.R.id.start)).getText().toString().startsWith("11:00"));
+
+        ExpandableListView byTrack = views(day.getWindow().getDecorView(), ExpandableListView.class, new ArrayList<ExpandableListView>()).get(0);
+        android.widget.ExpandableListAdapter tracks = byTrack.getExpandableListAdapter();
+        assertEquals(2, tracks.getGroupCount());
+        assertEquals(1, tracks.getChildrenCount(1));
+        assertEquals(1002L, tracks.getChildId(1, 0));
 
         shadowOf(byTime).performItemClick(1);
         Intent details = shadowOf(day).getNextStartedActivity();
