@@ -1,0 +1,156 @@
+package com.allerio.android.screens;
+
+import static com.allerio.android.screens.ScheduleScreensTest.favouriteSessionAsVisitor;
+import static com.allerio.android.screens.ScheduleScreensTest.openModule;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allerio.android.R;
+import com.allerio.android.ServerTestBase;
+import com.allerio.android.activities.myprofile.EmailMyEventActivity;
+import com.allerio.android.activities.newsandsocial.YouTubeDetailsActivity;
+import com.allerio.android.activities.newsandsocial.YouTubeListActivity;
+import com.ixnelio.android.db.config.GenieMobileModule;
+import com.ixnelio.android.db.config.GenieWidget;
+import com.ixnelio.android.security.VisitorLoginManager;
+
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.allerio.android.utils.intents.GenieIntentFactory;
+import com.allerio.android.utils.intents.Navigation;
+import com.ixnelio.common.db.entityfactory.GenieEntity;
+import com.allerio.android.activities.poi.PoiDetailsActivity;
+import com.allerio.android.fragments.other.AlleRioSimpleListFragment;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * E-mail my event and the video screens as the dashboard opens them, against the server
+ * replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaScreensTest extends ServerTestBase {
+
+    /** Runs the main looper until the condition holds (background tasks post back to it). */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static String keptEmails(int port, String auth) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port
+                + "/secure/rest/visitors/rpc/emailmyevent").openConnection();
+        if (auth != null) {
+            c.setRequestProperty("AUTHORIZATION", auth);
+        }
+        c.setRequestProperty("EGNAMESPACE", "1234567");
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.next();
+        }
+    }
+
+    private static EmailMyEventActivity sendFirstList(String address) throws Exception {
+        final EmailMyEventActivity email = start(EmailMyEventActivity.class, openModule(GenieWidget.MY_EVENT));
+        ListView list = email.getListView();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(GenieWidget.MY_AGENDA, ((GenieMobileModule) list.getAdapter().getItem(0)).getWidget());
+        TextView field = (TextView) email.findViewById(R.id.autoCompleteEmail);
+        if (address != null) {
+            field.setText(address);
+        }
+        shadowOf(list).performItemClick(0);
+        assertTrue(email.isAnyItemSelected());
+        email.onSendEmailClick(null);
+        await(() -> email.isFinishing());
+        return email;
+    }
+
+    /** J15: the starred agenda is offered, checked and sent to the login's address; the server keeps it. */
+    @Test
+    public void emailMyEventSendsTheCheckedListToTheServer() throws Exception {
+        openModule(GenieWidget.SCHEDULE);
+        favouriteSessionAsVisitor(1001);
+        EmailMyEventActivity email = sendFirstList(null);
+        String kept = keptEmails(server.port(), VisitorLoginManager.getVisitorCredentials(email).getAuthString());
+        assertTrue(kept, kept.contains("\"email\":\"anna.berg@example.com\"") && kept.contains("\"agendaitems\":\"TRUE\""));
+    }
+
+    /** Logged out, the agenda still on the device is offered too, and sent as session ids. */
+    @Test
+    public void emailMyEventOffersTheAgendaWhenLoggedOut() throws Exception {
+        openModule(GenieWidget.SCHEDULE);
+        favouriteSessionAsVisitor(1001);
+        VisitorLoginManager.logout(RuntimeEnvironment.getApplication());
+        sendFirstList("guest@example.com");
+        String kept = keptEmails(server.port(), null);
+        assertTrue(kept, kept.contains("\"email\":\"guest@example.com\"") && kept.contains("\"sessions\":\"1001\""));
+    }
+
+    /** J16 + J17: the channel's videos from the feed, newest first; a tap opens its details. */
+    @Test
+    public void videoListOpensTheTappedVideo() throws Exception {
+        final YouTubeListActivity videos = start(YouTubeListActivity.class, openModule(GenieWidget.YOUTUBE));
+        await(() -> videos.getListView().getAdapter() != null);
+        assertEquals(3, videos.getListView().getAdapter().getCount());
+        View first = videos.getListView().getAdapter().getView(0, null, videos.getListView());
+        assertEquals("06:52", ((TextView) first.findViewById(R.id.duration)).getText().toString());
+
+        shadowOf(videos.getListView()).performItemClick(0);
+        YouTubeDetailsActivity details = start(YouTubeDetailsActivity.class, shadowOf(videos).getNextStartedActivity());
+        assertEquals("Workshop highlights: cold hands", ((TextView) details.findViewById(R.id.article_subject)).getText().toString());
+        assertTrue(((TextView) details.findViewById(R.id.article_meta)).getText().toString().contains("06:52"));
+
+        details.onShareClick(null);
+        Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n\nhttps://www.youtube.com/watch?v=aw26gloves"));
+
+        details.onViewClick(null);
+        Intent view = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.youtube.com/watch?v=aw26gloves", view.getDataString());
+    }
+
+    /** J22: a place opens (as the places list routes a row tap) with its Info tab listing its details. */
+    @Test
+    public void placeInfoTabListsTheDetails() throws Exception {
+        openModule(GenieWidget.POI);
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigation.navigateTo(app, GenieIntentFactory.getEntityDetailsIntent(app, GenieEntity.POI, 3201, new Bundle()));
+        PoiDetailsActivity poi = start(PoiDetailsActivity.class, shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        AlleRioSimpleListFragment info = (AlleRioSimpleListFragment) ((FragmentPagerAdapter) poi.getViewPager().getAdapter()).getItem(0);
+        View page = info.getListView();
+        assertTrue(((TextView) page.findViewById(R.id.details)).getText().toString().contains("Leave coats and boots here."));
+        assertEquals("+00 555 0100", ((TextView) page.findViewById(R.id.phone)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.phone_layout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.fax_layout).getVisibility());
+    }
+}
