@@ -61,8 +61,8 @@ public class WidgetConfig {
     /** Host of the speaker, product and POI lists (GenericEntityListFragment). */
     private static final String ENTITY_LIST_ACTIVITY = "com.allerio.android.activities.entity.GenericEntityListActivity";
     private static final String ACTIVITY_STREAM_ACTIVITY = "com.allerio.android.activities.activitystream.activities.ActivitystreamActivity";
-    private static final String EXTRA_ENTITY_TYPE = "entity_type";
-    private static final String EXTRA_IS_FAVORITE = "is_favorite";
+    private static final String EXTRA_ENTITY_TYPE = "EXTRA_ENTITY_TYPE";
+    private static final String EXTRA_IS_FAVORITE = "query_setting_isfavourite";
     private static final String EXTRA_ASSOCIATED_WIDGET = "associated_non_my_event_widget";
 
     private final JSONObject mSection;

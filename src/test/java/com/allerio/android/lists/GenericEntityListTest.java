@@ -1,0 +1,59 @@
+package com.allerio.android.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allerio.android.R;
+import com.allerio.android.activities.DashboardActivity;
+import com.allerio.android.activities.entity.GenericEntityListActivity;
+import com.allerio.android.activities.speakers.SpeakerDetailsActivity;
+import com.allerio.android.utils.intents.Navigation;
+import com.ixnelio.android.db.config.GenieWidget;
+import com.ixnelio.common.db.entityfactory.GenieEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J18: the generic entity list, opened from the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class GenericEntityListTest extends ScreenTestBase {
+
+    private static ListView list(final GenericEntityListActivity a) {
+        return (ListView) a.findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void speakersModuleListsSpeakersAndRowOpensDetails() {
+        final GenericEntityListActivity a = start(openModule("Speakers"));
+        final ListView list = list(a);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        final Intent details = started(a);
+        assertEquals(SpeakerDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertTrue(details.getLongExtra("entity_id", -1) >= 2001);
+    }
+
+    @Test
+    public void emptyFavouritesListOffersTryNowThatOpensTheFullList() {
+        final DashboardActivity dash = dashboard();
+        Navigation.openWidget(dash, dash.getWidgetConfig().getModule(dash, GenieWidget.MY_SPEAKERS));
+        final GenericEntityListActivity mine = start(started(dash));
+        final TextView message = (TextView) mine.findViewById(R.id.emptyViewMessage);
+        await(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals(0, list(mine).getAdapter().getCount());
+        assertEquals(mine.getString(R.string.message_you_have_not_added_any_favourites), message.getText().toString());
+        final Button tryNow = (Button) mine.findViewById(R.id.emptyViewButton);
+        assertEquals(View.VISIBLE, tryNow.getVisibility());
+        tryNow.performClick();
+        final Intent full = started(mine);
+        assertEquals(GenieEntity.SPEAKER, full.getSerializableExtra("EXTRA_ENTITY_TYPE"));
+        assertTrue(!full.getBooleanExtra("query_setting_isfavourite", true));
+    }
+}
