@@ -1,0 +1,71 @@
+package com.allerio.android.stream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+import com.allerio.android.R;
+import com.allerio.android.activities.activitystream.activities.ActivityStreamDetailsActivity;
+import com.allerio.android.activities.activitystream.activities.ActivitystreamActivity;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J19, J20: the activity stream from the dashboard, offline from the stored posts and online. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamListTest extends StreamTestBase {
+
+    private static int rows(final ListView list) {
+        final Adapter a = list.getAdapter();
+        return a == null ? -1 : a.getCount();
+    }
+
+    @Test
+    public void offlineStreamShowsStoredPostsByModeAndCardOpensDetails() {
+        loadEvent();
+        loginAnna();
+        goOffline();
+        final ActivitystreamActivity a = start(openModule("Stream"));
+        final ListView list = streamList(a);
+        await(() -> rows(list) == 3);
+        assertEquals(6003L, list.getItemIdAtPosition(0));
+        a.findViewById(R.id.activitystream_mode_mine).performClick();
+        await(() -> rows(list) == 1);
+        assertEquals(6003L, list.getItemIdAtPosition(0));
+        a.findViewById(R.id.activitystream_mode_fav).performClick();
+        await(() -> rows(list) == 1);
+        assertEquals(6002L, list.getItemIdAtPosition(0));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.llBackground).performClick();
+        final Intent details = started(a);
+        assertEquals(ActivityStreamDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(Long.valueOf(6002L), details.getExtras().get("DETAIL_ID_EXTRA"));
+    }
+
+    @Test
+    public void onlineStreamPagesThroughAllPostsOnce() throws Exception {
+        loadEvent();
+        loginAnna();
+        postAsAnna(22);
+        final ActivitystreamActivity a = start(openModule("Stream"));
+        final ListView list = streamList(a);
+        await(() -> rows(list) == 21);
+        list.getAdapter().getView(20, null, list);
+        await(() -> rows(list) == 26);
+        list.getAdapter().getView(25, null, list);
+        await(() -> rows(list) == 25);
+        final Set<Long> ids = new HashSet<Long>();
+        for (int i = 0; i < 25; i++) {
+            ids.add(list.getItemIdAtPosition(i));
+        }
+        assertEquals(25, ids.size());
+        assertTrue(ids.contains(6001L));
+        assertEquals(25, countRows(app(), "activitystreamposts"));
+    }
+}
