@@ -49,7 +49,7 @@ public class StreamListTest extends StreamTestBase {
     }
 
     @Test
-    public void onlineStreamPagesThroughAllPostsOnce() throws Exception {
+    public void onlineStreamPagesThroughAllPostsOnceAndSharesLinks() throws Exception {
         loadEvent();
         loginAnna();
         postAsAnna(22);
@@ -67,5 +67,8 @@ public class StreamListTest extends StreamTestBase {
         assertEquals(25, ids.size());
         assertTrue(ids.contains(6001L));
         assertEquals(25, countRows(app(), "activitystreamposts"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ivShare).performClick();
+        final String shared = started(a).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("appid=" + namespace() + ";action=view;"));
     }
 }

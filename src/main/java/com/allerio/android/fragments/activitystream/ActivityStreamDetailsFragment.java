@@ -185,7 +185,7 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 
 				// The share text is a link built from the REST server, the app namespace and this
 				// post's id.
-				String shareString = String.format("%s/genieintents;appid=%saction=view;entitynamespace=activitystreamposts;entityId=%s",
+				String shareString = String.format("%s/genieintents;appid=%s;action=view;entitynamespace=activitystreamposts;entityId=%s",
 						NetworkBase.getRestServer(getActivity()),
 						Long.toString(namespace),
 						Long.toString(detailId));

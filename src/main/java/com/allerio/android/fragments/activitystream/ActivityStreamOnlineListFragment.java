@@ -316,7 +316,7 @@ public class ActivityStreamOnlineListFragment extends GenieBaseListFragment impl
 	public void onShare(long id) {
 		final long namespace = ((ActivitystreamActivity)getActivity()).getConfig().getNamespace();
 		Log.debug("^ ACTIVITYSTREAMLISTFRAGMENT onShare: " + id);
-		final String shareString = String.format("%s/genieintents;appid=%saction=view;entitynamespace=activitystreamposts;entityId=%s", NetworkBase.getRestServer(getActivity()), Long.toString(namespace), Long.toString(id)); 
+		final String shareString = String.format("%s/genieintents;appid=%s;action=view;entitynamespace=activitystreamposts;entityId=%s", NetworkBase.getRestServer(getActivity()), Long.toString(namespace), Long.toString(id)); 
 
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
