@@ -11,6 +11,13 @@ import com.allerio.android.R;
 import com.allerio.android.activities.activitystream.activities.ActivityStreamDetailsActivity;
 import com.allerio.android.activities.activitystream.activities.ActivitystreamActivity;
 
+import android.database.Cursor;
+
+import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.ixnelio.android.services.lss.LiveSyncServiceStaticMethods;
+import com.ixnelio.common.db.model.Activitystreampost;
+
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -70,5 +77,21 @@ public class StreamListTest extends StreamTestBase {
         list.getAdapter().getView(0, null, list).findViewById(R.id.ivShare).performClick();
         final String shared = started(a).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains("appid=" + namespace() + ";action=view;"));
+    }
+
+    @Test
+    public void cardStarFavouritesPostOnServerAndInStore() throws Exception {
+        loadEvent();
+        loginAnna();
+        final ActivitystreamActivity a = start(openModule("Stream"));
+        final ListView list = streamList(a);
+        await(() -> rows(list) == 4);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.ivFav).performClick();
+        await(() -> ((Activitystreampost) list.getAdapter().getItem(2)).isFav());
+        final String favs = LiveSyncServiceStaticMethods.getActivityStreamFavouritesFromNetwork(new ArrayList<Activitystreampost>(), namespace())
+                .getfavPostsJSONArray().toString();
+        assertTrue(favs, favs.contains("\"id\":6001"));
+        final Cursor stored = DataStoreSingleton.getInstance(app()).getDB().getActivityStreamPosts().getFavs();
+        assertEquals(2, stored.getCount());
     }
 }

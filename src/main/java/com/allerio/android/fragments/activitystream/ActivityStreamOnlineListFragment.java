@@ -28,6 +28,7 @@ import com.ixnelio.android.net.container.gson.entities.VisitorGsonModel;
 import com.ixnelio.android.net.providers.NetworkBase;
 import com.ixnelio.android.net.providers.NetworkDownloader;
 import com.ixnelio.android.net.providers.NetworkUtils;
+import com.ixnelio.android.platform.json.GenieJsonObject;
 import com.ixnelio.android.security.VisitorLoginManager;
 import com.ixnelio.android.services.lss.LiveSyncServiceStaticMethods;
 import com.ixnelio.common.db.model.Activitystreampost;
@@ -36,6 +37,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
@@ -462,11 +464,16 @@ public class ActivityStreamOnlineListFragment extends GenieBaseListFragment impl
 				// The request is kept so onPostExecute knows which post and which state to apply.
 				param = params[0];
 				result = LiveSyncServiceStaticMethods.setFavourite(params[0].shouldFav(), params[0].getEntity().getId(), params[0].getNamespace());
-				// Persist
+				// Persist, with the new state once the server has taken it
+				if (result) {
+					((GenieJsonObject) params[0].getEntity().getJson()).getRawObject().put("isFavourite", params[0].shouldFav());
+				}
 				params[0].getEntity().doSQLiteUpdates(GenieActivityStaticMethods.getDataStore(getActivity()).getDB().getDatabaseWrapper(), null);
 			} catch (IOException e) {
 				Log.warn("^ ActivityStreamOnlineListFragment setFavourite failed");
 				e.printStackTrace();
+			} catch (JSONException e) {
+				Log.warn("^ ActivityStreamOnlineListFragment favourite not stored");
 			}
 			return result;
 		}
