@@ -80,12 +80,18 @@ public class StreamListTest extends StreamTestBase {
     }
 
     @Test
-    public void cardStarFavouritesPostOnServerAndInStore() throws Exception {
+    public void onlineModesFilterAndCardStarFavouritesOnServerAndInStore() throws Exception {
         loadEvent();
         loginAnna();
         final ActivitystreamActivity a = start(openModule("Stream"));
         final ListView list = streamList(a);
         await(() -> rows(list) == 4);
+        a.findViewById(R.id.activitystream_mode_mine).performClick();
+        assertEquals(6003L, list.getItemIdAtPosition(0));
+        assertEquals(-1L, list.getItemIdAtPosition(1));
+        a.findViewById(R.id.activitystream_mode_fav).performClick();
+        assertEquals(6002L, list.getItemIdAtPosition(0));
+        a.findViewById(R.id.activitystream_mode_all).performClick();
         list.getAdapter().getView(2, null, list).findViewById(R.id.ivFav).performClick();
         await(() -> ((Activitystreampost) list.getAdapter().getItem(2)).isFav());
         final String favs = LiveSyncServiceStaticMethods.getActivityStreamFavouritesFromNetwork(new ArrayList<Activitystreampost>(), namespace())
