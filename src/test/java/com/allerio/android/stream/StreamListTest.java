@@ -23,7 +23,9 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J19, J20: the activity stream from the dashboard, offline from the stored posts and online. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +101,19 @@ public class StreamListTest extends StreamTestBase {
         assertTrue(favs, favs.contains("\"id\":6001"));
         final Cursor stored = DataStoreSingleton.getInstance(app()).getDB().getActivityStreamPosts().getFavs();
         assertEquals(2, stored.getCount());
+    }
+
+    @Test
+    public void chosenModeSurvivesRecreation() {
+        loadEvent();
+        loginAnna();
+        goOffline();
+        final ActivityController<ActivitystreamActivity> c = Robolectric.buildActivity(ActivitystreamActivity.class, openModule("Stream")).setup();
+        c.get().findViewById(R.id.activitystream_mode_mine).performClick();
+        await(() -> rows(streamList(c.get())) == 1);
+        c.recreate();
+        final ListView list = streamList(c.get());
+        await(() -> rows(list) > 0);
+        assertEquals(1, rows(list));
     }
 }

@@ -65,6 +65,17 @@ public class ActivitystreamActivity extends GenieBaseActivity {
         }
     }
 
+    /**
+     * A recreated screen gets new list fragments, which start in ALL mode.
+     */
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (mMode != DISPLAY_MODES.ALL) {
+            applyDisplayMode(getCurrentFragment());
+        }
+    }
+
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
