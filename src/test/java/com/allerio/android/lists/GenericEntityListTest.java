@@ -1,9 +1,11 @@
 package com.allerio.android.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -14,7 +16,9 @@ import com.allerio.android.activities.DashboardActivity;
 import com.allerio.android.activities.entity.GenericEntityListActivity;
 import com.allerio.android.activities.speakers.SpeakerDetailsActivity;
 import com.allerio.android.utils.intents.Navigation;
+import com.ixnelio.android.db.access.Udm;
 import com.ixnelio.android.db.config.GenieWidget;
+import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 
 import org.junit.Test;
@@ -41,7 +45,7 @@ public class GenericEntityListTest extends ScreenTestBase {
     }
 
     @Test
-    public void emptyFavouritesListOffersTryNowThatOpensTheFullList() {
+    public void emptyFavouritesListOffersTryNowAndReloadsAfterLiveSync() {
         final DashboardActivity dash = dashboard();
         Navigation.openWidget(dash, dash.getWidgetConfig().getModule(dash, GenieWidget.MY_SPEAKERS));
         final GenericEntityListActivity mine = start(started(dash));
@@ -54,6 +58,11 @@ public class GenericEntityListTest extends ScreenTestBase {
         tryNow.performClick();
         final Intent full = started(mine);
         assertEquals(GenieEntity.SPEAKER, full.getSerializableExtra("EXTRA_ENTITY_TYPE"));
-        assertTrue(!full.getBooleanExtra("query_setting_isfavourite", true));
+        assertFalse(full.getBooleanExtra("query_setting_isfavourite", true));
+
+        DataStoreSingleton.getInstance(mine).getDB().getUdm().favorite(mine, "speakers", 2002, 0, Udm.FavouriteAction.ADD);
+        LocalBroadcastManager.getInstance(mine).sendBroadcast(new Intent("com.allerio.android.LIVE_SYNC_COMPLETED"));
+        await(() -> list(mine).getAdapter().getCount() == 1);
+        assertEquals(2002L, list(mine).getItemIdAtPosition(0));
     }
 }

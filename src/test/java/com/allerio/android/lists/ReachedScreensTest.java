@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +19,11 @@ import com.allerio.android.activities.base.GenieEntityDetailsActivity;
 import com.allerio.android.activities.downloads.DownloadableDetailsActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
 import com.allerio.android.activities.mapping.FloorPlanActivity;
+import com.allerio.android.activities.others.LoginActivity;
 import com.allerio.android.activities.search.SearchActivity;
 import com.allerio.android.adapters.base.ViewPagerAdapter;
 import com.allerio.android.utils.intents.GenieIntentFactory;
+import com.ixnelio.android.security.VisitorLoginManager;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 
 import java.util.function.Supplier;
@@ -112,6 +115,14 @@ public class ReachedScreensTest extends ScreenTestBase {
         idle();
         assertEquals(View.GONE, list.getVisibility());
         assertEquals("Snowline Gear", text(shared, R.id.exhibitor_name));
+        final CheckBox star = (CheckBox) shared.findViewById(R.id.exhibitor_fav);
+        star.performClick();
+        assertEquals(LoginActivity.class.getName(), started(shared).getComponent().getClassName());
+        assertFalse(star.isChecked());
+        VisitorLoginManager.login(shared, "anna.berg@example.com", "winter2026");
+        star.performClick();
+        assertTrue(star.isChecked());
+        assertEquals(1, countRows(shared, "favouriteexhibitors"));
 
         final FloorPlanActivity empty = start(at.get().putExtra("location", "Room 9"));
         assertEquals(empty.getString(R.string.map_no_booth_info), text(empty, R.id.exhibitor_name));
