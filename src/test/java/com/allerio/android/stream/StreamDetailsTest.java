@@ -2,6 +2,7 @@ package com.allerio.android.stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.allerio.android.R;
 import com.allerio.android.activities.activitystream.activities.ActivityStreamDetailsActivity;
 import com.allerio.android.activities.activitystream.activities.ActivityStreamPostActivity;
 import com.allerio.android.activities.activitystream.activities.ActivitystreamActivity;
+import com.allerio.android.activities.activitystream.activities.FullScreenCarouselActivity;
 import com.allerio.android.activities.activitystream.activities.ReportActivityStreamActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
 import com.allerio.android.activities.findpeople.VisitorDetailsActivity;
@@ -98,6 +100,10 @@ public class StreamDetailsTest extends StreamTestBase {
     @Test
     public void favouriteIsKeptOnServerAndOwnPostDeleted() throws Exception {
         ActivityStreamDetailsActivity a = openPost(2);
+        a.findViewById(R.id.ib_enlarge_details).performClick();
+        final Intent carousel = started(a);
+        assertEquals(FullScreenCarouselActivity.class.getName(), carousel.getComponent().getClassName());
+        assertEquals(1, carousel.getStringArrayListExtra("photo").size());
         a.findViewById(R.id.ibFavButton).performClick();
         final ActivityStreamDetailsActivity fav = a;
         await(() -> shadowOf(fav).getResultCode() == Activity.RESULT_OK);
@@ -122,6 +128,9 @@ public class StreamDetailsTest extends StreamTestBase {
         exhibitor.onActivityStreamPost(null);
         final ActivityStreamPostActivity post = start(started(exhibitor));
         assertTrue(((TextView) post.findViewById(R.id.stream_post_entity)).getText().toString().endsWith("Aurora Lamps"));
+        post.onSendClick(post.findViewById(R.id.stream_post_message));
+        assertNotNull(((EditText) post.findViewById(R.id.stream_post_message)).getError());
+        assertFalse(post.isFinishing());
         ((EditText) post.findViewById(R.id.stream_post_title)).setText("Lamps");
         ((EditText) post.findViewById(R.id.stream_post_message)).setText("Warm light at A12");
         post.onSendClick(post.findViewById(R.id.stream_post_message));
