@@ -10,6 +10,8 @@ import android.widget.ListView;
 import com.allerio.android.R;
 import com.allerio.android.activities.activitystream.activities.ActivityStreamDetailsActivity;
 import com.allerio.android.activities.activitystream.activities.ActivitystreamActivity;
+import com.allerio.android.fragments.activitystream.ActivityStreamCursorListFragment;
+import com.allerio.android.fragments.activitystream.ActivityStreamOnlineListFragment;
 
 import android.database.Cursor;
 
@@ -115,5 +117,17 @@ public class StreamListTest extends StreamTestBase {
         final ListView list = streamList(c.get());
         await(() -> rows(list) > 0);
         assertEquals(1, rows(list));
+    }
+
+    @Test
+    public void onlineStreamFallsBackToStoredPostsWhenTheConnectionGoes() {
+        loadEvent();
+        final ActivitystreamActivity a = start(openModule("Stream"));
+        await(() -> rows(streamList(a)) == 4);
+        server.stop();
+        goOffline();
+        ((ActivityStreamOnlineListFragment) a.getSupportFragmentManager().findFragmentByTag(ActivityStreamOnlineListFragment.TAG)).onRefreshStarted(null);
+        await(() -> a.getSupportFragmentManager().findFragmentByTag(ActivityStreamOnlineListFragment.TAG) instanceof ActivityStreamCursorListFragment
+                && rows(streamList(a)) == 3);
     }
 }
