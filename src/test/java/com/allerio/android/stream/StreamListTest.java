@@ -1,0 +1,133 @@
+package com.allerio.android.stream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+import com.allerio.android.R;
+import com.allerio.android.activities.activitystream.activities.ActivityStreamDetailsActivity;
+import com.allerio.android.activities.activitystream.activities.ActivitystreamActivity;
+import com.allerio.android.fragments.activitystream.ActivityStreamCursorListFragment;
+import com.allerio.android.fragments.activitystream.ActivityStreamOnlineListFragment;
+
+import android.database.Cursor;
+
+import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.ixnelio.android.services.lss.LiveSyncServiceStaticMethods;
+import com.ixnelio.common.db.model.Activitystreampost;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J19, J20: the activity stream from the dashboard, offline from the stored posts and online. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamListTest extends StreamTestBase {
+
+    private static int rows(final ListView list) {
+        final Adapter a = list.getAdapter();
+        return a == null ? -1 : a.getCount();
+    }
+
+    @Test
+    public void offlineStreamShowsStoredPostsByModeAndCardOpensDetails() {
+        loadEvent();
+        loginAnna();
+        goOffline();
+        final ActivitystreamActivity a = start(openModule("Stream"));
+        final ListView list = streamList(a);
+        await(() -> rows(list) == 3);
+        assertEquals(6003L, list.getItemIdAtPosition(0));
+        a.findViewById(R.id.activitystream_mode_mine).performClick();
+        await(() -> rows(list) == 1);
+        assertEquals(6003L, list.getItemIdAtPosition(0));
+        a.findViewById(R.id.activitystream_mode_fav).performClick();
+        await(() -> rows(list) == 1);
+        assertEquals(6002L, list.getItemIdAtPosition(0));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.llBackground).performClick();
+        final Intent details = started(a);
+        assertEquals(ActivityStreamDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(Long.valueOf(6002L), details.getExtras().get("DETAIL_ID_EXTRA"));
+    }
+
+    @Test
+    public void onlineStreamPagesThroughAllPostsOnceAndSharesLinks() throws Exception {
+        loadEvent();
+        loginAnna();
+        postAsAnna(22);
+        final ActivitystreamActivity a = start(openModule("Stream"));
+        final ListView list = streamList(a);
+        await(() -> rows(list) == 21);
+        list.getAdapter().getView(20, null, list);
+        await(() -> rows(list) == 26);
+        list.getAdapter().getView(25, null, list);
+        await(() -> rows(list) == 25);
+        final Set<Long> ids = new HashSet<Long>();
+        for (int i = 0; i < 25; i++) {
+            ids.add(list.getItemIdAtPosition(i));
+        }
+        assertEquals(25, ids.size());
+        assertTrue(ids.contains(6001L));
+        assertEquals(25, countRows(app(), "activitystreamposts"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ivShare).performClick();
+        final String shared = started(a).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("appid=" + namespace() + ";action=view;"));
+    }
+
+    @Test
+    public void onlineModesFilterAndCardStarFavouritesOnServerAndInStore() throws Exception {
+        loadEvent();
+        loginAnna();
+        final ActivitystreamActivity a = start(openModule("Stream"));
+        final ListView list = streamList(a);
+        await(() -> rows(list) == 4);
+        a.findViewById(R.id.activitystream_mode_mine).performClick();
+        assertEquals(6003L, list.getItemIdAtPosition(0));
+        assertEquals(-1L, list.getItemIdAtPosition(1));
+        a.findViewById(R.id.activitystream_mode_fav).performClick();
+        assertEquals(6002L, list.getItemIdAtPosition(0));
+        a.findViewById(R.id.activitystream_mode_all).performClick();
+        list.getAdapter().getView(2, null, list).findViewById(R.id.ivFav).performClick();
+        await(() -> ((Activitystreampost) list.getAdapter().getItem(2)).isFav());
+        final String favs = LiveSyncServiceStaticMethods.getActivityStreamFavouritesFromNetwork(new ArrayList<Activitystreampost>(), namespace())
+                .getfavPostsJSONArray().toString();
+        assertTrue(favs, favs.contains("\"id\":6001"));
+        final Cursor stored = DataStoreSingleton.getInstance(app()).getDB().getActivityStreamPosts().getFavs();
+        assertEquals(2, stored.getCount());
+    }
+
+    @Test
+    public void chosenModeSurvivesRecreation() {
+        loadEvent();
+        loginAnna();
+        goOffline();
+        final ActivityController<ActivitystreamActivity> c = Robolectric.buildActivity(ActivitystreamActivity.class, openModule("Stream")).setup();
+        c.get().findViewById(R.id.activitystream_mode_mine).performClick();
+        await(() -> rows(streamList(c.get())) == 1);
+        c.recreate();
+        final ListView list = streamList(c.get());
+        await(() -> rows(list) > 0);
+        assertEquals(1, rows(list));
+    }
+
+    @Test
+    public void onlineStreamFallsBackToStoredPostsWhenTheConnectionGoes() {
+        loadEvent();
+        final ActivitystreamActivity a = start(openModule("Stream"));
+        await(() -> rows(streamList(a)) == 4);
+        server.stop();
+        goOffline();
+        ((ActivityStreamOnlineListFragment) a.getSupportFragmentManager().findFragmentByTag(ActivityStreamOnlineListFragment.TAG)).onRefreshStarted(null);
+        await(() -> a.getSupportFragmentManager().findFragmentByTag(ActivityStreamOnlineListFragment.TAG) instanceof ActivityStreamCursorListFragment
+                && rows(streamList(a)) == 3);
+    }
+}
