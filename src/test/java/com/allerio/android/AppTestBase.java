@@ -1,11 +1,16 @@
 package com.allerio.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 
@@ -28,6 +33,32 @@ public abstract class AppTestBase {
             Field f = Class.forName(name).getDeclaredField("sInstance");
             f.setAccessible(true);
             f.set(null, null);
+        }
+    }
+
+    /**
+     * Runs the main looper until it, the AsyncTasks and the support library's loaders are all
+     * idle (at most 30 s): their background threads are real and post back to the main looper.
+     */
+    protected static void idle() {
+        try {
+            ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
+                    (ThreadPoolExecutor) Class.forName("android.support.v4.content.ModernAsyncTask")
+                            .getField("THREAD_POOL_EXECUTOR").get(null)};
+            long end = System.currentTimeMillis() + 30000;
+            boolean busy;
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+                busy = false;
+                for (ThreadPoolExecutor pool : pools) {
+                    while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                        busy = true;
+                        Thread.sleep(5);
+                    }
+                }
+            } while ((busy || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -80,7 +80,7 @@ abstract class NetTestBase extends ServerTestBase {
         return got;
     }
 
-    static void idle() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -451,8 +451,9 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 		if((photos != null) && (position < photos.length)) {
 			startCarousel();
 		} else if((entities != null) && (position < entities.size() + offset)) {
-			startActivity(entities.get(position - offset)
-					.generateDetailsIntent(getActivity()));
+			GenericEntityWrapper entity = entities.get(position - offset);
+			Navigation.navigateTo(getActivity(), GenieIntentFactory.getEntityDetailsIntent(getActivity(),
+					entity.getEntityType(), entity.getId(), new Bundle()));
 		} else if (getArguments() != null) {
 			GenieConnectDatabase mDb = GenieActivityStaticMethods.getDataStore(getActivity()).getDB();
 			ArrayList<Long> sessionIds = mDb.getActivityStreamPosts().getAssociatedSessionIds(detailId);
