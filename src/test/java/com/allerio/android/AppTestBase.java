@@ -11,6 +11,7 @@ import com.ixnelio.android.db.datastore.DataStoreSingleton;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 
@@ -60,6 +61,22 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Lets background tasks and loaders finish, running what they post to the main thread. */
+    protected static void await(final BooleanSupplier done) {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        throw new AssertionError("timed out");
     }
 
     protected static int countRows(Context ctx, String table) {

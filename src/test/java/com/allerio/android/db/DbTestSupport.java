@@ -1,10 +1,8 @@
 package com.allerio.android.db;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.allerio.android.container.GenericEntityWrapper;
 import com.ixnelio.android.db.access.GenieConnectDatabase;
@@ -18,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Shared steps of the data layer tests. */
 final class DbTestSupport {
@@ -64,13 +61,5 @@ final class DbTestSupport {
             out.add(w.getName());
         }
         return out;
-    }
-
-    /** Runs the main looper until the condition holds (loaders finish on their own threads). */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
     }
 }

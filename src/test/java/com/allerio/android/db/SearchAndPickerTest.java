@@ -4,7 +4,6 @@ import static com.allerio.android.db.DbTestSupport.app;
 import static com.allerio.android.db.DbTestSupport.db;
 import static com.allerio.android.db.DbTestSupport.names;
 import static com.allerio.android.db.DbTestSupport.persist;
-import static com.allerio.android.db.DbTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +52,7 @@ public class SearchAndPickerTest extends ServerTestBase {
         }
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
-        waitFor(() -> list.getAdapter() != null);
+        await(() -> list.getAdapter() != null);
         ListAdapter adapter = list.getAdapter();
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -1,7 +1,6 @@
 package com.allerio.android.lists;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import com.allerio.android.ServerTestBase;
 import com.allerio.android.activities.DashboardActivity;
 
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
@@ -55,21 +53,5 @@ public abstract class ScreenTestBase extends ServerTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Lets background tasks and loaders finish, running what they post to the main thread. */
-    protected static void await(final BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("timed out");
     }
 }
