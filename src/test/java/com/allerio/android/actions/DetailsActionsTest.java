@@ -1,0 +1,86 @@
+package com.allerio.android.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.allerio.android.R;
+import com.allerio.android.activities.entity.GenericEntityListActivity;
+import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
+import com.allerio.android.activities.messaging.ComposeActivity;
+import com.allerio.android.activities.sessions.SessionDetailsActivity;
+import com.allerio.android.activities.speakers.SpeakerDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsActionsTest extends ActionsTestBase {
+
+    private static ComposeActivity compose(ExhibitorDetailsActivity details, int button, String subject) {
+        View action = details.findViewById(button);
+        assertEquals(View.VISIBLE, action.getVisibility());
+        action.performClick();
+        ComposeActivity c = started(details, ComposeActivity.class).get();
+        ((TextView) c.findViewById(R.id.compose_subject)).setText(subject);
+        ((TextView) c.findViewById(R.id.compose_body)).setText("At the stand?");
+        c.onSendClick(new View(c));
+        idle();
+        assertTrue(c.isFinishing());
+        return c;
+    }
+
+    /** J2: meeting request and message to the exhibitor's visitor reach the server, which keeps them. */
+    @Test
+    public void meetingAndMessageToTheExhibitorAreKeptByTheServer() throws Exception {
+        loadEvent();
+        login();
+        ExhibitorDetailsActivity details = snowline();
+        compose(details, R.id.btn_title_meeting, "Gloves demo");
+        compose(details, R.id.btn_title_message, "Prices");
+        assertTrue(kept("meetings"), kept("meetings").matches(
+                "\\[\\{\"name\":\"Gloves demo\",\"fullDescription\":\"At the stand\\?\",\"visitors\":\\[7002\\],.*\"visitor\":7001\\}\\]"));
+        assertTrue(kept("messages"), kept("messages").matches(
+                "\\[\\{\"subject\":\"Prices\",\"body\":\"At the stand\\?\",\"toVisitor\":7002,.*\"fromVisitor\":\\{\"id\":7001\\}.*"));
+    }
+
+    /** J4: a session with a feedback URL shows the feedback action, which opens its page for that session. */
+    @Test
+    public void feedbackOpensTheSessionsFeedbackPage() {
+        loadEvent();
+        Activity list = openModule("Speakers", GenericEntityListActivity.class);
+        tap(list(list, null), "Mr Tomas");
+        SpeakerDetailsActivity speaker = started(list, SpeakerDetailsActivity.class).get();
+        tap(list(speaker, "Sessions"), "Workshop");
+        SessionDetailsActivity session = started(speaker, SessionDetailsActivity.class).get();
+        View feedback = session.findViewById(R.id.btn_title_feedback);
+        assertEquals(View.VISIBLE, feedback.getVisibility());
+        feedback.performClick();
+        Intent page = shadowOf(session).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://fair.example.com/feedback?session_id=1002&session_name=Workshop%3A%20Designing%20for%20cold%20hands",
+                page.getDataString());
+    }
+
+    /** J2: share sends the exhibitor's name, the event and its share URL as plain text. */
+    @Test
+    public void shareSendsTheExhibitorsShareUrl() {
+        loadEvent();
+        ExhibitorDetailsActivity details = snowline();
+        View share = details.findViewById(R.id.btn_title_share);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        assertEquals("Check out Snowline Gear Winter Fair", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Check out Snowline Gear Winter Fair\n\nhttps://fair.example.com/e/3003", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
