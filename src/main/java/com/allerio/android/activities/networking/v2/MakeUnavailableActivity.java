@@ -104,7 +104,7 @@ public class MakeUnavailableActivity extends GenieBaseActivity {
         final JSONObject json = new JSONObject();
         json.put(AgendaItem.AgendaItemFields.NAME, name);
         json.put(AgendaItem.AgendaItemFields.TYPE, AgendaItem.AgendaItemTypes.ADHOC);
-        json.put(AgendaItem.AgendaItemFields.EVENT_DAY, dayId);
+        json.put(AgendaItem.AgendaItemFields.EVENT_DAY, new JSONObject().put("name", dayId));
         json.put(AgendaItem.AgendaItemFields.RUNNING_TIME, new JSONObject().put("from", from).put("to", to));
 
         final Request request = new Request.Builder()

@@ -1,0 +1,83 @@
+package com.allerio.android.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.allerio.android.R;
+import com.allerio.android.activities.DashboardActivity;
+import com.allerio.android.activities.networking.v2.MakeUnavailableActivity;
+import com.allerio.android.activities.sessions.CalendarTabsActivity;
+import com.allerio.android.screens.ScheduleRealTabs;
+import com.allerio.android.ui.calendar.BlockHeaderView;
+import com.allerio.android.ui.calendar.BlockView;
+import com.allerio.android.utils.intents.Navigation;
+import com.ixnelio.android.db.config.GenieWidget;
+import com.ixnelio.android.services.lss.LiveSyncService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ScheduleRealTabs.RealTabHost.class, ScheduleRealTabs.RealTabSpec.class,
+        ScheduleRealTabs.RealTabActivity.class, ScheduleRealTabs.TabContents.class})
+public class ScheduleActionsTest extends ActionsTestBase {
+
+    private static CalendarTabsActivity schedule(GenieWidget widget) {
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        Navigation.openWidget(dash, dash.getWidgetConfig().getModule(dash, widget));
+        return started(dash, CalendarTabsActivity.class).get();
+    }
+
+    private static void blockTitles(View v, List<String> out) {
+        if (v instanceof BlockView && !(v instanceof BlockHeaderView)) {
+            out.add(((BlockView) v).getTitle());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            blockTitles(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** J8 + J9: an unavailable block made on day one is sent, synced back and shown in My agenda. */
+    @Test
+    public void unavailableBlockShowsInMyAgenda() throws Exception {
+        loadEvent();
+        login();
+        CalendarTabsActivity tabs = schedule(GenieWidget.SCHEDULE);
+        tabs.onContentNewClick(null);
+        MakeUnavailableActivity make = started(tabs, MakeUnavailableActivity.class).get();
+        assertEquals("2026-12-14", make.getIntent().getStringExtra("day_id"));
+        ((TextView) make.findViewById(R.id.unavailable_title)).setText("Lunch with Ben");
+        for (int id : new int[] {R.id.unavailable_from, R.id.unavailable_to}) {
+            ((TimePicker) make.findViewById(id)).setHour(id == R.id.unavailable_from ? 13 : 14);
+            ((TimePicker) make.findViewById(id)).setMinute(0);
+        }
+        make.onSaveClick(new View(make));
+        idle();
+        assertTrue(make.isFinishing());
+        assertTrue(kept("agendaitems"), kept("agendaitems").contains("{\"name\":\"Lunch with Ben\",\"type\":\"adhoc\",\"eventDay\":"
+                + "{\"name\":\"2026-12-14\"},\"runningTime\":{\"from\":\"2026-12-14T13:00:00Z\",\"to\":\"2026-12-14T14:00:00Z\"}"));
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(LiveSyncService.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildIntentService(LiveSyncService.class, sync).create().handleIntent();
+        idle();
+
+        CalendarTabsActivity agenda = schedule(GenieWidget.MY_AGENDA);
+        List<String> titles = new ArrayList<String>();
+        blockTitles(agenda.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(), titles);
+        assertEquals("[Workshop: Designing for cold hands, Lunch with Ben]", titles.toString());
+    }
+}
