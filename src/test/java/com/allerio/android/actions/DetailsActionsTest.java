@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,10 +16,14 @@ import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
 import com.allerio.android.activities.messaging.ComposeActivity;
 import com.allerio.android.activities.sessions.SessionDetailsActivity;
 import com.allerio.android.activities.speakers.SpeakerDetailsActivity;
+import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.ixnelio.android.services.lss.LiveSyncService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActionsTest extends ActionsTestBase {
@@ -36,7 +41,7 @@ public class DetailsActionsTest extends ActionsTestBase {
         return c;
     }
 
-    /** J2: meeting request and message to the exhibitor's visitor reach the server, which keeps them. */
+    /** J2: a meeting request and a message to the exhibitor's visitor are kept by the server; the message syncs back. */
     @Test
     public void meetingAndMessageToTheExhibitorAreKeptByTheServer() throws Exception {
         loadEvent();
@@ -45,9 +50,16 @@ public class DetailsActionsTest extends ActionsTestBase {
         compose(details, R.id.btn_title_meeting, "Gloves demo");
         compose(details, R.id.btn_title_message, "Prices");
         assertTrue(kept("meetings"), kept("meetings").matches(
-                "\\[\\{\"name\":\"Gloves demo\",\"fullDescription\":\"At the stand\\?\",\"visitors\":\\[7002\\],.*\"visitor\":7001\\}\\]"));
+                "\\[\\{\"name\":\"Gloves demo\",\"fullDescription\":\"At the stand\\?\",\"visitors\":\\[\\{\"id\":7002\\}\\],.*\"visitor\":7001\\}\\]"));
         assertTrue(kept("messages"), kept("messages").matches(
-                "\\[\\{\"subject\":\"Prices\",\"body\":\"At the stand\\?\",\"toVisitor\":7002,.*\"fromVisitor\":\\{\"id\":7001\\}.*"));
+                "\\[\\{\"subject\":\"Prices\",\"body\":\"At the stand\\?\",\"toVisitor\":\\{\"id\":7002\\},.*\"fromVisitor\":\\{\"id\":7001\\}.*"));
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(LiveSyncService.class, sync).create().handleIntent();
+        Cursor c = DataStoreSingleton.getInstance(details).getDB().getReadableDatabase()
+                .rawQuery("SELECT subject, fromVisitor, toVisitor FROM messages", null);
+        assertTrue(c.getCount() == 1 && c.moveToFirst());
+        assertEquals("Prices|7001|7002", c.getString(0) + "|" + c.getLong(1) + "|" + c.getLong(2));
+        c.close();
     }
 
     /** J4: a session with a feedback URL shows the feedback action, which opens its page for that session. */

@@ -99,12 +99,12 @@ public class ComposeActivity extends GenieBaseActivity {
                     }
                     json.put(Meeting.MeetingFields.NAME, params[0]);
                     json.put(Meeting.MeetingFields.FULL_DESCRIPTION, params[1]);
-                    json.put(Meeting.MeetingFields.VISITORS, new JSONArray().put(mVisitorId));
+                    json.put(Meeting.MeetingFields.VISITORS, new JSONArray().put(new JSONObject().put("id", mVisitorId)));
                     return send(getApplicationContext(), Meeting.ENTITY_NAME, json, getConfig().getNamespace());
                 } else {
                     json.put(Message.MessageFields.SUBJECT, params[0]);
                     json.put(Message.MessageFields.BODY, params[1]);
-                    json.put(Message.MessageFields.TO_VISITOR, mVisitorId);
+                    json.put(Message.MessageFields.TO_VISITOR, new JSONObject().put("id", mVisitorId));
                     return send(getApplicationContext(), Message.ENTITY_NAME, json, getConfig().getNamespace());
                 }
             } catch (IOException e) {
