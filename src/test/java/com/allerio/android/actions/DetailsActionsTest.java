@@ -1,12 +1,17 @@
 package com.allerio.android.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActionsTest extends ActionsTestBase {
@@ -60,6 +67,29 @@ public class DetailsActionsTest extends ActionsTestBase {
         assertTrue(c.getCount() == 1 && c.moveToFirst());
         assertEquals("Prices|7001|7002", c.getString(0) + "|" + c.getLong(1) + "|" + c.getLong(2));
         c.close();
+    }
+
+    /** J2 gates: a guest gets no meeting or message action; offline the action only warns; a message needs a subject. */
+    @Test
+    public void messageNeedsALoginANetworkAndASubject() throws Exception {
+        loadEvent();
+        assertEquals(View.GONE, snowline().findViewById(R.id.btn_title_message).getVisibility());
+        login();
+        ExhibitorDetailsActivity details = snowline();
+        ConnectivityManager cm = (ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager net = shadowOf(cm);
+        net.setActiveNetworkInfo(null);
+        details.findViewById(R.id.btn_title_message).performClick();
+        assertEquals(details.getString(R.string.utils_network_required), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(details).getNextStartedActivity());
+        net.setActiveNetworkInfo(online);
+        details.findViewById(R.id.btn_title_message).performClick();
+        ComposeActivity c = started(details, ComposeActivity.class).get();
+        c.onSendClick(new View(c));
+        idle();
+        assertFalse(c.isFinishing());
+        assertEquals("[]", kept("messages"));
     }
 
     /** J4: a session with a feedback URL shows the feedback action, which opens its page for that session. */

@@ -1,6 +1,7 @@
 package com.allerio.android.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ScheduleRealTabs.RealTabHost.class, ScheduleRealTabs.RealTabSpec.class,
@@ -51,6 +53,15 @@ public class ScheduleActionsTest extends ActionsTestBase {
         }
     }
 
+    private static void save(MakeUnavailableActivity make, int from, int to) {
+        for (int id : new int[] {R.id.unavailable_from, R.id.unavailable_to}) {
+            ((TimePicker) make.findViewById(id)).setHour(id == R.id.unavailable_from ? from : to);
+            ((TimePicker) make.findViewById(id)).setMinute(0);
+        }
+        make.onSaveClick(new View(make));
+        idle();
+    }
+
     /** J8 + J9: an unavailable block made on day one is sent, synced back and shown in My agenda. */
     @Test
     public void unavailableBlockShowsInMyAgenda() throws Exception {
@@ -61,12 +72,7 @@ public class ScheduleActionsTest extends ActionsTestBase {
         MakeUnavailableActivity make = started(tabs, MakeUnavailableActivity.class).get();
         assertEquals("2026-12-14", make.getIntent().getStringExtra("day_id"));
         ((TextView) make.findViewById(R.id.unavailable_title)).setText("Lunch with Ben");
-        for (int id : new int[] {R.id.unavailable_from, R.id.unavailable_to}) {
-            ((TimePicker) make.findViewById(id)).setHour(id == R.id.unavailable_from ? 13 : 14);
-            ((TimePicker) make.findViewById(id)).setMinute(0);
-        }
-        make.onSaveClick(new View(make));
-        idle();
+        save(make, 13, 14);
         assertTrue(make.isFinishing());
         assertTrue(kept("agendaitems"), kept("agendaitems").contains("{\"name\":\"Lunch with Ben\",\"type\":\"adhoc\",\"eventDay\":"
                 + "{\"name\":\"2026-12-14\"},\"runningTime\":{\"from\":\"2026-12-14T13:00:00Z\",\"to\":\"2026-12-14T14:00:00Z\"}"));
@@ -79,5 +85,21 @@ public class ScheduleActionsTest extends ActionsTestBase {
         List<String> titles = new ArrayList<String>();
         blockTitles(agenda.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(), titles);
         assertEquals("[Workshop: Designing for cold hands, Lunch with Ben]", titles.toString());
+    }
+
+    /** J8: the block is for the day whose tab is open, and one that ends before it starts is refused. */
+    @Test
+    public void unavailableBlockIsForTheOpenDayAndEndsAfterItStarts() throws Exception {
+        loadEvent();
+        login();
+        CalendarTabsActivity tabs = schedule(GenieWidget.SCHEDULE);
+        tabs.getTabHost().setCurrentTab(1);
+        tabs.onContentNewClick(null);
+        MakeUnavailableActivity make = started(tabs, MakeUnavailableActivity.class).get();
+        assertEquals("2027-01-15", make.getIntent().getStringExtra("day_id"));
+        save(make, 14, 13);
+        assertEquals(make.getString(R.string.adapters_end_before_start), ShadowToast.getTextOfLatestToast());
+        assertFalse(make.isFinishing());
+        assertFalse(kept("agendaitems"), kept("agendaitems").contains("adhoc"));
     }
 }
