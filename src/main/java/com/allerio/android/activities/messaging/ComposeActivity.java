@@ -1,6 +1,5 @@
 package com.allerio.android.activities.messaging;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -12,15 +11,10 @@ import com.allerio.android.activities.base.GenieBaseActivity;
 import com.allerio.android.utils.Log;
 import com.allerio.android.utils.help.AsyncTaskUtils;
 import com.allerio.android.utils.managers.UserNotificationManager;
-import com.ixnelio.android.net.ReachabilityManager;
-import com.ixnelio.android.net.providers.NetworkBase;
+import com.ixnelio.android.net.providers.NetworkSender;
 import com.ixnelio.android.services.ServiceManager;
 import com.ixnelio.common.db.model.Meeting;
 import com.ixnelio.common.db.model.Message;
-import com.ixnelio.common.net.providers.CommonNetworkBase;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 
 import java.io.IOException;
 
@@ -35,7 +29,6 @@ import uk.co.alt236.easycursor.EasyCursor;
  * "meeting"), visitor_id (the recipient) and, for meetings, meeting_id (0 for a new meeting).
  */
 public class ComposeActivity extends GenieBaseActivity {
-    private static final String REST_ENDPOINT = "/secure/rest/";
 
     private boolean mIsMeeting;
     private long mVisitorId;
@@ -72,16 +65,6 @@ public class ComposeActivity extends GenieBaseActivity {
         AsyncTaskUtils.execute(new SendTask(v), mSubject.getText().toString().trim(), mBody.getText().toString());
     }
 
-    private static boolean send(final Context context, final String entityPath, final JSONObject json, final long namespace) throws IOException {
-        final Request request = new Request.Builder()
-                .url(ReachabilityManager.getInstance().getServer(context) + REST_ENDPOINT + entityPath)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString()))
-                .addHeader("EGNAMESPACE", Long.toString(namespace))
-                .addHeader("AUTHORIZATION", NetworkBase.getVisitorAuthString(context))
-                .build();
-        return CommonNetworkBase.getOkHttpClient().newCall(request).execute().isSuccessful();
-    }
-
     private class SendTask extends AsyncTask<String, Void, Boolean> {
         private final View mButton;
 
@@ -100,12 +83,12 @@ public class ComposeActivity extends GenieBaseActivity {
                     json.put(Meeting.MeetingFields.NAME, params[0]);
                     json.put(Meeting.MeetingFields.FULL_DESCRIPTION, params[1]);
                     json.put(Meeting.MeetingFields.VISITORS, new JSONArray().put(new JSONObject().put("id", mVisitorId)));
-                    return send(getApplicationContext(), Meeting.ENTITY_NAME, json, getConfig().getNamespace());
+                    return new NetworkSender(getApplicationContext()).postEntity(Meeting.ENTITY_NAME, json);
                 } else {
                     json.put(Message.MessageFields.SUBJECT, params[0]);
                     json.put(Message.MessageFields.BODY, params[1]);
                     json.put(Message.MessageFields.TO_VISITOR, new JSONObject().put("id", mVisitorId));
-                    return send(getApplicationContext(), Message.ENTITY_NAME, json, getConfig().getNamespace());
+                    return new NetworkSender(getApplicationContext()).postEntity(Message.ENTITY_NAME, json);
                 }
             } catch (IOException e) {
                 Log.warn("^ ComposeActivity: send failed");

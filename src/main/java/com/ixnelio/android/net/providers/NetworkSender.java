@@ -8,7 +8,9 @@ import com.ixnelio.common.net.NetConstants;
 import com.ixnelio.common.net.container.NetworkResult;
 import com.ixnelio.common.net.utils.HttpAction;
 import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
@@ -16,6 +18,7 @@ import java.net.ConnectException;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 
 /**
  * Network provider for requests that send data to the server.
@@ -31,6 +34,21 @@ public class NetworkSender extends NetworkBase {
         super(context,
               getVisitorAuthString(context),
               DataStoreSingleton.getInstance(context).getConfig(context, false).getNamespace());
+    }
+
+    /**
+     * Posts a new entity as JSON to /secure/rest/<entityName>. True when the server took it.
+     */
+    public boolean postEntity(String entityName, JSONObject json) throws IOException {
+        final Request request = new Request.Builder()
+                .url(getRestServer(getContext()) + "/secure/rest/" + entityName)
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString()))
+                .addHeader(NetworkHeaderUtils.HEADER_AUTHORIZATION, getAuthString())
+                .addHeader(NetworkHeaderUtils.HEADER_NAMESPACE, String.valueOf(getNamespace()))
+                .build();
+        final Response response = getOkHttpClient().newCall(request).execute();
+        response.body().close();
+        return response.isSuccessful();
     }
 
     /**

@@ -14,15 +14,11 @@ import com.allerio.android.utils.Log;
 import com.allerio.android.utils.help.AsyncTaskUtils;
 import com.allerio.android.utils.managers.UserNotificationManager;
 import com.ixnelio.android.db.config.misc.Noun;
-import com.ixnelio.android.net.ReachabilityManager;
-import com.ixnelio.android.net.providers.NetworkBase;
+import com.ixnelio.android.net.providers.NetworkSender;
 import com.ixnelio.android.services.ServiceManager;
 import com.ixnelio.android.utils.string.StringUtils;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
-import com.ixnelio.common.net.providers.CommonNetworkBase;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
+import com.ixnelio.common.db.model.Activitystreampost;
 
 import java.io.IOException;
 
@@ -35,7 +31,6 @@ import org.json.JSONObject;
  * and sends it to the server. The stored posts are synced again once it is accepted.
  */
 public class ActivityStreamPostActivity extends GenieBaseActivity {
-    public static final String POSTS_ENDPOINT = "/secure/rest/activitystreamposts";
 
     private GenericEntityWrapper mEntity;
     private EditText mTitle;
@@ -95,7 +90,7 @@ public class ActivityStreamPostActivity extends GenieBaseActivity {
     }
 
     private static boolean sendPost(final Context context, final String title, final String message,
-            final GenericEntityWrapper entity, final long namespace) throws IOException, JSONException {
+            final GenericEntityWrapper entity) throws IOException, JSONException {
         final JSONObject json = new JSONObject();
         json.put("title", title);
         json.put("message", message);
@@ -103,13 +98,7 @@ public class ActivityStreamPostActivity extends GenieBaseActivity {
             json.put(getAssociationField(entity.getEntityType()), new JSONArray().put(entity.getId()));
         }
 
-        final Request request = new Request.Builder()
-                .url(ReachabilityManager.getInstance().getServer(context) + POSTS_ENDPOINT)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString()))
-                .addHeader("EGNAMESPACE", Long.toString(namespace))
-                .addHeader("AUTHORIZATION", NetworkBase.getVisitorAuthString(context))
-                .build();
-        return CommonNetworkBase.getOkHttpClient().newCall(request).execute().isSuccessful();
+        return new NetworkSender(context).postEntity(Activitystreampost.ENTITY_NAME, json);
     }
 
     private class SendPostTask extends AsyncTask<String, Void, Boolean> {
@@ -122,7 +111,7 @@ public class ActivityStreamPostActivity extends GenieBaseActivity {
         @Override
         protected Boolean doInBackground(final String... params) {
             try {
-                return sendPost(getApplicationContext(), params[0], params[1], mEntity, getConfig().getNamespace());
+                return sendPost(getApplicationContext(), params[0], params[1], mEntity);
             } catch (IOException e) {
                 Log.warn("^ ActivityStreamPostActivity: post failed");
             } catch (JSONException e) {

@@ -12,16 +12,11 @@ import com.allerio.android.activities.base.GenieBaseActivity;
 import com.allerio.android.utils.Log;
 import com.allerio.android.utils.help.AsyncTaskUtils;
 import com.allerio.android.utils.managers.UserNotificationManager;
-import com.ixnelio.android.net.ReachabilityManager;
-import com.ixnelio.android.net.providers.NetworkBase;
+import com.ixnelio.android.net.providers.NetworkSender;
 import com.ixnelio.android.services.ServiceManager;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 import com.ixnelio.common.db.model.AgendaItem;
-import com.ixnelio.common.net.providers.CommonNetworkBase;
 import com.ixnelio.common.utils.date.TimeFormatter;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -36,7 +31,6 @@ import uk.co.alt236.easycursor.EasyCursor;
  * block is sent to the server as an ad hoc agenda item and then synced into My Agenda.
  */
 public class MakeUnavailableActivity extends GenieBaseActivity {
-    private static final String AGENDA_ENDPOINT = "/secure/rest/agendaitems";
 
     private String mDayId;
     private String mDayDate;
@@ -100,20 +94,14 @@ public class MakeUnavailableActivity extends GenieBaseActivity {
     }
 
     private static boolean sendAgendaItem(final Context context, final String name, final String dayId, final String from,
-            final String to, final long namespace) throws IOException, JSONException {
+            final String to) throws IOException, JSONException {
         final JSONObject json = new JSONObject();
         json.put(AgendaItem.AgendaItemFields.NAME, name);
         json.put(AgendaItem.AgendaItemFields.TYPE, AgendaItem.AgendaItemTypes.ADHOC);
         json.put(AgendaItem.AgendaItemFields.EVENT_DAY, new JSONObject().put("name", dayId));
         json.put(AgendaItem.AgendaItemFields.RUNNING_TIME, new JSONObject().put("from", from).put("to", to));
 
-        final Request request = new Request.Builder()
-                .url(ReachabilityManager.getInstance().getServer(context) + AGENDA_ENDPOINT)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString()))
-                .addHeader("EGNAMESPACE", Long.toString(namespace))
-                .addHeader("AUTHORIZATION", NetworkBase.getVisitorAuthString(context))
-                .build();
-        return CommonNetworkBase.getOkHttpClient().newCall(request).execute().isSuccessful();
+        return new NetworkSender(context).postEntity(AgendaItem.ENTITY_NAME, json);
     }
 
     private class SaveTask extends AsyncTask<String, Void, Boolean> {
@@ -126,7 +114,7 @@ public class MakeUnavailableActivity extends GenieBaseActivity {
         @Override
         protected Boolean doInBackground(final String... params) {
             try {
-                return sendAgendaItem(getApplicationContext(), params[0], mDayId, params[1], params[2], getConfig().getNamespace());
+                return sendAgendaItem(getApplicationContext(), params[0], mDayId, params[1], params[2]);
             } catch (IOException e) {
                 Log.warn("^ MakeUnavailableActivity: save failed");
             } catch (JSONException e) {
