@@ -26,17 +26,9 @@ public class PageControl extends View {
         invalidate();
     }
 
-    public int getPageCount() {
-        return mPageCount;
-    }
-
     public void setCurrentPage(int page) {
         mCurrentPage = page;
         invalidate();
-    }
-
-    public int getCurrentPage() {
-        return mCurrentPage;
     }
 
     @Override

@@ -56,11 +56,6 @@ public class SwipeView extends HorizontalScrollView {
         mListener = listener;
     }
 
-    public void scrollToPage(int page) {
-        changePage(page);
-        scrollTo(page * mPageWidth, 0);
-    }
-
     public void smoothScrollToPage(int page) {
         changePage(page);
         smoothScrollTo(page * mPageWidth, 0);
