@@ -15,7 +15,6 @@ import com.allerio.android.ui.help.UIUtils;
 import com.ixnelio.android.db.access.GenieConnectDatabase;
 import com.ixnelio.android.db.config.AppConfig;
 import com.ixnelio.android.db.config.BaseConfig;
-import com.ixnelio.android.db.config.FeatureConfig;
 import com.ixnelio.android.db.config.widgets.WidgetConfig;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.android.security.VisitorLoginManager;
@@ -82,10 +81,6 @@ public class GenieTabActivity extends TabActivity implements GenieActivity, Geni
 
     public WidgetConfig getWidgetConfig() {
         return getConfig().getWidgets();
-    }
-
-    public FeatureConfig getFeatureConfig() {
-        return getConfig().getFeatureConfig();
     }
 
     public GenieConnectDatabase getDatabase() {

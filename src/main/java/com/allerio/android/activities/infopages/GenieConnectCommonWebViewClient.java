@@ -36,10 +36,6 @@ public class GenieConnectCommonWebViewClient extends WebViewClient {
         mActivity = activity;
     }
 
-    protected Activity getActivity() {
-        return mActivity;
-    }
-
     @Override
     public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
         if (url == null) {

@@ -26,22 +26,13 @@ public class ValidateFavouritingOnServerTask extends AsyncTask<Void, Void, Valid
 
     public static class FavouritingOnServerResult {
         private final boolean mSuccessful;
-        private final int mResponseCode;
 
-        public FavouritingOnServerResult(final boolean successful, final int responseCode) {
+        public FavouritingOnServerResult(final boolean successful) {
             mSuccessful = successful;
-            mResponseCode = responseCode;
         }
 
         public boolean isSuccessful() {
             return mSuccessful;
-        }
-
-        /**
-         * The HTTP status, or -1 when no response arrived.
-         */
-        public int getResponseCode() {
-            return mResponseCode;
         }
     }
 
@@ -65,7 +56,7 @@ public class ValidateFavouritingOnServerTask extends AsyncTask<Void, Void, Valid
         final URL url = NetworkUtils.getUrl(NetworkBase.getRestServer(mContext) + "/secure/rest/"
                 + mEntity.getEntityName() + "/" + mEntityId + "/rpc/" + rpc);
         if (url == null) {
-            return new FavouritingOnServerResult(false, -1);
+            return new FavouritingOnServerResult(false);
         }
         HttpURLConnection conn = null;
         try {
@@ -79,10 +70,10 @@ public class ValidateFavouritingOnServerTask extends AsyncTask<Void, Void, Valid
             conn.getOutputStream().close();
             final int code = conn.getResponseCode();
             Log.debug("^ FAVOURITE: server says " + code + " to " + rpc + " " + mEntity + " " + mEntityId);
-            return new FavouritingOnServerResult(code >= 200 && code < 300, code);
+            return new FavouritingOnServerResult(code >= 200 && code < 300);
         } catch (final IOException e) {
             Log.warn("^ FAVOURITE: server validation failed: " + e.getMessage());
-            return new FavouritingOnServerResult(false, -1);
+            return new FavouritingOnServerResult(false);
         } finally {
             if (conn != null) {
                 conn.disconnect();

@@ -37,10 +37,6 @@ public class GenieIntent {
         return mAction;
     }
 
-    public GenieIntentOrigin getOrigin() {
-        return mOrigin;
-    }
-
     @Override
     public String toString() {
         return "GenieIntent [mEntity=" + mEntity + ", mEntityId=" + mEntityId + ", mNamespace=" + mNamespace

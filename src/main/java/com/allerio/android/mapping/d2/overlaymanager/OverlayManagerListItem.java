@@ -11,7 +11,6 @@ public class OverlayManagerListItem {
 	private final String mDescription;
 	private final long mId;
 	private final boolean mIsFavourite;
-	private final boolean mIsFeatured;
 	private final String mImageUrl;
 
 	public OverlayManagerListItem(final GenieEntity entity, final String name, final String description, final long id,
@@ -21,7 +20,6 @@ public class OverlayManagerListItem {
 		mDescription = description;
 		mId = id;
 		mIsFavourite = isFavourite;
-		mIsFeatured = isFeatured;
 		mImageUrl = imageUrl;
 	}
 
@@ -43,10 +41,6 @@ public class OverlayManagerListItem {
 
 	public boolean isFavourite() {
 		return mIsFavourite;
-	}
-
-	public boolean isFeatured() {
-		return mIsFeatured;
 	}
 
 	public String getImageUrl() {

@@ -202,10 +202,6 @@ public class YouTube {
             return o.isNull(key) ? null : o.optString(key, null);
         }
 
-        public String getId() {
-            return mId;
-        }
-
         public String getTitle() {
             return mTitle;
         }
