@@ -1,8 +1,10 @@
 package com.allerio.android.activities.base;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.allerio.android.R;
+import com.allerio.android.adapters.base.ViewPagerAdapter;
 import com.astuetz.PagerSlidingTabStrip;
 
 /**
@@ -19,5 +21,22 @@ public class GenieViewPagerActivity extends GenieBaseActivity {
      */
     public PagerSlidingTabStrip getTabPageIndicator() {
         return GenieActivityStaticMethods.findViewByClass(getWindow().getDecorView(), PagerSlidingTabStrip.class);
+    }
+
+    /**
+     * Puts the one page into the pager and ties the tab strip to it, hiding the strip when the
+     * adapter says so.
+     */
+    public void showSinglePage(final View page, final String title) {
+        final ViewPagerAdapter adapter = new ViewPagerAdapter();
+        adapter.addView(page, title);
+        getViewPager().setAdapter(adapter);
+
+        final PagerSlidingTabStrip indicator = getTabPageIndicator();
+        indicator.setViewPager(getViewPager());
+        indicator.notifyDataSetChanged();
+        if (adapter.shouldHideIndicator()) {
+            indicator.setVisibility(View.GONE);
+        }
     }
 }

@@ -6,11 +6,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.astuetz.PagerSlidingTabStrip;
 import com.commonsware.cwac.merge.MergeAdapter;
 import com.allerio.android.R;
 import com.allerio.android.activities.base.GenieEntityDetailsActivity;
-import com.allerio.android.adapters.base.ViewPagerAdapter;
 import com.allerio.android.fragments.utils.DetailsViewHelper;
 import com.ixnelio.android.db.config.misc.Noun;
 import com.ixnelio.android.utils.string.StringUtils;
@@ -81,16 +79,7 @@ public class VisitorDetailsActivity extends GenieEntityDetailsActivity {
 
         setupCommonUi(getConfig(), false, mCursor);
 
-        final ViewPagerAdapter adapter = new ViewPagerAdapter();
-        adapter.addView(new DetailsViewHelper(this).addSpeakerDetailsView(mCursor, getString(R.string.info), new MergeAdapter()),
+        showSinglePage(new DetailsViewHelper(this).addSpeakerDetailsView(mCursor, getString(R.string.info), new MergeAdapter()),
                 getString(R.string.info));
-        getViewPager().setAdapter(adapter);
-
-        final PagerSlidingTabStrip indicator = getTabPageIndicator();
-        indicator.setViewPager(getViewPager());
-        indicator.notifyDataSetChanged();
-        if (adapter.shouldHideIndicator()) {
-            indicator.setVisibility(View.GONE);
-        }
     }
 }
