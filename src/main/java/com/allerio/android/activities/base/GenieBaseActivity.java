@@ -19,6 +19,7 @@ import com.ixnelio.android.db.config.FeatureConfig;
 import com.ixnelio.android.db.config.GenieMobileModule;
 import com.ixnelio.android.db.config.widgets.WidgetConfig;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.ixnelio.android.net.providers.NetworkUtils;
 import com.ixnelio.android.services.ServiceManager;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class GenieBaseActivity extends FragmentActivity implements GenieActivity
     }
 
     public boolean isConnected() {
-        return GenieActivityStaticMethods.isConnected(this);
+        return NetworkUtils.isConnected(this);
     }
 
     public void startActivityCarefully(final Intent intent) {
