@@ -28,8 +28,4 @@ public class IgnitedHttpResponse {
     public InputStream getResponseBody() throws IOException {
         return mResponse.body().byteStream();
     }
-
-    public String getResponseBodyAsString() throws IOException {
-        return mResponse.body().string();
-    }
 }

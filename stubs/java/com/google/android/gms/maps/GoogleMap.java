@@ -1,33 +1,20 @@
 // A small replacement for Google Maps' GoogleMap, with only the members this app calls. It renders
-// nothing: it keeps the map state (type, indoor, my-location, marker positions, camera target).
+// nothing and keeps only the state the app reads back (indoor).
 package com.google.android.gms.maps;
 
 import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_TERRAIN = 3;
     public static final int MAP_TYPE_HYBRID = 4;
 
-    private int mMapType = MAP_TYPE_NORMAL;
     private boolean mIndoorEnabled = true;
-    private boolean mMyLocationEnabled;
-    private LatLng mCameraTarget;
-    private final List<LatLng> mMarkerPositions = new ArrayList<LatLng>();
-
-    public int getMapType() {
-        return mMapType;
-    }
 
     public void setMapType(int type) {
-        mMapType = type;
     }
 
     public boolean isIndoorEnabled() {
@@ -39,12 +26,7 @@ public class GoogleMap {
         return true;
     }
 
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     /**
@@ -55,22 +37,11 @@ public class GoogleMap {
     }
 
     public void addMarker(LatLng position, String title, String snippet) {
-        mMarkerPositions.add(position);
-    }
-
-    public List<LatLng> getMarkerPositions() {
-        return mMarkerPositions;
     }
 
     public void clear() {
-        mMarkerPositions.clear();
     }
 
     public void moveCamera(LatLng target) {
-        mCameraTarget = target;
-    }
-
-    public LatLng getCameraTarget() {
-        return mCameraTarget;
     }
 }
