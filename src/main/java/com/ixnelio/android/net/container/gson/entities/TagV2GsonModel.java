@@ -1,13 +1,7 @@
 package com.ixnelio.android.net.container.gson.entities;
 
 /**
- * Gson model of a "tagsv2" record.
+ * Gson model of a "tagsv2" record. Nothing reads a tag's fields, so none are declared.
  */
 public class TagV2GsonModel {
-
-    private long id;
-    private String label;
-    private String path;
-    private boolean isRootParent;
-    private boolean noChildren;
 }

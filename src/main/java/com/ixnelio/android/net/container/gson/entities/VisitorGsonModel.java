@@ -3,19 +3,13 @@ package com.ixnelio.android.net.container.gson.entities;
 import java.util.List;
 
 /**
- * Gson model of a visitor record, as the visitors/rpc/whoami call returns it.
+ * Gson model of a visitor record, as the visitors/rpc/whoami call returns it, with only the fields
+ * the app reads.
  */
 public class VisitorGsonModel {
 
     private long id;
-    private String firstNames;
-    private String lastNames;
-    private String companyName;
-    private String jobTitle;
-    private String mugShotUrl;
-    private String title;
     private boolean showMe;
-    private boolean hasSetProfile;
     private Contact contact;
     /** The visitor's groups; the first one is the primary group unless primaryVisitorGroup is set. */
     private List<VisitorGroupRef> visitorGroups;

@@ -1,12 +1,8 @@
 package com.ixnelio.android.net.container.gson.objects;
 
-import java.util.List;
-
 /**
- * A tree node for Gson: a value of type T and its child nodes.
+ * A tree node for Gson: a value of type T and its child nodes. Nothing reads a node's value or
+ * children, so neither is declared.
  */
 public class TreeNodeGsonModel<T> {
-
-    private T data;
-    private List<TreeNodeGsonModel<T>> children;
 }
