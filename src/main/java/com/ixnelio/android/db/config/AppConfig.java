@@ -39,7 +39,6 @@ public class AppConfig {
     private final String mEventNameShort;
     private final Date mEventEndDate;
     private final Map<Noun.NounKey, Noun> mNouns = new EnumMap<Noun.NounKey, Noun>(Noun.NounKey.class);
-    private final ArtworkConfig mArtwork;
     private final FeatureConfig mFeatureConfig;
     private final WidgetConfig mWidgets;
 
@@ -59,9 +58,9 @@ public class AppConfig {
             mNouns.put(key, new Noun(key, (nouns == null) ? null : nouns.optJSONObject(key.toString())));
         }
 
-        mArtwork = new ArtworkConfig(root);
+        final ArtworkConfig artwork = new ArtworkConfig(root);
         mFeatureConfig = new FeatureConfig(root.optJSONObject("features"));
-        mWidgets = new WidgetConfig(root.optJSONObject("widgets"), mNamespace, mArtwork.getPrimaryIconSet());
+        mWidgets = new WidgetConfig(root.optJSONObject("widgets"), mNamespace, artwork.getPrimaryIconSet());
     }
 
     /**
@@ -104,10 +103,6 @@ public class AppConfig {
      */
     public static boolean updateRemoteConfig(Context ctx, String dataVersion) {
         return false;
-    }
-
-    public ArtworkConfig getArtwork() {
-        return mArtwork;
     }
 
     public String getEventName() {

@@ -15,10 +15,6 @@ public class EGAttributeEmbedded extends EGAttribute {
         mSubAttributes = pSubAttributes;
     }
 
-    public EGAttribute[] getSubAttributes() {
-        return mSubAttributes;
-    }
-
     /**
      * An absent embedded object writes nothing, like a reference.
      */

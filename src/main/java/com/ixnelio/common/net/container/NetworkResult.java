@@ -21,10 +21,6 @@ public class NetworkResult {
         mAction = action;
     }
 
-    public HttpAction getAction() {
-        return mAction;
-    }
-
     public EgInternalErrorCode getErrorCode() {
         return mErrorCode;
     }

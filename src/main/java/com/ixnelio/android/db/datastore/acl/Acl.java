@@ -40,14 +40,14 @@ public class Acl {
         final SQLiteDatabase db = DataStoreSingleton.getInstance(mContext).getDB().getReadableDatabase();
         final String[] args = {String.valueOf(id)};
         AclPermissionGroup group = null;
-        Cursor c = db.rawQuery("SELECT name, permissionFailureMessage,"
+        Cursor c = db.rawQuery("SELECT permissionFailureMessage,"
                 + " anonymousPermissionSet_canOpen, anonymousPermissionSet_canView, anonymousPermissionSet_canFavourite,"
                 + " everyoneElsePermissionSet_canOpen, everyoneElsePermissionSet_canView, everyoneElsePermissionSet_canFavourite"
                 + " FROM permissiongroups WHERE id=?", args);
         if (c.moveToFirst()) {
-            group = new AclPermissionGroup(id, c.getString(0), c.getString(1));
-            readSet(c, 2, group.getAnonymous());
-            readSet(c, 5, group.getEveryoneElse());
+            group = new AclPermissionGroup(c.getString(0));
+            readSet(c, 1, group.getAnonymous());
+            readSet(c, 4, group.getEveryoneElse());
         }
         c.close();
         if (group == null) {

@@ -8,8 +8,6 @@ import java.util.Map;
  */
 public class AclPermissionGroup {
 
-    private final long mId;
-    private final String mName;
     private final String mPermissionFailureMessage;
     private final Map<PermissionGroupAction, Boolean> mAnonymous = new HashMap<PermissionGroupAction, Boolean>();
     private final Map<PermissionGroupAction, Boolean> mEveryoneElse = new HashMap<PermissionGroupAction, Boolean>();
@@ -17,18 +15,8 @@ public class AclPermissionGroup {
     private final Map<String, Map<PermissionGroupAction, Boolean>> mVisitorGroups =
             new HashMap<String, Map<PermissionGroupAction, Boolean>>();
 
-    AclPermissionGroup(final long id, final String name, final String permissionFailureMessage) {
-        mId = id;
-        mName = name;
+    AclPermissionGroup(final String permissionFailureMessage) {
         mPermissionFailureMessage = permissionFailureMessage;
-    }
-
-    public long getId() {
-        return mId;
-    }
-
-    public String getName() {
-        return mName;
     }
 
     public String getPermissionFailureMessage() {
