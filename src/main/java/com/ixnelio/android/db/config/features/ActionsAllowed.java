@@ -28,11 +28,6 @@ public class ActionsAllowed {
             mKey = key;
         }
 
-        @Override
-        public String toString() {
-            return mKey;
-        }
-
         /**
          * Null for a null or unknown key.
          */

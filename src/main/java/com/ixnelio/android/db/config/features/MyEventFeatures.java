@@ -22,11 +22,6 @@ public class MyEventFeatures {
             mKey = key;
         }
 
-        @Override
-        public String toString() {
-            return mKey;
-        }
-
         /**
          * DEFAULT for a null or unknown key.
          */

@@ -40,11 +40,6 @@ public class WidgetConfig {
             mKey = key;
         }
 
-        @Override
-        public String toString() {
-            return mKey;
-        }
-
         /**
          * Null for a null or unknown key.
          */
