@@ -83,16 +83,17 @@ public abstract class NetworkBase extends CommonNetworkBase {
     }
 
     public String getResponseBodyAsString(IgnitedHttpResponse res) throws IOException {
-        final InputStream in = getResponseBody(res);
-        try {
-            return StreamUtils.convertStreamToString(in, "UTF-8");
-        } finally {
-            StreamUtils.close(in);
-        }
+        return readBodyAsString(getResponseBody(res));
     }
 
     public String getResponseBodyAsString(HttpURLConnection conn) throws IOException {
-        final InputStream in = getResponseBody(conn);
+        return readBodyAsString(getResponseBody(conn));
+    }
+
+    /**
+     * The whole body as UTF-8 text; the stream is closed.
+     */
+    private static String readBodyAsString(InputStream in) {
         try {
             return StreamUtils.convertStreamToString(in, "UTF-8");
         } finally {
