@@ -40,6 +40,8 @@ public abstract class AppTestBase {
     /**
      * Runs the main looper until it, the AsyncTasks and the support library's loaders are all
      * idle (at most 30 s): their background threads are real and post back to the main looper.
+     * A task handed to a thread that is just starting shows in no count, so idle must be seen
+     * twice, 20 ms apart, with no task completed in between.
      */
     protected static void idle() {
         try {
@@ -47,17 +49,21 @@ public abstract class AppTestBase {
                     (ThreadPoolExecutor) Class.forName("android.support.v4.content.ModernAsyncTask")
                             .getField("THREAD_POOL_EXECUTOR").get(null)};
             long end = System.currentTimeMillis() + 30000;
-            boolean busy;
-            do {
+            long seen = -1;
+            while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
-                busy = false;
+                long completed = 0;
+                boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
                 for (ThreadPoolExecutor pool : pools) {
-                    while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-                        busy = true;
-                        Thread.sleep(5);
-                    }
+                    completed += pool.getCompletedTaskCount();
+                    busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
                 }
-            } while ((busy || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+                if (!busy && completed == seen) {
+                    return;
+                }
+                seen = busy ? -1 : completed;
+                Thread.sleep(busy ? 5 : 20);
+            }
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -5,8 +5,10 @@ import android.content.Context;
 import com.allerio.android.R;
 import com.ixnelio.android.db.config.widgets.WidgetConfig;
 
+import java.util.Locale;
+
 /**
- * Widget icons and icon-set colours.
+ * Finds widget icons and icon-set colours among the app's resources.
  */
 public final class IconManager {
 
@@ -14,11 +16,23 @@ public final class IconManager {
     }
 
     /**
-     * Nothing reads the icon (see WidgetIcon), so no drawable is looked up.
+     * Looks for the drawable "icon_[set]_[name]" (with "_tab" appended for the TABS variant), then
+     * for the same name without the set. The namespace is not used: all events share the app's
+     * icons. The icon's resource id is 0 when neither exists.
      */
     public static WidgetIcon getIcon(Context ctx, long namespace, String iconName, String iconSet,
                                      WidgetConfig.IconType iconType) {
-        return new WidgetIcon();
+        final String suffix = (iconType == WidgetConfig.IconType.TABS) ? "_tab" : "";
+        int id = 0;
+        if (iconName != null) {
+            if (iconSet != null) {
+                id = findDrawable(ctx, "icon_" + iconSet + "_" + iconName + suffix);
+            }
+            if (id == 0) {
+                id = findDrawable(ctx, "icon_" + iconName + suffix);
+            }
+        }
+        return new WidgetIcon(iconName, id, iconType);
     }
 
     /**
@@ -35,5 +49,9 @@ public final class IconManager {
             id = defaultColourResId;
         }
         return id;
+    }
+
+    private static int findDrawable(Context ctx, String name) {
+        return ctx.getResources().getIdentifier(name.toLowerCase(Locale.US), "drawable", ctx.getPackageName());
     }
 }

@@ -11,6 +11,10 @@ import java.util.Map;
 public class MapItemStore {
 	private final Map<String, AbstractMapItem> mItems = new HashMap<String, AbstractMapItem>();
 
+	public void put(final String location, final AbstractMapItem item) {
+		mItems.put(location, item);
+	}
+
 	/**
 	 * Null when nothing is stored for the location.
 	 */
