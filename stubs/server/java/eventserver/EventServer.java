@@ -1,9 +1,10 @@
 /*
- * EventServer: a small working stand-in for the app's event server (the "Server API" R1-R25 of
- * /work/shared/gaps/net.md), for local runs and tests. It serves one sample event from the JSON
- * files of its data directory, keeps what the app sends (favourites, posts, notes, reports,
- * deletions, email-my-event requests) in memory so later reads reflect it, and also serves the
- * YouTube video feed at /youtube/feed. JDK HTTP server and gson only; binds 127.0.0.1.
+ * EventServer: a small working stand-in for the app's event server, for local runs and tests, with
+ * only the requests the app makes: collections with paging, visitor login, user data, the activity
+ * stream, data versions and deltas, downloads and e-mail my event. It serves one sample event from
+ * the JSON files of its data directory, keeps what the app sends (favourites, posts, notes, abuse
+ * reports, deleted posts) in memory so later reads reflect it, and also serves the YouTube video
+ * feed at /youtube/feed. JDK HTTP server and gson only; binds 127.0.0.1.
  * Run: java -cp <gson.jar> stubs/server/java/eventserver/EventServer.java [port] [dataDir]
  */
 package eventserver;
@@ -39,7 +40,6 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class EventServer {
@@ -57,8 +57,7 @@ public class EventServer {
     /** Per-visitor user data, kept in memory and seeded from data/userdata.json. */
     private static final List<String> USER_DATA = Arrays.asList("agendaitems", "favouritedownloadables",
             "favouriteexhibitors", "favouritepoi", "favouriteproducts", "favouritespeakers",
-            "favouritevisitors", "favouriteactivitystreamposts", "notes", "meetings", "messages",
-            "qrcodes_custom");
+            "favouritevisitors", "favouriteactivitystreamposts", "notes", "meetings", "messages");
     private static final List<String> STRING_KEYED = Arrays.asList("articlegroups", "dataversions",
             "eventdays", "exhibitortypes", "locations", "sessioncategories", "tags", "tracks", "visitorgroups");
     /** Favouritable entity, the user-data table its favourites go to, and the field naming the target. */
@@ -68,7 +67,6 @@ public class EventServer {
         {"products", "favouriteproducts", "product"}, {"downloadables", "favouritedownloadables", "downloadable"},
         {"poi", "favouritepoi", "poi"}, {"visitors", "favouritevisitors", "relatedVisitor"},
         {"sessions", "agendaitems", "relatedSession"}, {"subsessions", "agendaitems", "relatedSubSession"}};
-    private static final Pattern RANGE = Pattern.compile("(?:items=)?\\s*(\\d+)-(\\d+)");
     private static final Pattern FILE_ID = Pattern.compile("[A-Za-z0-9][A-Za-z0-9._-]*");
     private static final String[] DATE_FORMATS = {"yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
         "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"};
@@ -80,8 +78,6 @@ public class EventServer {
     private final List<JsonObject> logins;
     private final List<JsonObject> deletes;
     private final List<JsonObject> videos;
-    private final List<JsonObject> emails = new ArrayList<JsonObject>();
-    private final List<JsonObject> reports = new ArrayList<JsonObject>();
     private long nextId = 1;
     private long lastStamp = 0;
     private HttpServer server;
@@ -249,9 +245,6 @@ public class EventServer {
         if (q.path.equals("/youtube/feed")) {
             return youtube(q);
         }
-        if (q.path.equals("/secure/ping")) {
-            return json(q, 200, obj("status", "ok", "namespace", namespace));
-        }
         String ns = q.ex.getRequestHeaders().getFirst("EGNAMESPACE");
         if (ns != null && !ns.trim().equals(String.valueOf(namespace))) {
             return error(q, 404, "unknown namespace " + ns);
@@ -275,8 +268,8 @@ public class EventServer {
         int n = p.size();
         String e = p.get(0);
         boolean get = q.method.equals("GET");
-        if (n == 3 && p.get(1).equals("rpc") && p.get(2).equals("whoami")) {
-            return whoami(q, e);
+        if (n == 3 && e.equals("visitors") && p.get(1).equals("rpc") && p.get(2).equals("whoami")) {
+            return whoami(q);
         }
         if (n == 3 && e.equals("visitors") && p.get(1).equals("rpc") && p.get(2).equals("syncmyevent")) {
             return syncMyEvent(q);
@@ -311,7 +304,7 @@ public class EventServer {
             }
             return error(q, 404, e + " " + p.get(1) + " not found");
         }
-        if (n == 2 && (q.method.equals("PUT") || q.method.equals("DELETE"))) {
+        if (n == 2 && q.method.equals("DELETE")) {
             JsonObject r = find(e, p.get(1));
             if (q.visitorId() < 0) {
                 return error(q, 401, "log in to change " + e);
@@ -319,7 +312,7 @@ public class EventServer {
             if (r == null) {
                 return error(q, 404, e + " " + p.get(1) + " not found");
             }
-            return q.method.equals("PUT") ? update(q, e, r) : delete(q, e, r);
+            return delete(q, e, r);
         }
         return error(q, 405, q.method + " not allowed here");
     }
@@ -376,12 +369,6 @@ public class EventServer {
         l.sort((a, b) -> sign * compare(fieldValue(a.get(field)), fieldValue(b.get(field))));
         int start = intParam(q, "_offset", 0);
         int limit = intParam(q, "_limit", -1);
-        String hr = q.ex.getRequestHeaders().getFirst("X-JRS-RANGE");
-        Matcher m = RANGE.matcher(hr != null ? hr : String.valueOf(q.ex.getRequestHeaders().getFirst("Range")));
-        if (m.find()) {
-            start = Integer.parseInt(m.group(1));
-            limit = Integer.parseInt(m.group(2)) - start + 1;
-        }
         start = Math.max(0, start);
         int end = limit > 0 ? Math.min(l.size(), start + limit) : l.size();
         Reply r = json(q, 200, array(l, start, end));
@@ -390,7 +377,7 @@ public class EventServer {
         return r;
     }
 
-    /** POST /secure/rest/<entity>: a new post (R23), note, agenda item, message... of the visitor. */
+    /** POST /secure/rest/<entity>: a new post, note, agenda item, message... of the visitor. */
     private Reply create(Req q, String e) {
         long vid = q.visitorId();
         JsonObject r = q.bodyObject();
@@ -421,29 +408,11 @@ public class EventServer {
         return json(q, 201, r);
     }
 
-    /** PUT /secure/rest/<entity>/<id>: changes fields of the visitor's own user data (e.g. a note). */
-    private Reply update(Req q, String e, JsonObject r) {
-        JsonObject b = q.bodyObject();
-        if (!USER_DATA.contains(e) || !owns(r, q.visitorId())) {
-            return error(q, 403, "not yours to change");
-        } else if (b == null) {
-            return error(q, 400, "body must be a JSON object");
-        }
-        for (Map.Entry<String, JsonElement> f : b.entrySet()) {
-            if (!f.getKey().equals("id") && !f.getKey().equals("visitor")) {
-                r.add(f.getKey(), f.getValue());
-            }
-        }
-        add(r, "modifiedDate", now());
-        return json(q, 200, r);
-    }
-
-    /** DELETE /secure/rest/<entity>/<id> (R13 for posts): own posts and own user data only. */
+    /** DELETE /secure/rest/activitystreamposts/<id>: the visitor's own posts only. */
     private Reply delete(Req q, String e, JsonObject r) {
         long vid = q.visitorId();
         JsonObject author = r.has("author") ? r.getAsJsonObject("author") : new JsonObject();
-        boolean mine = USER_DATA.contains(e) ? owns(r, vid)
-                : e.equals("activitystreamposts") && refId(author.get("visitor")) == vid;
+        boolean mine = e.equals("activitystreamposts") && refId(author.get("visitor")) == vid;
         if (!mine) {
             return error(q, 403, "not yours to delete");
         }
@@ -469,15 +438,8 @@ public class EventServer {
             if (b == null) {
                 return error(q, 400, "body must be a JSON object");
             }
-            String now = now();
-            add(b, "post", key, "timestamp", now, "visitor", q.visitorId() >= 0 ? q.visitorId() : null);
-            reports.add(b);
-            add(target, "abuseStatus", "reported", "modifiedDate", now);
-            int count = 0;
-            for (JsonObject r : reports) {
-                count += key.equals(str(r.get("post"))) ? 1 : 0;
-            }
-            return json(q, 200, obj("reported", key, "reports", count));
+            add(target, "abuseStatus", "reported", "modifiedDate", now());
+            return json(q, 200, obj("reported", key));
         }
         boolean add = action.equals("addtofavourites");
         String[] fav = null;
@@ -509,7 +471,7 @@ public class EventServer {
         return json(q, 200, obj("entity", e, "id", key, "isFavourite", add, "favourite", add ? existing : null));
     }
 
-    /** POST visitors/rpc/syncmyevent (R10/R19): {"data":{<key>:[own records]}} for each key sent as true. */
+    /** POST visitors/rpc/syncmyevent: {"data":{<key>:[own records]}} for each key sent as true. */
     private Reply syncMyEvent(Req q) {
         JsonObject b = q.bodyObject();
         if (q.visitorId() < 0) {
@@ -538,31 +500,19 @@ public class EventServer {
         return json(q, 200, obj("data", data));
     }
 
-    /** visitors/rpc/whoami (R15) and users/rpc/whoami (R16): 200 with the record, else 401. */
-    private Reply whoami(Req q, String e) {
+    /** visitors/rpc/whoami: 200 with the visitor's record, else 401. */
+    private Reply whoami(Req q) {
         JsonObject l = q.login;
         JsonObject v = find("visitors", String.valueOf(q.visitorId()));
-        if (e.equals("visitors") && l != null && "visitor".equals(str(l.get("type"))) && v != null) {
+        if (l != null && "visitor".equals(str(l.get("type"))) && v != null) {
             return json(q, 200, add(v.deepCopy(), "username", l.get("username")));
         }
-        if (e.equals("users") && l != null && "user".equals(str(l.get("type")))) {
-            return json(q, 200, l.getAsJsonObject("user"));
-        }
-        return error(q, 401, "not logged in as one of the " + e);
+        return error(q, 401, "not logged in as one of the visitors");
     }
 
-    /** POST emailmyevent (R17), form-encoded; GET lists the requests kept for this caller. */
+    /** POST emailmyevent, form-encoded: accepted when it names an address or the visitor has one. */
     private Reply emailMyEvent(Req q) {
         long vid = q.visitorId();
-        if (q.method.equals("GET")) {
-            List<JsonObject> mine = new ArrayList<JsonObject>();
-            for (JsonObject r : emails) {
-                if (refId(r.get("visitor")) == vid) {
-                    mine.add(r);
-                }
-            }
-            return json(q, 200, array(mine, 0, mine.size()));
-        }
         JsonObject params = new JsonObject();
         for (String p : q.body.split("&")) {
             int eq = p.indexOf('=');
@@ -580,30 +530,10 @@ public class EventServer {
         } else if (email == null || !email.contains("@")) {
             return error(q, 400, "no email address");
         }
-        // Per section: for a TRUE section of a logged-in visitor his own records, else the ids sent.
-        JsonObject sections = new JsonObject();
-        for (Map.Entry<String, JsonElement> f : params.entrySet()) {
-            String k = f.getKey();
-            String table = k.equals("myinbox") ? "messages" : k.equals("favouritepois") ? "favouritepoi" : k;
-            int count = 0;
-            if ("TRUE".equalsIgnoreCase(str(f.getValue()))) {
-                count = vid >= 0 && USER_DATA.contains(table) ? visible(q, table).size() : 0;
-            } else {
-                for (String id : str(f.getValue()).split(",")) {
-                    count += id.trim().length() > 0 ? 1 : 0;
-                }
-            }
-            if (!k.equals("email")) {
-                sections.addProperty(k, count);
-            }
-        }
-        JsonObject r = obj("email", email, "timestamp", now(), "visitor", vid >= 0 ? vid : null,
-                "params", params, "sections", sections);
-        emails.add(r);
-        return json(q, 200, r);
+        return json(q, 200, obj("email", email));
     }
 
-    /** dataversions/<name>/rpc/delta (R5): what changed after the previous version up to this one. */
+    /** dataversions/<name>/rpc/delta: what changed after the previous version up to this one. */
     private Reply delta(Req q, String name) {
         JsonObject v = find("dataversions", name);
         Long ts = v == null ? null : parseDate(str(v.get("timestamp")));
@@ -644,7 +574,7 @@ public class EventServer {
                 "fileFormatVersionJson", v.get("fileFormatVersionJson"), "updates", entities, "deletes", dels));
     }
 
-    /** /secure/download/?dataFileId=<id> (R7): the raw file data/files/<id>. */
+    /** /secure/download/?dataFileId=<id>: the raw file data/files/<id>. */
     private Reply download(Req q) throws IOException {
         String id = q.query.get("dataFileId");
         File f = id != null && FILE_ID.matcher(id).matches() ? new File(new File(dataDir, "files"), id) : null;

@@ -5,8 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import java.util.Arrays;
-
 import uk.co.alt236.easycursor.EasyCursor;
 
 /**
@@ -24,22 +22,21 @@ public class EasySqlQueryModel {
     private final String mHaving;
     private final String mSortOrder;
     private final String mLimit;
-    private final String mComment;
 
-    public EasySqlQueryModel(final String rawSql, final String[] selectionArgs, final String comment) {
-        this(rawSql, false, null, null, null, selectionArgs, null, null, null, null, comment);
+    public EasySqlQueryModel(final String rawSql, final String[] selectionArgs) {
+        this(rawSql, false, null, null, null, selectionArgs, null, null, null, null);
     }
 
     public EasySqlQueryModel(final boolean distinct, final String tables, final String[] projection,
                              final String selection, final String[] selectionArgs, final String groupBy,
                              final String having, final String sortOrder, final String limit) {
-        this(null, distinct, tables, projection, selection, selectionArgs, groupBy, having, sortOrder, limit, null);
+        this(null, distinct, tables, projection, selection, selectionArgs, groupBy, having, sortOrder, limit);
     }
 
     private EasySqlQueryModel(final String rawSql, final boolean distinct, final String tables,
                               final String[] projection, final String selection, final String[] selectionArgs,
                               final String groupBy, final String having, final String sortOrder,
-                              final String limit, final String comment) {
+                              final String limit) {
         mRawSql = rawSql;
         mDistinct = distinct;
         mTables = tables;
@@ -50,7 +47,6 @@ public class EasySqlQueryModel {
         mHaving = having;
         mSortOrder = sortOrder;
         mLimit = limit;
-        mComment = comment;
     }
 
     public EasyCursor execute(final SQLiteDatabase db) {
@@ -68,22 +64,11 @@ public class EasySqlQueryModel {
         return result;
     }
 
-    @Override
-    public String toString() {
-        if (mRawSql != null) {
-            return "EasySqlQueryModel[raw sql=" + mRawSql + ", args=" + Arrays.toString(mSelectionArgs)
-                    + ", comment=" + mComment + "]";
-        }
-        return "EasySqlQueryModel[" + SQLiteQueryBuilder.buildQueryString(mDistinct, mTables, mProjection,
-                mSelection, mGroupBy, mHaving, mSortOrder, mLimit) + ", args=" + Arrays.toString(mSelectionArgs) + "]";
-    }
-
     /**
      * Builds a model for a complete SQL statement.
      */
     public static class RawQueryBuilder {
         private String mSql;
-        private String mComment;
         private String[] mArgs;
 
         public RawQueryBuilder() {
@@ -94,8 +79,8 @@ public class EasySqlQueryModel {
             return this;
         }
 
+        /** The comment is a label for the caller's reading only; the model keeps nothing of it. */
         public RawQueryBuilder setModelComment(final String comment) {
-            mComment = comment;
             return this;
         }
 
@@ -105,7 +90,7 @@ public class EasySqlQueryModel {
         }
 
         public EasySqlQueryModel build() {
-            return new EasySqlQueryModel(mSql, mArgs, mComment);
+            return new EasySqlQueryModel(mSql, mArgs);
         }
     }
 }

@@ -204,7 +204,7 @@ public class GenieIntentFactory {
             intent = new Intent(context, ActivitystreamActivity.class);
             break;
         default:
-            // Constants whose names are not fixed by the config catalogue are matched by name.
+            // The other widgets with a screen are matched by their constant's name.
             final String name = widget.name();
             if ("YOUTUBE".equals(name)) {
                 intent = new Intent(context, YouTubeListActivity.class);

@@ -55,7 +55,7 @@ public class EasyCompatSqlModelBuilder {
 
     public EasySqlQueryModel build() {
         if (mRawSql != null) {
-            return new EasySqlQueryModel(mRawSql, mSelectionArgs, null);
+            return new EasySqlQueryModel(mRawSql, mSelectionArgs);
         }
         return new EasySqlQueryModel(mDistinct, mTables, mProjection, mSelection, mSelectionArgs,
                 mGroupBy, mHaving, mSortOrder, mLimit);
