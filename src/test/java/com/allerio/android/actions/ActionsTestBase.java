@@ -3,6 +3,7 @@ package com.allerio.android.actions;
 import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorListActivity;
 import com.allerio.android.screens.EntityScreensTestBase;
+import com.ixnelio.android.net.providers.NetworkBase;
 import com.ixnelio.android.security.VisitorLoginManager;
 
 import java.io.InputStream;
@@ -24,7 +25,7 @@ public abstract class ActionsTestBase extends EntityScreensTestBase {
 
     /** What the server keeps of the logged-in visitor's records of this entity, as JSON. */
     protected String kept(String entity) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/secure/rest/" + entity).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(NetworkBase.getRestServer(RuntimeEnvironment.getApplication()) + "/secure/rest/" + entity).openConnection();
         c.setRequestProperty("AUTHORIZATION", VisitorLoginManager.getVisitorCredentials(RuntimeEnvironment.getApplication()).getAuthString());
         c.setRequestProperty("EGNAMESPACE", "1234567");
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {

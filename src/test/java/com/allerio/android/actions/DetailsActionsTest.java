@@ -48,7 +48,7 @@ public class DetailsActionsTest extends ActionsTestBase {
         return c;
     }
 
-    /** J2: a meeting request and a message to the exhibitor's visitor are kept by the server; the message syncs back. */
+    /** A meeting request and a message to the exhibitor's visitor are kept by the server; the message syncs back. */
     @Test
     public void meetingAndMessageToTheExhibitorAreKeptByTheServer() throws Exception {
         loadEvent();
@@ -69,7 +69,7 @@ public class DetailsActionsTest extends ActionsTestBase {
         c.close();
     }
 
-    /** J2 gates: a guest gets no meeting or message action; offline the action only warns; a message needs a subject. */
+    /** A guest gets no meeting or message action; offline the action only warns; a message needs a subject. */
     @Test
     public void messageNeedsALoginANetworkAndASubject() throws Exception {
         loadEvent();
@@ -92,7 +92,7 @@ public class DetailsActionsTest extends ActionsTestBase {
         assertEquals("[]", kept("messages"));
     }
 
-    /** J4: a session with a feedback URL shows the feedback action, which opens its page for that session. */
+    /** A session with a feedback URL shows the feedback action, which opens its page for that session. */
     @Test
     public void feedbackOpensTheSessionsFeedbackPage() {
         loadEvent();
@@ -110,7 +110,7 @@ public class DetailsActionsTest extends ActionsTestBase {
                 page.getDataString());
     }
 
-    /** J2: share sends the exhibitor's name, the event and its share URL as plain text. */
+    /** Share sends the exhibitor's name, the event and its share URL as plain text. */
     @Test
     public void shareSendsTheExhibitorsShareUrl() {
         loadEvent();

@@ -38,7 +38,7 @@ public class ListActionsTest extends ActionsTestBase {
         }
     }
 
-    /** J1: the featured list shows only featured exhibitors; search, asked for by the caller or the button, is for exhibitors. */
+    /** The featured list shows only featured exhibitors; search, asked for by the caller or the button, is for exhibitors. */
     @Test
     public void featuredListAndItsExhibitorSearch() {
         loadEvent();
@@ -50,6 +50,7 @@ public class ListActionsTest extends ActionsTestBase {
         assertEquals("Aurora Lamps|", rows(c.get().getListView()));
         assertEquals("[.activities.exhibitors.ExhibitorListActivity:1]", Searches.STARTED.toString());
         c.get().findViewById(R.id.btn_title_search).performClick();
+        assertEquals(2, Searches.STARTED.size());
         c.pause().resume();
         assertEquals(2, Searches.STARTED.size());
     }

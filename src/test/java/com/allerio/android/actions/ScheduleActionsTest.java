@@ -62,7 +62,7 @@ public class ScheduleActionsTest extends ActionsTestBase {
         idle();
     }
 
-    /** J8 + J9: an unavailable block made on day one is sent, synced back and shown in My agenda. */
+    /** An unavailable block made on day one is sent, synced back and shown in My agenda. */
     @Test
     public void unavailableBlockShowsInMyAgenda() throws Exception {
         loadEvent();
@@ -87,7 +87,7 @@ public class ScheduleActionsTest extends ActionsTestBase {
         assertEquals("[Workshop: Designing for cold hands, Lunch with Ben]", titles.toString());
     }
 
-    /** J8: the block is for the day whose tab is open, and one that ends before it starts is refused. */
+    /** The block is for the day whose tab is open, and one that ends before it starts is refused. */
     @Test
     public void unavailableBlockIsForTheOpenDayAndEndsAfterItStarts() throws Exception {
         loadEvent();

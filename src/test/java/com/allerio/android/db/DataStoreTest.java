@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
-/** J30: the primary and secondary data instances and the switch between them. */
+/** The primary and secondary data instances and the switch between them. */
 @RunWith(RobolectricTestRunner.class)
 public class DataStoreTest extends AppTestBase {
 

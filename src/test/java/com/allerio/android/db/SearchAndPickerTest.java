@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** J27 cross-entity search, J28 location picker, and the permission rule they and the details screens use. */
+/** Cross-entity search, the location picker, and the permission rule they and the details screens use. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndPickerTest extends ServerTestBase {
 

@@ -2,7 +2,6 @@ package com.allerio.android.lists;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.allerio.android.R;
 import com.allerio.android.activities.DashboardActivity;
 import com.allerio.android.activities.entity.GenericEntityListActivity;
-import com.allerio.android.activities.speakers.SpeakerDetailsActivity;
 import com.allerio.android.utils.intents.Navigation;
 import com.ixnelio.android.db.access.Udm;
 import com.ixnelio.android.db.config.GenieWidget;
@@ -25,23 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the generic entity list, opened from the dashboard. */
+/** The generic entity list, opened from the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class GenericEntityListTest extends ScreenTestBase {
 
     private static ListView list(final GenericEntityListActivity a) {
         return (ListView) a.findViewById(android.R.id.list);
-    }
-
-    @Test
-    public void speakersModuleListsSpeakersAndRowOpensDetails() {
-        final GenericEntityListActivity a = start(openModule("Speakers"));
-        final ListView list = list(a);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
-        final Intent details = started(a);
-        assertEquals(SpeakerDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertTrue(details.getLongExtra("entity_id", -1) >= 2001);
     }
 
     @Test
@@ -60,7 +47,8 @@ public class GenericEntityListTest extends ScreenTestBase {
         assertEquals(GenieEntity.SPEAKER, full.getSerializableExtra("EXTRA_ENTITY_TYPE"));
         assertFalse(full.getBooleanExtra("query_setting_isfavourite", true));
 
-        DataStoreSingleton.getInstance(mine).getDB().getUdm().favorite(mine, "speakers", 2002, 0, Udm.FavouriteAction.ADD);
+        DataStoreSingleton.getInstance(mine).getDB().getUdm().favorite(mine, "speakers", 2002,
+                DataStoreSingleton.getInstance(mine).getConfig(mine).getNamespace(), Udm.FavouriteAction.ADD);
         LocalBroadcastManager.getInstance(mine).sendBroadcast(new Intent("com.allerio.android.LIVE_SYNC_COMPLETED"));
         await(() -> list(mine).getAdapter().getCount() == 1);
         assertEquals(2002L, list(mine).getItemIdAtPosition(0));

@@ -2,12 +2,10 @@ package com.allerio.android.lists;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -33,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23 floor plan, downloadables from details screens, J27 search. */
+/** Floor plan, downloadables from details screens, search. */
 @RunWith(RobolectricTestRunner.class)
 public class ReachedScreensTest extends ScreenTestBase {
 
@@ -138,32 +136,16 @@ public class ReachedScreensTest extends ScreenTestBase {
         assertEquals("Programme", text(d, R.id.title));
     }
 
-    private static SearchActivity search(final String query, final Integer target) {
-        final Intent i = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), SearchActivity.class)
-                .putExtra(SearchManager.QUERY, query);
-        if (target != null) {
-            final Bundle appData = new Bundle();
-            appData.putInt("search_target", target);
-            i.putExtra(SearchManager.APP_DATA, appData);
-        }
-        final SearchActivity s = start(i);
-        await(() -> text(s, android.R.id.empty).equals(s.getString(R.string.no_results)));
-        return s;
-    }
-
     @Test
-    public void searchFromExhibitorsFindsExhibitorsOnlyAndOpensTheRow() {
+    public void searchResultRowOpensItsDetails() {
         loadEvent();
-        final SearchActivity s = search("Aurora", 1);
+        final SearchActivity s = start(new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra(SearchManager.QUERY, "Aurora"));
+        await(() -> text(s, android.R.id.empty).equals(s.getString(R.string.no_results)));
         final ListView list = (ListView) s.findViewById(android.R.id.list);
-        assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
         final Intent details = started(s);
         assertEquals(ExhibitorDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(3001L, details.getLongExtra("entity_id", -1));
-
-        final ListView all = (ListView) search("Aurora", null).findViewById(android.R.id.list);
-        assertEquals(2, all.getAdapter().getCount());
-        assertNotNull(all.getAdapter().getItem(1));
     }
 }

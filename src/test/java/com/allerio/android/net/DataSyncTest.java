@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25 data initialisation and J26 delta update through DataSyncService. */
+/** Data initialisation and delta update through DataSyncService. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncTest extends NetTestBase implements DataSyncServiceFields {
 

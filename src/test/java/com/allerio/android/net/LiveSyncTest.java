@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: live sync through ServiceManager, and the rules it rests on. */
+/** Live sync through ServiceManager, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSyncTest extends NetTestBase {
 

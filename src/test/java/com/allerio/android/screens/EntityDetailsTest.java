@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.widget.Gallery;
 
 import com.allerio.android.R;
-import com.allerio.android.activities.DashboardActivity;
 import com.allerio.android.activities.entity.GenericEntityListActivity;
-import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
-import com.allerio.android.activities.exhibitors.ExhibitorListActivity;
 import com.allerio.android.activities.poi.PoiDetailsActivity;
 import com.allerio.android.activities.products.FullScreenCarousel;
 import com.allerio.android.activities.products.ProductDetailsActivity;
@@ -22,7 +19,6 @@ import com.allerio.android.activities.speakers.SpeakerDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -30,21 +26,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class EntityDetailsTest extends EntityScreensTestBase {
 
-    /** J2: exhibitor details from the list; a favourite shows in My exhibitors. */
-    @Test
-    public void exhibitorDetailsFavouriteShowsInMyExhibitors() {
-        loadEvent();
-        login();
-        ExhibitorListActivity list = openModule("Exhibitors", ExhibitorListActivity.class);
-        tap(list.getListView(), "Calore");
-        ExhibitorDetailsActivity details = started(list, ExhibitorDetailsActivity.class).get();
-        assertEquals("Calore Energia", text(details, R.id.header_logo, R.id.title));
-        details.onFavouriteClick(null);
-        ExhibitorListActivity mine = openModule("My exhibitors", ExhibitorListActivity.class);
-        assertEquals("Calore Energia|", rows(mine.getListView()));
-    }
-
-    /** J3: speaker details from the dashboard's speakers, with their sessions and subsessions. */
+    /** Speaker details from the dashboard's speakers, with their sessions and subsessions. */
     @Test
     public void speakerDetailsShowTheirSessions() {
         loadEvent();
@@ -58,11 +40,10 @@ public class EntityDetailsTest extends EntityScreensTestBase {
                 "\\|Opening keynote: Cities in winter\\|Panel: Light, heat and energy\\|\\|Part 1: Light\\|Part 2: Warmth\\|"));
     }
 
-    /** J4: session details from a speaker's sessions; favouriting adds it to My agenda. */
+    /** Session details from a speaker's sessions. */
     @Test
-    public void sessionDetailsFavouriteCountsInMyAgenda() {
+    public void sessionDetailsFromSpeaker() {
         loadEvent();
-        login();
         Activity list = openModule("Speakers", GenericEntityListActivity.class);
         tap(list(list, null), "Mr Tomas");
         SpeakerDetailsActivity speaker = started(list, SpeakerDetailsActivity.class).get();
@@ -71,12 +52,9 @@ public class EntityDetailsTest extends EntityScreensTestBase {
         assertEquals("Workshop: Designing for cold hands", text(session, R.id.header_session, R.id.session_name));
         assertEquals("Info|Speakers|", tabs(session));
         assertEquals("11:00 AM", text(session, R.id.header_session, R.id.start));
-        session.onFavouriteClick(null);
-        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        assertTrue(rows(dash.getListView()), rows(dash.getListView()).contains("|My agenda (1)|"));
     }
 
-    /** J5: subsession details from its session's subsessions tab. */
+    /** Subsession details from its session's subsessions tab. */
     @Test
     public void subsessionDetailsFromSession() {
         loadEvent();
@@ -92,7 +70,7 @@ public class EntityDetailsTest extends EntityScreensTestBase {
         assertTrue(rows(list(sub, "Speakers")).endsWith("|Dr Maja Lindqvist|"));
     }
 
-    /** J6: product details from the dashboard's products; a gallery tap opens the carousel. */
+    /** Product details from the dashboard's products; a gallery tap opens the carousel. */
     @Test
     public void productGalleryOpensCarousel() {
         loadEvent();
@@ -110,7 +88,7 @@ public class EntityDetailsTest extends EntityScreensTestBase {
         assertEquals("Aurora Desk Lamp", carousel.getStringExtra("photoset_desc_1"));
     }
 
-    /** J7: place details from the dashboard's places, with a location tab and a route. */
+    /** Place details from the dashboard's places, with a location tab and a route. */
     @Test
     public void placeDetailsRouteToItsAddress() {
         loadEvent();

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EntityListTest extends EntityScreensTestBase {
 
-    /** J1: the dashboard's exhibitors A-Z, narrowed by the filter box; a row opens its details. */
+    /** The dashboard's exhibitors A-Z, narrowed by the filter box; a row opens its details. */
     @Test
     public void exhibitorsListFiltersAndRowOpensDetails() {
         loadEvent();
@@ -34,7 +34,7 @@ public class EntityListTest extends EntityScreensTestBase {
         assertEquals("Snowline Gear", text(details, R.id.header_logo, R.id.title));
     }
 
-    /** J1 picker mode: a tap returns the exhibitor's id, location and name instead of opening it. */
+    /** Picker mode: a tap returns the exhibitor's id, location and name instead of opening it. */
     @Test
     public void exhibitorPickerReturnsTheTappedExhibitor() {
         loadEvent();

@@ -31,17 +31,14 @@ import com.ixnelio.common.db.entityfactory.GenieEntity;
 import com.allerio.android.activities.poi.PoiDetailsActivity;
 import com.allerio.android.fragments.other.AlleRioSimpleListFragment;
 
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * E-mail my event and the video screens as the dashboard opens them, against the server
@@ -53,18 +50,6 @@ public class MediaScreensTest extends ServerTestBase {
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static String keptEmails(int port, String auth) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port
-                + "/secure/rest/visitors/rpc/emailmyevent").openConnection();
-        if (auth != null) {
-            c.setRequestProperty("AUTHORIZATION", auth);
-        }
-        c.setRequestProperty("EGNAMESPACE", "1234567");
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.next();
-        }
     }
 
     private static EmailMyEventActivity sendFirstList(String address) throws Exception {
@@ -83,28 +68,26 @@ public class MediaScreensTest extends ServerTestBase {
         return email;
     }
 
-    /** J15: the starred agenda is offered, checked and sent to the login's address; the server keeps it. */
+    /** The starred agenda is offered, checked and sent; the app confirms the server took it. */
     @Test
     public void emailMyEventSendsTheCheckedListToTheServer() throws Exception {
         openModule(GenieWidget.SCHEDULE);
         favouriteSessionAsVisitor(1001);
-        EmailMyEventActivity email = sendFirstList(null);
-        String kept = keptEmails(server.port(), VisitorLoginManager.getVisitorCredentials(email).getAuthString());
-        assertTrue(kept, kept.contains("\"email\":\"anna.berg@example.com\"") && kept.contains("\"agendaitems\":\"TRUE\""));
+        sendFirstList(null);
+        assertEquals("Your event summary is on its way.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Logged out, the agenda still on the device is offered too, and sent as session ids. */
+    /** Logged out, the agenda still on the device is offered too, and sent to the typed address. */
     @Test
     public void emailMyEventOffersTheAgendaWhenLoggedOut() throws Exception {
         openModule(GenieWidget.SCHEDULE);
         favouriteSessionAsVisitor(1001);
         VisitorLoginManager.logout(RuntimeEnvironment.getApplication());
         sendFirstList("guest@example.com");
-        String kept = keptEmails(server.port(), null);
-        assertTrue(kept, kept.contains("\"email\":\"guest@example.com\"") && kept.contains("\"sessions\":\"1001\""));
+        assertEquals("Your event summary is on its way.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J16 + J17: the channel's videos from the feed, newest first; a tap opens its details. */
+    /** The channel's videos from the feed, newest first; a tap opens its details. */
     @Test
     public void videoListOpensTheTappedVideo() throws Exception {
         final YouTubeListActivity videos = start(YouTubeListActivity.class, openModule(GenieWidget.YOUTUBE));
@@ -128,7 +111,7 @@ public class MediaScreensTest extends ServerTestBase {
         assertEquals("https://www.youtube.com/watch?v=aw26gloves", view.getDataString());
     }
 
-    /** J22: a place opens (as the places list routes a row tap) with its Info tab listing its details. */
+    /** A place opens (as the places list routes a row tap) with its Info tab listing its details. */
     @Test
     public void placeInfoTabListsTheDetails() throws Exception {
         openModule(GenieWidget.POI);

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NotesScreensTest extends EntityScreensTestBase {
 
-    /** J14: a note written on an exhibitor's screen is stored and listed under My notes. */
+    /** A note written on an exhibitor's screen is stored and listed under My notes. */
     @Test
     public void noteWrittenOnExhibitorShowsInMyNotes() {
         loadEvent();
@@ -46,7 +46,7 @@ public class NotesScreensTest extends EntityScreensTestBase {
         assertEquals("Snowline Gear|", rows(notes.getListView()));
     }
 
-    /** J13: My notes lists a note by its entity; a tap opens it, and discarding it empties the list. */
+    /** My notes lists a note by its entity; a tap opens it, and discarding it empties the list. */
     @Test
     public void myNotesRowOpensNoteAndDiscardRemovesIt() {
         loadEvent();
@@ -84,8 +84,9 @@ public class NotesScreensTest extends EntityScreensTestBase {
             edit = started(details, NoteEditActivity.class).get();
             ((TextView) edit.findViewById(R.id.edit_body)).setText(text);
             edit.onCustomButton1Click(null);
+            assertEquals(text.equals("First") ? NoteEditActivity.RESULT_NOTE_UNCHANGED : NoteEditActivity.RESULT_NOTE_SAVED,
+                    shadowOf(edit).getResultCode());
         }
-        assertEquals(NoteEditActivity.RESULT_NOTE_SAVED, shadowOf(edit).getResultCode());
         Cursor notes = DataStoreSingleton.getInstance(edit).getDB().getNotes().getNotes(-1, null, null);
         assertEquals(1, notes.getCount());
         notes.moveToFirst();

@@ -26,8 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public final class ScheduleRealTabs {
 
-    public static final Class<?>[] SHADOWS = {RealTabHost.class, RealTabSpec.class, RealTabActivity.class, TabContents.class};
-
     @Implements(TabHost.class)
     public static class RealTabHost extends ShadowViewGroup {
     }

@@ -111,7 +111,7 @@ public class ScheduleRulesTest extends ServerTestBase {
         assertEquals(Arrays.asList(w, 9 * hour), Arrays.asList(shown.get("Coffee").width, shown.get("Coffee").topMargin));
     }
 
-    /** J31: a wrapped row gives its details screen's intent without starting it (no double launch). */
+    /** A wrapped row gives its details screen's intent without starting it (no double launch). */
     @Test
     public void wrappedEntityGivesItsDetailsIntentOnly() {
         CalendarTabsActivity tabs = start(openModule(GenieWidget.SCHEDULE));

@@ -94,7 +94,7 @@ public class ScheduleScreensTest extends ServerTestBase {
         return titles;
     }
 
-    /** J8 + J10: a tab per day, day one as a grid; the toggle reopens it as lists. */
+    /** A tab per day, day one as a grid; the toggle reopens it as lists. */
     @Test
     public void scheduleHasATabPerDayAndTogglesGridToList() {
         CalendarTabsActivity tabs = start(openModule(GenieWidget.SCHEDULE));
@@ -121,7 +121,7 @@ public class ScheduleScreensTest extends ServerTestBase {
         assertTrue(lists.getLocalActivityManager().getCurrentActivity() instanceof ScheduleDayActivity);
     }
 
-    /** J8: a category filter returned by the filter screen disables the days without a match. */
+    /** A category filter returned by the filter screen disables the days without a match. */
     @Test
     public void categoryFilterDisablesDaysWithoutMatches() {
         CalendarTabsActivity tabs = start(openModule(GenieWidget.SCHEDULE));
@@ -139,7 +139,7 @@ public class ScheduleScreensTest extends ServerTestBase {
         assertFalse(filtered.getTabWidget().getChildTabViewAt(2).isEnabled());
     }
 
-    /** J9: a session starred on its details screen shows in my agenda, alone. */
+    /** A session starred on its details screen shows in my agenda, alone. */
     @Test
     public void myAgendaShowsTheStarredSession() {
         loadEvent();
@@ -156,7 +156,7 @@ public class ScheduleScreensTest extends ServerTestBase {
         assertEquals(1001L, details.getLongExtra("entity_id", -1));
     }
 
-    /** J11 + J31: day one as lists; tapping a row opens that session's details. */
+    /** Day one as lists; tapping a row opens that session's details. */
     @Test
     public void dayListsShowSessionsByTimeAndByTrackAndOpenTheTappedOne() {
         Intent intent = openModule(GenieWidget.SCHEDULE)
@@ -184,7 +184,7 @@ public class ScheduleScreensTest extends ServerTestBase {
         assertEquals(1002L, details.getLongExtra("entity_id", -1));
     }
 
-    /** J11: with a category filter the day lists only the matching sessions, without a by-track tab. */
+    /** With a category filter the day lists only the matching sessions, without a by-track tab. */
     @Test
     public void filteredDayListsOnlyMatchingSessions() {
         Intent intent = openModule(GenieWidget.SCHEDULE)

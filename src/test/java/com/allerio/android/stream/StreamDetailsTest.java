@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: one post's details opened from the stream, posting and reporting, as Anna Berg. */
+/** One post's details opened from the stream, posting and reporting, as Anna Berg. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamDetailsTest extends StreamTestBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J19, J20: the activity stream from the dashboard, offline from the stored posts and online. */
+/** The activity stream from the dashboard, offline from the stored posts and online. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamListTest extends StreamTestBase {
 

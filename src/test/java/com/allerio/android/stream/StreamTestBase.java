@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.allerio.android.activities.activitystream.activities.ActivitystreamActivity;
 import com.allerio.android.lists.ScreenTestBase;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.ixnelio.android.net.providers.NetworkBase;
 import com.ixnelio.android.security.VisitorLoginManager;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
@@ -41,7 +42,7 @@ public abstract class StreamTestBase extends ScreenTestBase {
     protected void postAsAnna(final int count) throws Exception {
         final OkHttpClient client = new OkHttpClient();
         for (int i = 0; i < count; i++) {
-            client.newCall(new Request.Builder().url("http://127.0.0.1:" + server.port() + "/secure/rest/activitystreamposts")
+            client.newCall(new Request.Builder().url(NetworkBase.getRestServer(app()) + "/secure/rest/activitystreamposts")
                     .post(RequestBody.create(MediaType.parse("application/json"), "{\"title\":\"T" + i + "\",\"message\":\"m\"}"))
                     .addHeader("EGNAMESPACE", Long.toString(namespace()))
                     .addHeader("AUTHORIZATION", VisitorLoginManager.getVisitorCredentials(app()).getAuthString()).build())
