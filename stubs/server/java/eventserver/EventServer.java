@@ -246,6 +246,9 @@ public class EventServer {
     }
 
     private Reply dispatch(Req q) throws IOException {
+        if (q.path.equals("/secure/config")) {
+            return config(q);
+        }
         if (q.path.equals("/youtube/feed")) {
             return youtube(q);
         }
@@ -642,6 +645,20 @@ public class EventServer {
         }
         return json(q, 200, obj("name", name, "timestamp", v.get("timestamp"), "since", since == 0 ? null : format(since),
                 "fileFormatVersionJson", v.get("fileFormatVersionJson"), "updates", entities, "deletes", dels));
+    }
+
+    /** /secure/config: the configuration of the namespace in EGNAMESPACE (else this event's), data/config_<namespace>.json as it is. */
+    private Reply config(Req q) throws IOException {
+        String ns = q.ex.getRequestHeaders().getFirst("EGNAMESPACE");
+        ns = ns != null ? ns.trim() : String.valueOf(namespace);
+        File f = new File(dataDir, "config_" + ns + ".json");
+        if (!ns.matches("\\d{1,18}") || !f.isFile()) {
+            return error(q, 404, "no configuration for namespace " + ns);
+        }
+        Reply r = new Reply();
+        r.status = 200;
+        r.body = Files.readAllBytes(f.toPath());
+        return r;
     }
 
     /** /secure/download/?dataFileId=<id> (R7): the raw file data/files/<id>. */

@@ -15,6 +15,7 @@ import com.allerio.android.utils.intents.Navigation;
 import com.ixnelio.android.db.config.AppConfig;
 import com.ixnelio.android.db.config.GenieMobileModule;
 import com.ixnelio.android.db.config.WidgetLink;
+import com.ixnelio.android.services.ServiceManager;
 import com.ixnelio.android.services.dss.DataSyncService;
 import com.ixnelio.common.services.dss.DataSyncServiceFields;
 
@@ -23,7 +24,8 @@ import java.util.List;
 
 /**
  * The launcher: lists the event's dashboard modules, each opening its screen. Starts the first
- * load of the event's data when it has not been loaded yet.
+ * load of the event's data when it has not been loaded yet, else, unless a data service is
+ * running, the update of the data to the server's newest version.
  */
 public class DashboardActivity extends GenieListActivity implements AdapterView.OnItemClickListener {
 
@@ -51,6 +53,9 @@ public class DashboardActivity extends GenieListActivity implements AdapterView.
             startService(new Intent(this, DataSyncService.class)
                     .putExtra(DataSyncServiceFields.EXTRA_ACTION_TYPE, DataSyncServiceFields.ACTION_TYPE_INITIALISE));
             startActivity(new Intent(this, DataUpdateWaitActivity.class));
+        } else if (!ServiceManager.areAnyDataServicesRunning(this)) {
+            startService(new Intent(this, DataSyncService.class)
+                    .putExtra(DataSyncServiceFields.EXTRA_ACTION_TYPE, DataSyncServiceFields.ACTION_TYPE_UPDATE));
         }
     }
 

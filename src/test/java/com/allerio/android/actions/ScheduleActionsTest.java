@@ -40,6 +40,7 @@ public class ScheduleActionsTest extends ActionsTestBase {
 
     private static CalendarTabsActivity schedule(GenieWidget widget) {
         DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        shadowOf(dash).clearStartedServices();
         Navigation.openWidget(dash, dash.getWidgetConfig().getModule(dash, widget));
         return started(dash, CalendarTabsActivity.class).get();
     }

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import com.allerio.android.AppTestBase;
+import com.allerio.android.ServerTestBase;
 import com.ixnelio.android.db.config.AppConfig;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.android.db.datastore.Datastore;
@@ -23,7 +23,7 @@ import java.util.Collections;
 
 /** J30: the primary and secondary data instances and the switch between them. */
 @RunWith(RobolectricTestRunner.class)
-public class DataStoreTest extends AppTestBase {
+public class DataStoreTest extends ServerTestBase {
 
     /** What a restart of the process leaves: nothing but files and preferences. */
     private static void restart() throws Exception {
@@ -39,8 +39,9 @@ public class DataStoreTest extends AppTestBase {
     public void secondaryInstanceHasItsOwnDatabaseAndConfigAndSurvivesARestart() throws Exception {
         Datastore store = DataStoreSingleton.getInstance(app());
         long primaryNs = store.getConfig(app()).getNamespace();
-        AppConfig.storeSecondaryConfigJSON(app(), AppConfig.getLocalConfigJSON(app(), 0)
-                .replace(String.valueOf(primaryNs), "7654321"));
+        restartServer(dir -> write(dir, "config_7654321.json",
+                read(dir, "config_" + primaryNs + ".json").replace(String.valueOf(primaryNs), "7654321")));
+        assertTrue(AppConfig.fetchConfig(app(), Datastore.DATA_INSTANCE_SECONDARY, 7654321L));
         assertFalse(store.isMultiEventActive());
 
         store.setActiveDataInstance(app(), Datastore.DATA_INSTANCE_SECONDARY, false);

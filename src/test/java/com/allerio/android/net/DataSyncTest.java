@@ -1,6 +1,7 @@
 package com.allerio.android.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,6 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import com.allerio.android.utils.help.MultiEventHelper;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixnelio.android.db.config.AppConfig;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.android.db.datastore.Datastore;
@@ -60,9 +58,9 @@ public class DataSyncTest extends NetTestBase implements DataSyncServiceFields {
         return t;
     }
 
-    static void storeChildEvent() throws Exception {
-        AppConfig.storeSecondaryConfigJSON(app(), AppConfig.getLocalConfigJSON(app(), Datastore.DATA_INSTANCE_PRIMARY)
-                .replace("AlleRio Winter Fair 2026", "AlleRio Child Day"));
+    /** The choice of the server's one event as the child: the load asks the server for its config. */
+    static Intent selectChildEvent() {
+        return dss(ACTION_TYPE_MULTIEVENT_SELECT).putExtra(EXTRA_NAMESPACE, 1234567L);
     }
 
     private static String versionStored() {
@@ -82,10 +80,11 @@ public class DataSyncTest extends NetTestBase implements DataSyncServiceFields {
 
     @Test
     public void childEventLoadsIntoTheSecondaryDatabaseWithProgress() throws Exception {
-        storeChildEvent();
+        restartServer(dir -> write(dir, "config_1234567.json",
+                read(dir, "config_1234567.json").replace("AlleRio Winter Fair 2026", "AlleRio Child Day")));
         List<Intent> got = record(BROADCAST_SYNC_UPDATE, BROADCAST_SYNC_FINISHED);
 
-        Robolectric.buildIntentService(DataSyncService.class, dss(ACTION_TYPE_MULTIEVENT_SELECT)).create().handleIntent();
+        Robolectric.buildIntentService(DataSyncService.class, selectChildEvent()).create().handleIntent();
         idle();
 
         Datastore ds = DataStoreSingleton.getInstance(app());
@@ -111,9 +110,8 @@ public class DataSyncTest extends NetTestBase implements DataSyncServiceFields {
 
     @Test
     public void cancelStopsTheLoadAndGoesBackToTheMainEvent() throws Exception {
-        storeChildEvent();
         List<Intent> got = record(BROADCAST_SYNC_FINISHED);
-        Thread t = startLoad(dss(ACTION_TYPE_MULTIEVENT_SELECT));
+        Thread t = startLoad(selectChildEvent());
         // Holding the server keeps the downloads waiting until the cancel has arrived.
         synchronized (server) {
             Thread.sleep(200);
@@ -129,9 +127,16 @@ public class DataSyncTest extends NetTestBase implements DataSyncServiceFields {
         assertNull(versionStored());
     }
 
+    /** After an update the event's config is asked of the server: stored, and true, only when it changed. */
     @Test
-    public void updateAppliesTheDeltaFileOfANewDataVersion() throws Exception {
-        updateToNewVersion(1);
+    public void remoteConfigIsStoredOnlyWhenItChanged() throws Exception {
+        assertFalse(AppConfig.updateRemoteConfig(app(), "v2"));
+        restartServer(dir -> write(dir, "config_1234567.json",
+                read(dir, "config_1234567.json").replace("AlleRio Winter Fair 2026", "AlleRio Winter Fair 2027")));
+        assertTrue(AppConfig.updateRemoteConfig(app(), "v3"));
+        assertFalse(AppConfig.updateRemoteConfig(app(), "v3"));
+        dropSingletons();
+        assertEquals("AlleRio Winter Fair 2027", DataStoreSingleton.getInstance(app()).getConfig(app()).getEventName());
     }
 
     /** A file format newer than the app reads: the changes are fetched live instead. */
@@ -149,19 +154,7 @@ public class DataSyncTest extends NetTestBase implements DataSyncServiceFields {
     private void updateToNewVersion(int fileFormat) throws Exception {
         loadEvent();
         assertEquals("v2", versionStored());
-        restartServer(dir -> {
-            write(dir, "dataversions.json", read(dir, "dataversions.json").replaceFirst("\\]\\s*$",
-                    ",{\"name\": \"v3\", \"timestamp\": \"2026-12-01T10:00:00Z\", \"liveStatus\": 4,"
-                    + " \"fileFormatVersionJson\": " + fileFormat + ", \"modifiedDate\": \"2026-12-01T10:00:00Z\"}]"));
-            JsonArray sessions = JsonParser.parseString(read(dir, "sessions.json")).getAsJsonArray();
-            JsonObject closing = sessions.get(3).getAsJsonObject();
-            closing.addProperty("name", "Closing party");
-            closing.addProperty("modifiedDate", "2026-11-30T10:00:00Z");
-            sessions.remove(1);
-            write(dir, "sessions.json", sessions.toString());
-            write(dir, "logdelete.json", read(dir, "logdelete.json").replaceFirst("\\[",
-                    "[{\"entityName\": \"sessions\", \"key\": \"1002\", \"timestamp\": \"2026-11-30T11:00:00Z\"},"));
-        });
+        publishNewVersion(fileFormat);
         List<Intent> got = record(BROADCAST_SYNC_FINISHED);
 
         Robolectric.buildIntentService(DataSyncService.class, dss(ACTION_TYPE_UPDATE)).create().handleIntent();

@@ -11,7 +11,6 @@ import android.database.Cursor;
 
 import com.ixnelio.android.db.config.AppConfig;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
-import com.ixnelio.android.db.datastore.Datastore;
 import com.ixnelio.android.security.VisitorLoginManager;
 import com.ixnelio.android.services.ServiceManager;
 import com.ixnelio.android.services.lss.LiveSyncService;
@@ -95,11 +94,10 @@ public class LiveSyncTest extends NetTestBase {
 
     @Test
     public void syncStopsOnceTheEventHasEnded() throws Exception {
-        String cfg = AppConfig.getLocalConfigJSON(app(), Datastore.DATA_INSTANCE_PRIMARY)
-                .replace("\"eventEndDate\": \"2027-01-31T23:59:59Z\"", "\"eventEndDate\": \"2020-01-31T23:59:59Z\"");
-        assertTrue(cfg.contains("2020-01-31"));
-        AppConfig.storeSecondaryConfigJSON(app(), cfg);
-        DataStoreSingleton.getInstance(app()).setActiveDataInstance(app(), Datastore.DATA_INSTANCE_SECONDARY, false);
+        restartServer(dir -> write(dir, "config_1234567.json", read(dir, "config_1234567.json")
+                .replace("\"eventEndDate\": \"2027-01-31T23:59:59Z\"", "\"eventEndDate\": \"2020-01-31T23:59:59Z\"")));
+        assertTrue(AppConfig.updateRemoteConfig(app(), "v2"));
+        DataStoreSingleton.getInstance(app()).getConfig(app(), true);
         List<Intent> done = record("com.allerio.android.LIVE_SYNC_COMPLETED");
 
         ServiceManager.doSyncLiveData(app(), "articles");

@@ -12,56 +12,18 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.allerio.android.ServerTestBase;
 
-import eventserver.EventServer;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared helpers of the network tests: server data changes, broadcasts, background runs. */
+/** Shared helpers of the network tests: broadcasts, background runs. */
 abstract class NetTestBase extends ServerTestBase {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Restarts the server on a copy of its data, after edit has changed the copy's files. */
-    void restartServer(Edit edit) throws Exception {
-        File dir = tmp.newFolder();
-        try (java.util.stream.Stream<Path> files = Files.list(new File("stubs/server/data").toPath())) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                if (Files.isRegularFile(p)) {
-                    Files.copy(p, dir.toPath().resolve(p.getFileName()));
-                }
-            }
-        }
-        edit.apply(dir);
-        server.stop();
-        server = EventServer.start(0, dir);
-        System.setProperty("allerio.server", "http://127.0.0.1:" + server.port());
-    }
-
-    interface Edit {
-        void apply(File dir) throws Exception;
-    }
-
-    static String read(File dir, String name) throws Exception {
-        return new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8");
-    }
-
-    static void write(File dir, String name, String text) throws Exception {
-        Files.write(new File(dir, name).toPath(), text.getBytes("UTF-8"));
     }
 
     /** Local broadcasts of the given actions, as they arrive on the main looper. */

@@ -19,9 +19,10 @@ import org.robolectric.android.controller.ActivityController;
 /** Screens reached as the app reaches them: dashboard module, then row taps. */
 public abstract class EntityScreensTestBase extends ServerTestBase {
 
-    /** Starts the dashboard and taps the module with this label. */
+    /** Starts the dashboard and taps the module with this label; the data update it starts is not run. */
     protected static <T extends Activity> T openModule(String label, Class<T> expected) {
         DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        shadowOf(dash).clearStartedServices();
         tap(dash.getListView(), label);
         return started(dash, expected).get();
     }

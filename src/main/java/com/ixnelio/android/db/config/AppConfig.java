@@ -5,7 +5,9 @@ import android.content.Context;
 import com.allerio.android.utils.Log;
 import com.ixnelio.android.db.config.misc.Noun;
 import com.ixnelio.android.db.config.widgets.WidgetConfig;
+import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.android.db.datastore.Datastore;
+import com.ixnelio.android.net.providers.NetworkDownloader;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 import com.ixnelio.common.utils.date.TimeFormatter;
 
@@ -25,13 +27,14 @@ import org.json.JSONObject;
 
 /**
  * One event's parsed configuration: namespace, names, end date, nouns, artwork, features and
- * widgets. The primary event's config ships with the app as the asset config.json. A child
- * (secondary) event's config is stored in the app's files, as config_secondary.json, when the
- * event is chosen.
+ * widgets. The event server holds each event's config; the copy last fetched for a data instance
+ * is kept in the app's files. The primary event's config also ships with the app as the asset
+ * config.json, read until a copy has been fetched.
  */
 public class AppConfig {
 
     private static final String PRIMARY_CONFIG_ASSET = "config.json";
+    private static final String PRIMARY_CONFIG_FILE = "config_primary.json";
     private static final String SECONDARY_CONFIG_FILE = "config_secondary.json";
 
     private final long mNamespace;
@@ -64,14 +67,15 @@ public class AppConfig {
     }
 
     /**
-     * The stored config text of a data instance: the bundled asset for the primary event, the
-     * stored file for the secondary one. "" when it cannot be read, which fails to parse.
+     * The stored config text of a data instance: the copy fetched from the event server, else for
+     * the primary event the bundled asset. "" when it cannot be read, which fails to parse.
      */
     public static String getLocalConfigJSON(Context ctx, int instance) {
+        final File stored = getLocalConfigFile(ctx, instance);
         InputStream in = null;
         try {
-            if (instance == Datastore.DATA_INSTANCE_SECONDARY) {
-                in = new FileInputStream(new File(ctx.getFilesDir(), SECONDARY_CONFIG_FILE));
+            if (stored.exists() || instance == Datastore.DATA_INSTANCE_SECONDARY) {
+                in = new FileInputStream(stored);
             } else {
                 in = ctx.getAssets().open(PRIMARY_CONFIG_ASSET);
             }
@@ -85,24 +89,38 @@ public class AppConfig {
     }
 
     /**
-     * Stores a chosen child event's config text for the secondary data instance.
+     * Called after a data update: fetches the active event's config from the event server. True
+     * when it differs from the stored one, which it then replaces.
      */
-    public static void storeSecondaryConfigJSON(Context ctx, String json) throws IOException {
-        final OutputStream out = new FileOutputStream(new File(ctx.getFilesDir(), SECONDARY_CONFIG_FILE));
-        try {
-            IOUtils.write(json, out, "UTF-8");
-        } finally {
-            out.close();
-        }
+    public static boolean updateRemoteConfig(Context ctx, String dataVersion) {
+        final Datastore datastore = DataStoreSingleton.getInstance(ctx);
+        return fetchConfig(ctx, datastore.getActiveDataInstance(), datastore.getConfig(ctx).getNamespace());
     }
 
     /**
-     * Called after a data update. The config is not part of the data the server sends: it ships
-     * with the app or is stored when a child event is chosen, so an update never changes it and
-     * no reload is needed.
+     * Fetches the config of the namespace from the event server and stores it as the data
+     * instance's local copy. True when it differs from the copy stored before.
      */
-    public static boolean updateRemoteConfig(Context ctx, String dataVersion) {
-        return false;
+    public static boolean fetchConfig(Context ctx, int instance, long namespace) {
+        final String json = new NetworkDownloader(ctx, namespace).getConfigJSON();
+        if (json == null || json.equals(getLocalConfigJSON(ctx, instance))) {
+            return false;
+        }
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(getLocalConfigFile(ctx, instance));
+            IOUtils.write(json, out, "UTF-8");
+            return true;
+        } catch (IOException e) {
+            Log.err("^ CONFIG: cannot store the config of instance " + instance, e);
+            return false;
+        } finally {
+            IOUtils.closeQuietly(out);
+        }
+    }
+
+    private static File getLocalConfigFile(Context ctx, int instance) {
+        return new File(ctx.getFilesDir(), (instance == Datastore.DATA_INSTANCE_SECONDARY) ? SECONDARY_CONFIG_FILE : PRIMARY_CONFIG_FILE);
     }
 
     public String getEventName() {

@@ -19,7 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Network provider that downloads an entity collection into memory, without persisting it.
+ * Network provider that downloads an entity collection, or the event's config, into memory,
+ * without persisting it.
  */
 public class NetworkDownloader extends NetworkBase {
 
@@ -30,6 +31,13 @@ public class NetworkDownloader extends NetworkBase {
         super(context,
               getVisitorAuthString(context),
               DataStoreSingleton.getInstance(context).getConfig(context, false).getNamespace());
+    }
+
+    /**
+     * Visitor auth and the given event's namespace.
+     */
+    public NetworkDownloader(Context context, long namespace) {
+        super(context, getVisitorAuthString(context), namespace);
     }
 
     public NetworkResultJsonContent getEntityCollection(GenieEntity entity, boolean full) {
@@ -78,5 +86,24 @@ public class NetworkDownloader extends NetworkBase {
             result.setIsSuccesful(false, code, NetworkResult.EgInternalErrorCode.JSON_EXCEPTION);
         }
         return result;
+    }
+
+    /**
+     * One GET of /secure/config: the event's config text, or null when it cannot be had.
+     */
+    public String getConfigJSON() {
+        final String url = getRestServer(getContext()) + "/secure/config";
+        try {
+            final HttpURLConnection conn = new OkUrlFactory(getOkHttpClient()).open(NetworkUtils.getUrl(url));
+            getNetworkHeaderUtils().addRequestHeaders(conn, null);
+            final int code = conn.getResponseCode();
+            if (NetworkUtils.isRequestSuccessful(conn, code)) {
+                return getResponseBodyAsString(conn);
+            }
+            Log.warn("^ NET: HTTP code " + code + " for " + url);
+        } catch (IOException e) {
+            Log.err("^ NET: getConfigJSON() " + url + " IOException.", e);
+        }
+        return null;
     }
 }

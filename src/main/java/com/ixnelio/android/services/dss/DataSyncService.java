@@ -42,7 +42,8 @@ import org.json.JSONObject;
 /**
  * Loads event data from the server into SQLite. Each intent is one run, chosen by
  * EXTRA_ACTION_TYPE: the first full load of the active event, a full load of a chosen child
- * event into the secondary database, or (the default) a delta update of the active event.
+ * event (EXTRA_NAMESPACE) into the secondary database, or (the default) a delta update of the
+ * active event.
  * Progress and the result go out as local broadcasts; BROADCAST_CANCEL cancels a run.
  */
 public class DataSyncService extends BaseDataIntentService implements DataSyncServiceFields {
@@ -119,6 +120,8 @@ public class DataSyncService extends BaseDataIntentService implements DataSyncSe
                     result = initialise(false);
                     break;
                 case ACTION_TYPE_MULTIEVENT_SELECT:
+                    AppConfig.fetchConfig(this, Datastore.DATA_INSTANCE_SECONDARY,
+                            intent.getLongExtra(EXTRA_NAMESPACE, -1));
                     result = initialise(true);
                     break;
                 default:
@@ -143,12 +146,13 @@ public class DataSyncService extends BaseDataIntentService implements DataSyncSe
     /**
      * Full load: the newest server version, then every versioned entity through
      * DataInitialisationProvider. For a child event the secondary instance is made active first,
-     * and the primary again if the load fails.
+     * with the child's config just fetched, and the primary again if the load fails.
      */
     private int initialise(boolean multiEvent) {
         final Datastore datastore = DataStoreSingleton.getInstance(this);
         if (multiEvent) {
             datastore.setActiveDataInstance(this, Datastore.DATA_INSTANCE_SECONDARY, false);
+            datastore.getConfig(this, true);
         }
         final JSONArray versions = fetchDataVersions();
         final Version latest = getLatestVersion(versions);

@@ -23,6 +23,8 @@ public interface DataSyncServiceFields {
     int ACTION_TYPE_MULTIEVENT_SELECT = 3;
 
     String EXTRA_ACTION_TYPE = "com.allerio.android.EXTRA_DSS_ACTION_TYPE";
+    /** With ACTION_TYPE_MULTIEVENT_SELECT: the namespace of the chosen child event (a long). */
+    String EXTRA_NAMESPACE = "com.allerio.android.EXTRA_DSS_NAMESPACE";
 
     /** Local broadcast of progress: EXTRA_SYNC_STATUS, EXTRA_SYNC_CURRENT, EXTRA_SYNC_MAX, EXTRA_SYNC_MESSAGE. */
     String BROADCAST_SYNC_UPDATE = "com.allerio.android.BROADCAST_DSS_UPDATE";
