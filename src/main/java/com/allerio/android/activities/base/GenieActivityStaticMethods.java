@@ -30,15 +30,6 @@ public final class GenieActivityStaticMethods {
         return DataStoreSingleton.getInstance(context);
     }
 
-    /**
-     * Accepts null and already closed cursors.
-     */
-    public static void close(final Cursor cursor) {
-        if (cursor != null && !cursor.isClosed()) {
-            cursor.close();
-        }
-    }
-
     @SuppressWarnings("deprecation")
     public static void requery(final Cursor cursor) {
         if (cursor != null && !cursor.isClosed()) {
@@ -69,24 +60,5 @@ public final class GenieActivityStaticMethods {
         final View frame = activity.getLayoutInflater().inflate(R.layout.baseui_frame, null);
         activity.getLayoutInflater().inflate(layoutResID, (ViewGroup) frame.findViewById(R.id.baseui_content), true);
         return frame;
-    }
-
-    /**
-     * The first view of the given class in the tree, or null.
-     */
-    public static <T extends View> T findViewByClass(final View root, final Class<T> cls) {
-        if (cls.isInstance(root)) {
-            return cls.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            final ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                final T found = findViewByClass(group.getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -13,6 +13,7 @@ import com.allerio.android.ui.actionbar.GenieBottomActionbar;
 import com.allerio.android.ui.help.UIUtils;
 import com.allerio.android.utils.intents.Navigation;
 import com.allerio.android.utils.intents.NavigationIntent;
+import com.ixnelio.android.db.DbHelper;
 import com.ixnelio.android.db.access.GenieConnectDatabase;
 import com.ixnelio.android.db.config.AppConfig;
 import com.ixnelio.android.db.config.FeatureConfig;
@@ -109,7 +110,7 @@ public class GenieBaseActivity extends FragmentActivity implements GenieActivity
     }
 
     public void close(final Cursor cursor) {
-        GenieActivityStaticMethods.close(cursor);
+        DbHelper.close(cursor);
     }
 
     public void requery(final Cursor cursor) {

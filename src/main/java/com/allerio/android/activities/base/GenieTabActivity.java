@@ -12,6 +12,7 @@ import com.allerio.android.activities.others.LoginActivity;
 import com.allerio.android.ui.actionbar.GenieActionbar;
 import com.allerio.android.ui.actionbar.GenieActionbarControls;
 import com.allerio.android.ui.help.UIUtils;
+import com.ixnelio.android.db.DbHelper;
 import com.ixnelio.android.db.access.GenieConnectDatabase;
 import com.ixnelio.android.db.config.AppConfig;
 import com.ixnelio.android.db.config.BaseConfig;
@@ -104,7 +105,7 @@ public class GenieTabActivity extends TabActivity implements GenieActivity, Geni
     }
 
     public void close(final Cursor cursor) {
-        GenieActivityStaticMethods.close(cursor);
+        DbHelper.close(cursor);
     }
 
     public void showIndicator(final boolean show) {

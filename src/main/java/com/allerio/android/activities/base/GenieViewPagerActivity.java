@@ -8,7 +8,7 @@ import com.allerio.android.adapters.base.ViewPagerAdapter;
 import com.astuetz.PagerSlidingTabStrip;
 
 /**
- * Base of the screens whose layout holds a pager (id pager) with a tab strip.
+ * Base of the screens whose layout holds a pager (id pager) with a tab strip (id tabs).
  */
 public class GenieViewPagerActivity extends GenieBaseActivity {
 
@@ -16,11 +16,8 @@ public class GenieViewPagerActivity extends GenieBaseActivity {
         return (ViewPager) findViewById(R.id.pager);
     }
 
-    /**
-     * The layout's tab strip, whatever its id.
-     */
     public PagerSlidingTabStrip getTabPageIndicator() {
-        return GenieActivityStaticMethods.findViewByClass(getWindow().getDecorView(), PagerSlidingTabStrip.class);
+        return (PagerSlidingTabStrip) findViewById(R.id.tabs);
     }
 
     /**

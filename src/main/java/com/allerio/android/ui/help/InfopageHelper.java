@@ -3,15 +3,12 @@ package com.allerio.android.ui.help;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.allerio.android.activities.infopages.GenieMobileInAppBrowserWebViewClient;
-
 /**
- * Shows HTML content in a web view; links go through the app's web view client.
+ * Shows HTML content in a web view set up by GenieBaseActivity.setupWebView.
  */
 public class InfopageHelper {
 
     public static void loadHtmlIntoWebview(final Activity activity, final WebView webView, final String html) {
-        webView.setWebViewClient(new GenieMobileInAppBrowserWebViewClient(activity));
         final String page = "<html><head><meta name=\"viewport\" content=\"width=device-width\"/>"
                 + "<style>body{font-family:sans-serif;word-wrap:break-word;}img{max-width:100%;height:auto;}</style>"
                 + "</head><body>" + (html == null ? "" : html) + "</body></html>";

@@ -19,7 +19,6 @@ import com.allerio.android.activities.notes.NoteEditActivity;
 import com.allerio.android.activities.notes.NotesActivity;
 import com.allerio.android.activities.poi.PoiDetailsActivity;
 import com.allerio.android.activities.products.ProductDetailsActivity;
-import com.allerio.android.activities.search.SearchActivity;
 import com.allerio.android.activities.sessions.CalendarTabsActivity;
 import com.allerio.android.activities.sessions.SessionDetailsActivity;
 import com.allerio.android.activities.sessions.SubSessionDetailsActivity;
@@ -203,18 +202,14 @@ public class GenieIntentFactory {
         case ACTIVITYSTREAM:
             intent = new Intent(context, ActivitystreamActivity.class);
             break;
+        case YOUTUBE:
+            intent = new Intent(context, YouTubeListActivity.class);
+            break;
+        case MAPPING:
+            intent = new Intent(context, FloorPlanActivity.class);
+            break;
         default:
-            // Constants whose names are not fixed by the config catalogue are matched by name.
-            final String name = widget.name();
-            if ("YOUTUBE".equals(name)) {
-                intent = new Intent(context, YouTubeListActivity.class);
-            } else if ("MAPPING".equals(name) || "FLOORPLANS".equals(name)) {
-                intent = new Intent(context, FloorPlanActivity.class);
-            } else if ("SEARCH".equals(name)) {
-                intent = new Intent(context, SearchActivity.class);
-            } else {
-                Log.debug("^ NAVIGATION: no screen for widget " + widget);
-            }
+            Log.debug("^ NAVIGATION: no screen for widget " + widget);
             break;
         }
         return new NavigationIntent(intent);

@@ -8,14 +8,8 @@ import android.net.Uri;
  * Implicit intents that leave the app: view a URL, get directions to an address.
  */
 public class IntentFactory {
-    private final Context mContext;
 
     public IntentFactory(final Context context) {
-        mContext = context;
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 
     /**

@@ -12,8 +12,6 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 
 import com.allerio.android.R;
-import com.allerio.android.activities.exhibitors.ExhibitorListActivity;
-import com.allerio.android.activities.notes.NotesActivity;
 import com.allerio.android.container.GenericEntityWrapper;
 import com.allerio.android.ui.help.SessionHelper;
 import com.allerio.android.utils.Log;
@@ -119,23 +117,13 @@ public class Navigation {
         GenieEntity entity = ADAPTER_ENTITIES.get(adapterName);
 
         if (entity == null && cursor != null) {
-            if (hasColumn(cursor, "_entityType")) {
-                entity = GenieEntity.fromString(cursor.getString(cursor.getColumnIndex("_entityType")));
-            } else if (hasColumn(cursor, "entity") && hasColumn(cursor, "entityId")) {
+            if (hasColumn(cursor, "entity") && hasColumn(cursor, "entityId")) {
                 // QR codes open the entity they link to.
                 openDetails(activity, GenieEntity.fromString(cursor.getString(cursor.getColumnIndex("entity"))),
                         cursor.getLong(cursor.getColumnIndex("entityId")));
                 return;
             } else if ("EntityImageIndexedCursorAdapter".equals(adapterName)) {
                 entity = hasColumn(cursor, "mainImageUrl") ? GenieEntity.PRODUCT : GenieEntity.SPEAKER;
-            }
-        }
-
-        if (entity == null) {
-            if (activity instanceof NotesActivity) {
-                entity = GenieEntity.NOTE;
-            } else if (activity instanceof ExhibitorListActivity) {
-                entity = GenieEntity.EXHIBITOR;
             }
         }
 

@@ -54,9 +54,4 @@ public class NavigationIntent implements Parcelable {
             mIntent.writeToParcel(dest, flags);
         }
     }
-
-    @Override
-    public String toString() {
-        return "NavigationIntent [mIntent=" + mIntent + "]";
-    }
 }

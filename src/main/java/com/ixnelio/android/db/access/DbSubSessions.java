@@ -85,6 +85,6 @@ public final class DbSubSessions extends BaseDb implements DataAccessSearch {
 
     @Override
     public EasyCursor search(final Long tagId) {
-        return getById(tagId);
+        return null;
     }
 }

@@ -7,20 +7,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Settings every widget section shares: its widget type, "title", the "widgets" link list and the
- * tab limit. The object may be null, which leaves the title null and the link list empty.
+ * Settings every widget section shares: "title" and the "widgets" link list. The object may be
+ * null, which leaves the title null and the link list empty. Nothing reads the widget type or the
+ * tab limit, so they are not kept.
  */
 public class BaseConfig {
 
-    private static final int DEFAULT_TAB_LIMIT = 4;
-
-    private final GenieWidget mWidget;
     private final String mTitle;
     private final List<WidgetLink> mWidgets = new ArrayList<WidgetLink>();
-    private int mTabLimit = DEFAULT_TAB_LIMIT;
 
     public BaseConfig(GenieWidget widget, JSONObject object) {
-        mWidget = widget;
         mTitle = optString(object, "title");
 
         // optJSONArray: the root object handed in by ArtworkConfig has "widgets" as an object.
@@ -50,16 +46,8 @@ public class BaseConfig {
         return s;
     }
 
-    public int getTabLimit() {
-        return mTabLimit;
-    }
-
     public String getTitle() {
         return mTitle;
-    }
-
-    public GenieWidget getWidget() {
-        return mWidget;
     }
 
     /**
@@ -69,7 +57,9 @@ public class BaseConfig {
         return mWidgets;
     }
 
+    /**
+     * Called by DashboardConfig; the limit is not kept (see above).
+     */
     protected void setTabLimit(int limit) {
-        mTabLimit = limit;
     }
 }

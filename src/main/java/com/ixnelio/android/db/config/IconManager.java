@@ -5,10 +5,8 @@ import android.content.Context;
 import com.allerio.android.R;
 import com.ixnelio.android.db.config.widgets.WidgetConfig;
 
-import java.util.Locale;
-
 /**
- * Finds widget icons and icon-set colours among the app's resources.
+ * Widget icons and icon-set colours.
  */
 public final class IconManager {
 
@@ -16,23 +14,11 @@ public final class IconManager {
     }
 
     /**
-     * Looks for the drawable "icon_[set]_[name]" (with "_tab" appended for the TABS variant), then
-     * for the same name without the set. The namespace is not used: all events share the app's
-     * icons. The icon's resource id is 0 when neither exists.
+     * Nothing reads the icon (see WidgetIcon), so no drawable is looked up.
      */
     public static WidgetIcon getIcon(Context ctx, long namespace, String iconName, String iconSet,
                                      WidgetConfig.IconType iconType) {
-        final String suffix = (iconType == WidgetConfig.IconType.TABS) ? "_tab" : "";
-        int id = 0;
-        if (iconName != null) {
-            if (iconSet != null) {
-                id = findDrawable(ctx, "icon_" + iconSet + "_" + iconName + suffix);
-            }
-            if (id == 0) {
-                id = findDrawable(ctx, "icon_" + iconName + suffix);
-            }
-        }
-        return new WidgetIcon(iconName, id, iconType);
+        return new WidgetIcon();
     }
 
     /**
@@ -49,9 +35,5 @@ public final class IconManager {
             id = defaultColourResId;
         }
         return id;
-    }
-
-    private static int findDrawable(Context ctx, String name) {
-        return ctx.getResources().getIdentifier(name.toLowerCase(Locale.US), "drawable", ctx.getPackageName());
     }
 }

@@ -24,10 +24,8 @@ public class ActivitystreamActivity extends GenieBaseActivity {
     }
 
     private static final int REQUEST_DETAILS = 1;
-    private static final String STATE_ONLINE = "online";
     private static final String STATE_MODE = "mode";
 
-    private boolean mOnline;
     private DISPLAY_MODES mMode = DISPLAY_MODES.ALL;
 
     @Override
@@ -60,7 +58,6 @@ public class ActivitystreamActivity extends GenieBaseActivity {
                 switchToOffline();
             }
         } else {
-            mOnline = savedInstanceState.getBoolean(STATE_ONLINE);
             mMode = (DISPLAY_MODES) savedInstanceState.getSerializable(STATE_MODE);
         }
     }
@@ -79,7 +76,6 @@ public class ActivitystreamActivity extends GenieBaseActivity {
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean(STATE_ONLINE, mOnline);
         outState.putSerializable(STATE_MODE, mMode);
     }
 
@@ -94,12 +90,10 @@ public class ActivitystreamActivity extends GenieBaseActivity {
     }
 
     public void switchToOnline() {
-        mOnline = true;
         showFragment(new ActivityStreamOnlineListFragment());
     }
 
     public void switchToOffline() {
-        mOnline = false;
         showFragment(new ActivityStreamCursorListFragment());
     }
 

@@ -153,7 +153,6 @@ public class YouTube {
             }
         };
 
-        private final String mId;
         private final String mTitle;
         private final String mDescription;
         private final String mUrl;
@@ -166,7 +165,6 @@ public class YouTube {
         private final List<String> mTags;
 
         VideoEntry(final JSONObject o) {
-            mId = optString(o, "id");
             mTitle = optString(o, "title");
             mDescription = optString(o, "description");
             mUrl = optString(o, "url");
@@ -185,7 +183,6 @@ public class YouTube {
         }
 
         private VideoEntry(final Parcel in) {
-            mId = in.readString();
             mTitle = in.readString();
             mDescription = in.readString();
             mUrl = in.readString();
@@ -253,7 +250,6 @@ public class YouTube {
 
         @Override
         public void writeToParcel(final Parcel dest, final int flags) {
-            dest.writeString(mId);
             dest.writeString(mTitle);
             dest.writeString(mDescription);
             dest.writeString(mUrl);
@@ -263,11 +259,6 @@ public class YouTube {
             dest.writeFloat(mRating);
             dest.writeLong(mPlays);
             dest.writeStringList(mTags);
-        }
-
-        @Override
-        public String toString() {
-            return "VideoEntry [mId=" + mId + ", mTitle=" + mTitle + ", mDate=" + mDate + "]";
         }
     }
 }
