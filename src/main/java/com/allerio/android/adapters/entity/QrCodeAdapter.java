@@ -1,27 +1,23 @@
 package com.allerio.android.adapters.entity;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allerio.android.R;
-import com.allerio.android.adapters.base.AtoZIndexedCursorAdapter;
 import com.ixnelio.android.db.config.AppConfig;
 import com.ixnelio.android.utils.string.StringUtils;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import uk.co.alt236.easycursor.EasyCursor;
 
 /**
  * Saved QR code rows. A code linked to no entity has no name, so its display name or the code
- * itself is shown instead.
+ * itself is shown instead. Images load as in NotesAdapter.
  */
-public class QrCodeAdapter extends AtoZIndexedCursorAdapter {
+public class QrCodeAdapter extends NotesAdapter {
 
 	public QrCodeAdapter(final Context context, final int layout, final EasyCursor c, final String[] from,
 			final int[] to, final String alphaIndexColumn, final AppConfig config) {
-		super(context, layout, c, from, to, alphaIndexColumn);
+		super(context, layout, c, from, to, alphaIndexColumn, config);
 	}
 
 	@Override
@@ -30,18 +26,6 @@ public class QrCodeAdapter extends AtoZIndexedCursorAdapter {
 			super.setViewText(v, StringUtils.pickFirstNonEmpty(getCursor().optString("displayname"), getCursor().optString("code")));
 		} else {
 			super.setViewText(v, text);
-		}
-	}
-
-	@Override
-	public void setViewImage(final ImageView v, final String url) {
-		if (StringUtils.has(url)) {
-			v.setVisibility(View.VISIBLE);
-			v.setImageResource(R.drawable.image_placeholder);
-			ImageLoader.getInstance().displayImage(url, v);
-		} else {
-			ImageLoader.getInstance().cancelDisplayTask(v);
-			v.setVisibility(View.GONE);
 		}
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.allerio.android.R;
 import com.allerio.android.ui.help.UIUtils;
+import com.ixnelio.android.utils.string.StringUtils;
 
 import uk.co.alt236.easycursor.EasyCursor;
 
@@ -38,10 +39,6 @@ public class PersonContactUtils {
         R.id.twitter_layout, R.id.youtube_layout, R.id.facebook_layout, R.id.blog_layout, R.id.linkedin_layout
     };
 
-    private static boolean has(final String s) {
-        return s != null && s.trim().length() > 0;
-    }
-
     /**
      * Sets the text and shows the view; empty text hides it. Returns true when shown.
      */
@@ -49,7 +46,7 @@ public class PersonContactUtils {
         if (view == null) {
             return false;
         }
-        if (has(text)) {
+        if (StringUtils.has(text)) {
             view.setText(text);
             view.setVisibility(View.VISIBLE);
             return true;
@@ -66,7 +63,7 @@ public class PersonContactUtils {
         final StringBuilder sb = new StringBuilder();
         for (final String column : ADDRESS_COLUMNS) {
             final String part = cursor.optString(column);
-            if (has(part)) {
+            if (StringUtils.has(part)) {
                 if (sb.length() > 0) {
                     sb.append(", ");
                 }
@@ -91,7 +88,7 @@ public class PersonContactUtils {
             if (row == null || value == null) {
                 continue;
             }
-            if (has(data)) {
+            if (StringUtils.has(data)) {
                 shown++;
                 row.setVisibility(View.VISIBLE);
                 value.setText(data.trim());

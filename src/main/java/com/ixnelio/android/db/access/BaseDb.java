@@ -8,6 +8,7 @@ import com.ixnelio.android.net.container.LoginCredentials;
 import com.ixnelio.android.security.VisitorLoginManager;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.alt236.easycursor.EasyCursor;
@@ -126,6 +127,34 @@ public abstract class BaseDb {
             sb.append(i == 0 ? "?" : ",?");
         }
         return sb.toString();
+    }
+
+    /**
+     * The arguments of a search whose clause holds n "LIKE ?": n times "%text%".
+     */
+    protected static List<String> likeArgs(final String text, final int n) {
+        final List<String> args = new ArrayList<String>();
+        for (int i = 0; i < n; i++) {
+            args.add("%" + text + "%");
+        }
+        return args;
+    }
+
+    /**
+     * ANDs onto where the rows (aliased "a") of table linked to any of the tags through one of
+     * the link tables table_[column], and adds the tags to args once per column.
+     */
+    protected static void appendTagFilter(final StringBuilder where, final List<String> args, final String table,
+                                          final List<String> tags, final String... columns) {
+        final String in = placeholders(tags.size());
+        where.append(" AND (");
+        for (int i = 0; i < columns.length; i++) {
+            where.append(i == 0 ? "" : " OR ").append("a.id IN (SELECT ").append(table).append("_id FROM ")
+                    .append(table).append('_').append(columns[i]).append(" WHERE ").append(columns[i])
+                    .append(" IN (").append(in).append("))");
+            args.addAll(tags);
+        }
+        where.append(')');
     }
 
     protected static String[] toArgs(final List<?> values) {

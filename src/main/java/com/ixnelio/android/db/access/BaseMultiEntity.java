@@ -15,8 +15,8 @@ public abstract class BaseMultiEntity extends BaseDb {
 
     protected static String calcNameColumn(final String entityTable) {
         if ("speakers".equals(entityTable) || "visitors".equals(entityTable)) {
-            return "nullif(trim(ifnull(" + entityTable + ".title || ' ', '') || ifnull(" + entityTable
-                    + ".firstNames || ' ', '') || ifnull(" + entityTable + ".lastNames, '')), '') name";
+            // DbSpeakers' name expression on this table instead of the alias a.
+            return "nullif(" + DbSpeakers.FULL_TITLE_NAMES.replace("a.", entityTable + ".") + ", '') name";
         }
         return entityTable + ".name name";
     }

@@ -8,7 +8,6 @@ import com.ixnelio.android.net.container.gson.objects.TreeNodeGsonModel;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import uk.co.alt236.easycursor.EasyCursor;
 
@@ -103,11 +102,8 @@ public final class DbDownloadables extends BaseDb implements DataAccessSearch {
 
     @Override
     public EasyCursor search(final String searchText, final int limit) {
-        final List<String> args = new ArrayList<String>();
-        args.add("%" + searchText + "%");
-        args.add("%" + searchText + "%");
         return query("downloadables a", columns(), appendPermissionsCheck("a.name LIKE ? OR a.fullDescription LIKE ?"),
-                args, ORDER, limit);
+                likeArgs(searchText, 2), ORDER, limit);
     }
 
     @Override

@@ -59,11 +59,7 @@ public final class DbPois extends BaseDb implements DataAccessSearch {
         final StringBuilder where = new StringBuilder("1=1");
         final List<String> args = new ArrayList<String>();
         if (tagFilter != null && tagFilter.size() > 0) {
-            final String in = placeholders(tagFilter.size());
-            where.append(" AND (a.id IN (SELECT poi_id FROM poi_relatedTags WHERE relatedTags IN (").append(in)
-                    .append(")) OR a.id IN (SELECT poi_id FROM poi_tags WHERE tags IN (").append(in).append(")))");
-            args.addAll(tagFilter);
-            args.addAll(tagFilter);
+            appendTagFilter(where, args, "poi", tagFilter, "relatedTags", "tags");
         }
         if (isFavourite) {
             where.append(" AND ").append(Udm.favouriteColumn("poi", "a.id"));
@@ -78,10 +74,7 @@ public final class DbPois extends BaseDb implements DataAccessSearch {
 
     @Override
     public EasyCursor search(final String searchText, final int limit) {
-        final List<String> args = new ArrayList<String>();
-        args.add("%" + searchText + "%");
-        args.add("%" + searchText + "%");
-        return query("poi a", columns(), "a.name LIKE ? OR a.fullDescription LIKE ?", args, ORDER, limit);
+        return query("poi a", columns(), "a.name LIKE ? OR a.fullDescription LIKE ?", likeArgs(searchText, 2), ORDER, limit);
     }
 
     @Override

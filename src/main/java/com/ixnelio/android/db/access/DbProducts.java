@@ -67,11 +67,7 @@ public final class DbProducts extends BaseDb implements DataAccessSearch {
         final StringBuilder where = new StringBuilder("1=1");
         final List<String> args = new ArrayList<String>();
         if (tagFilter != null && tagFilter.size() > 0) {
-            final String in = placeholders(tagFilter.size());
-            where.append(" AND (a.id IN (SELECT products_id FROM products_relatedTags WHERE relatedTags IN (").append(in)
-                    .append(")) OR a.id IN (SELECT products_id FROM products_tags WHERE tags IN (").append(in).append(")))");
-            args.addAll(tagFilter);
-            args.addAll(tagFilter);
+            appendTagFilter(where, args, "products", tagFilter, "relatedTags", "tags");
         }
         if (isFavourite) {
             where.append(" AND ").append(Udm.favouriteColumn("products", "a.id"));
@@ -86,10 +82,7 @@ public final class DbProducts extends BaseDb implements DataAccessSearch {
 
     @Override
     public EasyCursor search(final String searchText, final int limit) {
-        final List<String> args = new ArrayList<String>();
-        args.add("%" + searchText + "%");
-        args.add("%" + searchText + "%");
-        return query(TABLES, columns(), "a.name LIKE ? OR e.name LIKE ?", args, ORDER, limit);
+        return query(TABLES, columns(), "a.name LIKE ? OR e.name LIKE ?", likeArgs(searchText, 2), ORDER, limit);
     }
 
     @Override

@@ -69,9 +69,7 @@ public final class DbSpeakers extends BaseDb implements DataAccessSearch {
         final StringBuilder where = new StringBuilder("1=1");
         final List<String> args = new ArrayList<String>();
         if (tagFilter != null && tagFilter.size() > 0) {
-            where.append(" AND a.id IN (SELECT speakers_id FROM speakers_relatedTags WHERE relatedTags IN (")
-                    .append(placeholders(tagFilter.size())).append("))");
-            args.addAll(tagFilter);
+            appendTagFilter(where, args, "speakers", tagFilter, "relatedTags");
         }
         if (isFavourite) {
             where.append(" AND ").append(Udm.favouriteColumn("speakers", "a.id"));
@@ -86,12 +84,8 @@ public final class DbSpeakers extends BaseDb implements DataAccessSearch {
 
     @Override
     public EasyCursor search(final String searchText, final int limit) {
-        final List<String> args = new ArrayList<String>();
-        for (int i = 0; i < 3; i++) {
-            args.add("%" + searchText + "%");
-        }
         return query("speakers a", columns(), FULL_TITLE_NAMES + " LIKE ? OR a.companyName LIKE ? OR a.jobTitle LIKE ?",
-                args, ORDER, limit);
+                likeArgs(searchText, 3), ORDER, limit);
     }
 
     @Override

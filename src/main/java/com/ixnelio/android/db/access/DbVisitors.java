@@ -70,12 +70,8 @@ public final class DbVisitors extends BaseDb implements DataAccessSearch {
 
     @Override
     public EasyCursor search(final String searchText, final int limit) {
-        final List<String> args = new ArrayList<String>();
-        for (int i = 0; i < 3; i++) {
-            args.add("%" + searchText + "%");
-        }
         return query("visitors a", columns(), FULL_TITLE_NAMES + " LIKE ? OR a.companyName LIKE ? OR a.jobTitle LIKE ?",
-                args, ORDER, limit);
+                likeArgs(searchText, 3), ORDER, limit);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.allerio.android.utils.intents.Navigation;
 import com.ixnelio.android.db.config.AppConfig;
 import com.ixnelio.android.db.config.widgets.ScheduleConfig;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.ixnelio.android.utils.string.StringUtils;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 
 /**
@@ -38,7 +39,7 @@ public class FeedbackManager {
         switch (mEntity) {
         case SESSION:
             url = readSessionFeedbackUrl();
-            if (!has(url)) {
+            if (!StringUtils.has(url)) {
                 url = getScheduleUrl(config.getWidgets().getScheduleCfg());
             }
             break;
@@ -53,7 +54,7 @@ public class FeedbackManager {
         default:
             break;
         }
-        return has(url) ? url.trim() : null;
+        return StringUtils.has(url) ? url.trim() : null;
     }
 
     private static String getScheduleUrl(final ScheduleConfig cfg) {
@@ -74,10 +75,6 @@ public class FeedbackManager {
                 c.close();
             }
         }
-    }
-
-    private static boolean has(final String s) {
-        return s != null && s.trim().length() > 0;
     }
 
     public boolean isFeedbackAvailable() {
