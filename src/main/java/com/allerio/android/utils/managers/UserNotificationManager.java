@@ -45,17 +45,7 @@ public class UserNotificationManager {
         views.setTextViewText(R.id.utils_notification_text, text);
         views.setProgressBar(R.id.progress, maxProgress, 0, false);
 
-        final Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (nm != null && nm.getNotificationChannel(CHANNEL_ID) == null) {
-                nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                        context.getString(R.string.utils_notification_channel), NotificationManager.IMPORTANCE_LOW));
-            }
-            builder = new Notification.Builder(context, CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        final Notification.Builder builder = newSyncNotificationBuilder(context);
         builder.setSmallIcon(android.R.drawable.stat_sys_download)
                 .setTicker(ticker)
                 .setContentTitle(title)
@@ -67,6 +57,22 @@ public class UserNotificationManager {
         // Callers update the bar through contentView directly.
         note.contentView = views;
         return note;
+    }
+
+    /**
+     * A builder on the channel of the data-sync notices, which is created when missing.
+     */
+    @SuppressWarnings("deprecation")
+    public static Notification.Builder newSyncNotificationBuilder(final Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (nm != null && nm.getNotificationChannel(CHANNEL_ID) == null) {
+                nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                        context.getString(R.string.utils_notification_channel), NotificationManager.IMPORTANCE_LOW));
+            }
+            return new Notification.Builder(context, CHANNEL_ID);
+        }
+        return new Notification.Builder(context);
     }
 
     public static void showToast(final Context context, final String message) {

@@ -1,14 +1,12 @@
 package com.ixnelio.android.services.dss;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -16,6 +14,7 @@ import com.allerio.android.R;
 import com.allerio.android.activities.others.DataUpdateWaitActivity;
 import com.allerio.android.utils.Log;
 import com.allerio.android.utils.help.MultiEventHelper;
+import com.allerio.android.utils.managers.UserNotificationManager;
 import com.ixnelio.android.db.DbHelper;
 import com.ixnelio.android.db.access.GenieConnectDatabase;
 import com.ixnelio.android.db.config.AppConfig;
@@ -46,8 +45,6 @@ import org.json.JSONObject;
  * Progress and the result go out as local broadcasts; BROADCAST_CANCEL cancels a run.
  */
 public class DataSyncService extends BaseDataIntentService implements DataSyncServiceFields {
-
-    private static final String NOTIFICATION_CHANNEL = "dss";
 
     private static volatile boolean sRunning = false;
     private static volatile int sCurrentActionType = ACTION_TYPE_NONE;
@@ -285,14 +282,7 @@ public class DataSyncService extends BaseDataIntentService implements DataSyncSe
      * Posts notification 1339 saying the event data was updated.
      */
     public void notifyUpdateSuccess(NotificationManager notificationManager) {
-        final Notification.Builder b;
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
-                    getString(R.string.notify_sync_title), NotificationManager.IMPORTANCE_LOW));
-            b = new Notification.Builder(this, NOTIFICATION_CHANNEL);
-        } else {
-            b = new Notification.Builder(this);
-        }
+        final Notification.Builder b = UserNotificationManager.newSyncNotificationBuilder(this);
         final Intent i = new Intent(getApplicationContext(), DataUpdateWaitActivity.class);
         final AppConfig config = getConfig();
         b.setSmallIcon(android.R.drawable.stat_sys_download_done)
