@@ -3,7 +3,7 @@ package com.ixnelio.android.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ixnelio.common.utils.Log;
+import com.allerio.android.utils.Log;
 
 /**
  * Small null-safe helpers around cursors and transactions.

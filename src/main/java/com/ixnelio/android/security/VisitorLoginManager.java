@@ -13,6 +13,7 @@ import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.android.net.ReachabilityManager;
 import com.ixnelio.android.net.container.LoginCredentials;
 import com.ixnelio.android.net.container.gson.entities.VisitorGsonModel;
+import com.ixnelio.android.net.providers.NetworkHeaderUtils;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 import com.ixnelio.common.net.NetConstants;
 import com.ixnelio.common.net.providers.CommonNetworkBase;
@@ -100,8 +101,8 @@ public class VisitorLoginManager {
         final Request request = new Request.Builder()
                 .url(ReachabilityManager.getInstance().getServer(context) + NetConstants.REST_VISITOR_AUTH_ENDPOINT)
                 .get()
-                .addHeader("AUTHORIZATION", creds.getAuthString())
-                .addHeader("EGNAMESPACE", Long.toString(namespace))
+                .addHeader(NetworkHeaderUtils.HEADER_AUTHORIZATION, creds.getAuthString())
+                .addHeader(NetworkHeaderUtils.HEADER_NAMESPACE, Long.toString(namespace))
                 .build();
         try {
             final Response response = CommonNetworkBase.getOkHttpClient().newCall(request).execute();

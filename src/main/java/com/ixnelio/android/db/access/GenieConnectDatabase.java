@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.allerio.android.utils.Log;
 import com.ixnelio.android.db.access.interfaces.DataAccessLocation;
 import com.ixnelio.android.db.access.interfaces.DataAccessSearch;
 import com.ixnelio.android.platform.DatabaseWrapper;
@@ -17,7 +18,6 @@ import com.ixnelio.common.db.entityfactory.GenieContentValues;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 import com.ixnelio.common.platform.json.IJsonArray;
 import com.ixnelio.common.platform.json.IJsonObject;
-import com.ixnelio.common.utils.Log;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.ixnelio.android.db.config.GenieWidget;
 import com.ixnelio.android.net.container.LoginCredentials;
 import com.ixnelio.android.security.VisitorLoginManager;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
-import com.ixnelio.common.utils.Log;
+import com.allerio.android.utils.Log;
 
 /**
  * User-Data Manager: favourites, agenda items, notes, messages and QR codes of the current user,

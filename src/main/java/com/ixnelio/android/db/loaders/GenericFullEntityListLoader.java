@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.commonsware.cwac.loaderex.acl.AbstractCursorLoader;
 import com.ixnelio.android.db.access.GenieConnectDatabase;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
-import com.ixnelio.common.utils.Log;
+import com.allerio.android.utils.Log;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import com.ixnelio.android.platform.json.GenieJsonArray;
 import com.ixnelio.android.security.VisitorLoginManager;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 import com.ixnelio.common.net.container.NetworkResultJsonContent;
-import com.ixnelio.common.utils.Log;
+import com.allerio.android.utils.Log;
 
 import org.json.JSONArray;
 
