@@ -17,7 +17,7 @@ public abstract class ActionsTestBase extends EntityScreensTestBase {
 
     /** Snowline Gear's details (Ben Okafor's stand, with a share URL), from the exhibitors list. */
     protected static ExhibitorDetailsActivity snowline() {
-        ExhibitorListActivity list = openModule("Exhibitors", ExhibitorListActivity.class);
+        ExhibitorListActivity list = exhibitors("aToZ");
         tap(list.getListView(), "Snowline");
         return started(list, ExhibitorDetailsActivity.class).get();
     }

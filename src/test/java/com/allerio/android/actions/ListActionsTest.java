@@ -6,9 +6,12 @@ import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.allerio.android.R;
 import com.allerio.android.activities.exhibitors.ExhibitorListActivity;
+import com.allerio.android.activities.exhibitors.ExhibitorTabsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,19 +41,29 @@ public class ListActionsTest extends ActionsTestBase {
         }
     }
 
-    /** J1: the featured list shows only featured exhibitors; search, asked for by the caller or the button, is for exhibitors. */
+    /**
+     * J1: the exhibitors module has A-Z and Featured tabs, Featured showing only featured
+     * exhibitors; search, asked for by the caller or the button, is for exhibitors.
+     */
     @Test
     public void featuredListAndItsExhibitorSearch() {
         loadEvent();
         Searches.STARTED.clear();
-        Intent featured = new Intent(RuntimeEnvironment.getApplication(), ExhibitorListActivity.class)
-                .putExtra(ExhibitorListActivity.FILTER_FEATURED_EXTRA, true)
-                .putExtra(ExhibitorListActivity.REQUEST_SEARCH_EXTRA, true);
-        ActivityController<ExhibitorListActivity> c = Robolectric.buildActivity(ExhibitorListActivity.class, featured).setup();
-        assertEquals("Aurora Lamps|", rows(c.get().getListView()));
+        ExhibitorTabsActivity tabs = openModule("Exhibitors", ExhibitorTabsActivity.class);
+        assertEquals("Aurora Lamps|", rows(exhibitors(tabs, "featured").getListView()));
+        TabWidget titles = tabs.getTabWidget();
+        assertEquals(2, titles.getTabCount());
+        assertEquals("A-Z", ((TextView) titles.getChildTabViewAt(0).findViewById(R.id.baseui_tab_line1)).getText().toString());
+        assertEquals("Featured", ((TextView) titles.getChildTabViewAt(1).findViewById(R.id.baseui_tab_line1)).getText().toString());
+        tabs.findViewById(R.id.btn_title_search).performClick();
         assertEquals("[.activities.exhibitors.ExhibitorListActivity:1]", Searches.STARTED.toString());
+
+        Intent asked = new Intent(RuntimeEnvironment.getApplication(), ExhibitorListActivity.class)
+                .putExtra(ExhibitorListActivity.REQUEST_SEARCH_EXTRA, true);
+        ActivityController<ExhibitorListActivity> c = Robolectric.buildActivity(ExhibitorListActivity.class, asked).setup();
+        assertEquals(2, Searches.STARTED.size());
         c.get().findViewById(R.id.btn_title_search).performClick();
         c.pause().resume();
-        assertEquals(2, Searches.STARTED.size());
+        assertEquals(3, Searches.STARTED.size());
     }
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Shared steps of the data layer tests. */
-final class DbTestSupport {
+public final class DbTestSupport {
 
     private DbTestSupport() {
     }
@@ -36,7 +36,7 @@ final class DbTestSupport {
     }
 
     /** Writes one record the way the sync does: entity factory, then doSQLiteUpdates. */
-    static void persist(GenieEntity type, String json) throws Exception {
+    public static void persist(GenieEntity type, String json) throws Exception {
         EGEntityFactory.createInstance(type, GenieJsonObject.fromRaw(new JSONObject(json)))
                 .doSQLiteUpdates(db().getDatabaseWrapper(), null);
     }

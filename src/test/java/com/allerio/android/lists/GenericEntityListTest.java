@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.ixnelio.common.db.entityfactory.GenieEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J18: the generic entity list, opened from the dashboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +66,45 @@ public class GenericEntityListTest extends ScreenTestBase {
         LocalBroadcastManager.getInstance(mine).sendBroadcast(new Intent("com.allerio.android.LIVE_SYNC_COMPLETED"));
         await(() -> list(mine).getAdapter().getCount() == 1);
         assertEquals(2002L, list(mine).getItemIdAtPosition(0));
+    }
+
+    /** The dashboard links each widget that opens a screen; My exhibitors' empty list offers "try now". */
+    @Test
+    public void dashboardOpensTheScreenOfEachLinkedWidget() {
+        final DashboardActivity dash = dashboard();
+        final ListView modules = dash.getListView();
+        final StringBuilder opened = new StringBuilder();
+        for (final String label : new String[] {"My speakers", "My products", "My places", "My downloads", "My contacts",
+                "My QR codes", "Floorplans", "My exhibitors"}) {
+            int row = modules.getAdapter().getCount() - 1;
+            while (row >= 0 && !modules.getAdapter().getItem(row).toString().startsWith(label)) {
+                row--;
+            }
+            assertTrue(label, row >= 0);
+            modules.performItemClick(null, row, row);
+            final Activity screen = start(started(dash));
+            assertFalse(label, screen.isFinishing());
+            opened.append(screen.getClass().getSimpleName()).append('|');
+            if (label.equals("My exhibitors")) {
+                await(() -> screen.findViewById(R.id.emptyViewButton).getVisibility() == View.VISIBLE);
+            }
+        }
+        assertEquals("GenericEntityListActivity|GenericEntityListActivity|GenericEntityListActivity|GenericEntityListActivity|"
+                + "GenericEntityListActivity|GenericEntityListActivity|FloorPlanActivity|ExhibitorListActivity|", opened.toString());
+    }
+
+    /** My QR codes lists the stored codes by what they link to. */
+    @Test
+    public void myQrCodesListsStoredCodes() {
+        loadEvent();
+        final long namespace = DataStoreSingleton.getInstance(RuntimeEnvironment.getApplication())
+                .getConfig(RuntimeEnvironment.getApplication()).getNamespace();
+        DataStoreSingleton.getInstance(RuntimeEnvironment.getApplication()).getDB().getWritableDatabase().execSQL(
+                "INSERT INTO qrcodes_custom (_namespace, type, time, displayname, code, entity, entityId)"
+                        + " VALUES (?, 'entity', datetime(), '', 'ex:3001', 'exhibitors', 3001)", new Object[] {namespace});
+        final GenericEntityListActivity codes = start(openModule("My QR codes"));
+        await(() -> list(codes).getAdapter() != null && list(codes).getAdapter().getCount() == 1);
+        final View row = list(codes).getAdapter().getView(0, null, list(codes));
+        assertEquals("Aurora Lamps", ((TextView) row.findViewById(R.id.name)).getText().toString());
     }
 }

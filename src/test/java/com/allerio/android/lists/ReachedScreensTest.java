@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +19,16 @@ import com.allerio.android.R;
 import com.allerio.android.activities.base.GenieEntityDetailsActivity;
 import com.allerio.android.activities.downloads.DownloadableDetailsActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
+import com.allerio.android.activities.exhibitors.ExhibitorListActivity;
 import com.allerio.android.activities.mapping.FloorPlanActivity;
+import com.allerio.android.activities.notes.NoteEditActivity;
 import com.allerio.android.activities.others.LoginActivity;
 import com.allerio.android.activities.search.SearchActivity;
 import com.allerio.android.adapters.base.ViewPagerAdapter;
+import com.allerio.android.db.DbTestSupport;
 import com.allerio.android.utils.intents.GenieIntentFactory;
+import com.ixnelio.android.db.access.Udm;
+import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.android.security.VisitorLoginManager;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 
@@ -65,6 +71,7 @@ public class ReachedScreensTest extends ScreenTestBase {
                     final View row = list.getAdapter().getView(i, null, list);
                     final View target = row.getId() == id ? row : row.findViewById(id);
                     if (target != null) {
+                        assertEquals(View.VISIBLE, target.getVisibility());
                         if (target == row) {
                             list.performItemClick(row, i, list.getItemIdAtPosition(i));
                         } else {
@@ -88,8 +95,9 @@ public class ReachedScreensTest extends ScreenTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** A stand's map button opens the floor plan on it; on the map-picking list, the first of two stands. */
     @Test
-    public void exhibitorMapButtonOpensFloorPlanOnItsStand() {
+    public void exhibitorMapButtonOpensFloorPlanOnItsStand() throws Exception {
         final ExhibitorDetailsActivity a = aurora();
         clickRowWith(a, a.getString(R.string.info), R.id.btn_map);
         final Intent map = awaitStarted(a);
@@ -101,6 +109,16 @@ public class ReachedScreensTest extends ScreenTestBase {
         final Intent details = started(plan);
         assertEquals(ExhibitorDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(3001L, details.getLongExtra("entity_id", -1));
+
+        DbTestSupport.persist(GenieEntity.EXHIBITOR, "{id: 3004, name: 'Polar Duo', locations: [{name: 'Stand A14'}, {name: 'Stand A12'}]}");
+        final ExhibitorListActivity list = start(new Intent(RuntimeEnvironment.getApplication(), ExhibitorListActivity.class)
+                .putExtra(ExhibitorListActivity.OPEN_MAPPING_ON_ITEM_CLICK, true));
+        final Cursor row = (Cursor) list.getListView().getItemAtPosition(2);
+        assertEquals("Polar Duo", row.getString(row.getColumnIndex("name")));
+        list.getListView().performItemClick(null, 2, 3004);
+        final Intent two = awaitStarted(list);
+        assertEquals(4001L, two.getLongExtra("map_id", -1));
+        assertEquals("Stand A14", text(start(two), R.id.exhibitor_location));
     }
 
     @Test
@@ -151,8 +169,9 @@ public class ReachedScreensTest extends ScreenTestBase {
         return s;
     }
 
+    /** Search from exhibitors finds exhibitors only; from My notes, and across all types, it finds notes. */
     @Test
-    public void searchFromExhibitorsFindsExhibitorsOnlyAndOpensTheRow() {
+    public void searchFindsExhibitorsFromExhibitorsAndNotesFromMyNotes() {
         loadEvent();
         final SearchActivity s = search("Aurora", 1);
         final ListView list = (ListView) s.findViewById(android.R.id.list);
@@ -165,5 +184,15 @@ public class ReachedScreensTest extends ScreenTestBase {
         final ListView all = (ListView) search("Aurora", null).findViewById(android.R.id.list);
         assertEquals(2, all.getAdapter().getCount());
         assertNotNull(all.getAdapter().getItem(1));
+
+        DataStoreSingleton.getInstance(s).getDB().getUdm().note(s, -1, "speakers", 2002L, "Lost a mitten at the talk",
+                DataStoreSingleton.getInstance(s).getConfig(s).getNamespace(), Udm.NoteAction.ADD);
+        final SearchActivity notes = search("mitten", 9);
+        final ListView found = (ListView) notes.findViewById(android.R.id.list);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, found.getItemIdAtPosition(0));
+        final NoteEditActivity note = start(started(notes));
+        assertEquals("Lost a mitten at the talk", text(note, R.id.edit_body));
+        assertEquals(1, ((ListView) search("mitten", null).findViewById(android.R.id.list)).getAdapter().getCount());
     }
 }

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.view.View;
 import android.widget.Gallery;
+import android.widget.ListView;
 
 import com.allerio.android.R;
 import com.allerio.android.activities.DashboardActivity;
@@ -24,27 +28,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntityDetailsTest extends EntityScreensTestBase {
 
-    /** J2: exhibitor details from the list; a favourite shows in My exhibitors. */
+    /** J2: exhibitor details from the list, with its e-mail; a favourite shows in My exhibitors. */
     @Test
     public void exhibitorDetailsFavouriteShowsInMyExhibitors() {
         loadEvent();
         login();
-        ExhibitorListActivity list = openModule("Exhibitors", ExhibitorListActivity.class);
+        ExhibitorListActivity list = exhibitors("aToZ");
         tap(list.getListView(), "Calore");
         ExhibitorDetailsActivity details = started(list, ExhibitorDetailsActivity.class).get();
         assertEquals("Calore Energia", text(details, R.id.header_logo, R.id.title));
+        assertEquals("info@calore.example.com", shown(details, "Info", R.id.email));
         details.onFavouriteClick(null);
         ExhibitorListActivity mine = openModule("My exhibitors", ExhibitorListActivity.class);
         assertEquals("Calore Energia|", rows(mine.getListView()));
     }
 
-    /** J3: speaker details from the dashboard's speakers, with their sessions and subsessions. */
+    /** J3: speaker details from the dashboard's speakers, with their e-mail, sessions and subsessions. */
     @Test
     public void speakerDetailsShowTheirSessions() {
         loadEvent();
@@ -54,6 +66,7 @@ public class EntityDetailsTest extends EntityScreensTestBase {
         assertEquals("Dr Maja Lindqvist", text(speaker, R.id.header_speaker, R.id.speaker_name));
         assertEquals("Nordlys Studio", text(speaker, R.id.header_speaker, R.id.speaker_company));
         assertEquals("Info|Sessions|", tabs(speaker));
+        assertEquals("maja@example.com", shown(speaker, "Info", R.id.email));
         assertTrue(rows(list(speaker, "Sessions")), rows(list(speaker, "Sessions")).matches(
                 "\\|Opening keynote: Cities in winter\\|Panel: Light, heat and energy\\|\\|Part 1: Light\\|Part 2: Warmth\\|"));
     }
@@ -92,7 +105,7 @@ public class EntityDetailsTest extends EntityScreensTestBase {
         assertTrue(rows(list(sub, "Speakers")).endsWith("|Dr Maja Lindqvist|"));
     }
 
-    /** J6: product details from the dashboard's products; a gallery tap opens the carousel. */
+    /** J6: product details from the dashboard's products, with its e-mail and exhibitor; a gallery tap opens the carousel. */
     @Test
     public void productGalleryOpensCarousel() {
         loadEvent();
@@ -100,6 +113,9 @@ public class EntityDetailsTest extends EntityScreensTestBase {
         tap(list(list, null), "Aurora");
         ProductDetailsActivity product = started(list, ProductDetailsActivity.class).get();
         assertEquals("Aurora Desk Lamp", text(product, R.id.header_product_gallery, R.id.product_name));
+        assertEquals("hello@aurora.example.com", shown(product, "Info", R.id.email));
+        tap(list(product, "Info"), "Aurora Lamps");
+        started(product, ExhibitorDetailsActivity.class);
         Gallery gallery = product.findViewById(R.id.productGallery);
         gallery.performItemClick(null, 0, 0);
         Intent carousel = shadowOf(product).getNextStartedActivity();
@@ -110,8 +126,21 @@ public class EntityDetailsTest extends EntityScreensTestBase {
         assertEquals("Aurora Desk Lamp", carousel.getStringExtra("photoset_desc_1"));
     }
 
-    /** J7: place details from the dashboard's places, with a location tab and a route. */
+    /** The platform geocoder, finding every address at one place. */
+    @Implements(Geocoder.class)
+    public static class FoundAddress {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            Address a = new Address(Locale.US);
+            a.setLatitude(69.65);
+            a.setLongitude(18.96);
+            return Collections.singletonList(a);
+        }
+    }
+
+    /** J7: place details from the dashboard's places: the Location tab's map page, its actions and a route. */
     @Test
+    @Config(shadows = FoundAddress.class)
     public void placeDetailsRouteToItsAddress() {
         loadEvent();
         Activity list = openModule("Places", GenericEntityListActivity.class);
@@ -119,7 +148,21 @@ public class EntityDetailsTest extends EntityScreensTestBase {
         PoiDetailsActivity poi = started(list, PoiDetailsActivity.class).get();
         assertEquals("Hot Chocolate Bar", text(poi, R.id.header_logo, R.id.title));
         assertEquals("Info|Location|", tabs(poi));
-        poi.onRouteClick(null);
+        poi.getViewPager().setCurrentItem(1);
+        idle();
+        // Showing the map page places the marker at the geocoded address.
+        assertEquals("69.65,18.96", poi.getSharedPreferences("geocode_cache", 0).getString("Hall A, north side, AlleRio", null));
+        poi.findViewById(R.id.btn_title_placemarker).performClick();
+        poi.findViewById(R.id.btn_title_my_location).performClick();
+        poi.findViewById(R.id.btn_title_layers).performClick();
+        ListView layers = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals("Disable Indoor Maps", layers.getAdapter().getItem(4).toString());
+        shadowOf(layers).performItemClick(4);
+        poi.findViewById(R.id.btn_title_layers).performClick();
+        assertEquals("Enable Indoor Maps", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(4).toString());
+        poi.findViewById(R.id.btn_title_full_screen).performClick();
+        assertEquals(View.GONE, poi.findViewById(R.id.header_logo).getVisibility());
+        poi.findViewById(R.id.btn_title_route).performClick();
         Intent route = shadowOf(poi).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertEquals("https://maps.google.com/maps?daddr=Hall%20A%2C%20north%20side%2C%20AlleRio", route.getDataString());

@@ -25,7 +25,7 @@ public class EntityListTest extends EntityScreensTestBase {
     @Test
     public void exhibitorsListFiltersAndRowOpensDetails() {
         loadEvent();
-        ExhibitorListActivity list = openModule("Exhibitors", ExhibitorListActivity.class);
+        ExhibitorListActivity list = exhibitors("aToZ");
         assertEquals("Aurora Lamps|Calore Energia|Snowline Gear|", rows(list.getListView()));
         ((TextView) list.findViewById(R.id.baseui_filter_text)).setText(" line ");
         assertEquals("Snowline Gear|", rows(list.getListView()));

@@ -1,6 +1,7 @@
 package com.allerio.android.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,7 @@ public class EntityRulesTest extends EntityScreensTestBase {
     @Test
     public void favouriteNeedsLoginAndTogglesOff() {
         loadEvent();
-        ExhibitorListActivity list = openModule("Exhibitors", ExhibitorListActivity.class);
+        ExhibitorListActivity list = exhibitors("aToZ");
         tap(list.getListView(), "Aurora");
         ExhibitorDetailsActivity details = started(list, ExhibitorDetailsActivity.class).get();
         details.onFavouriteClick(null);
@@ -56,17 +57,19 @@ public class EntityRulesTest extends EntityScreensTestBase {
         assertEquals("", rows(openModule("My exhibitors", ExhibitorListActivity.class).getListView()));
     }
 
-    /** Rows of related lists open their own screens, also where one tab mixes entity types. */
+    /**
+     * Rows of related lists open their own screens, also where one tab mixes entity types; a
+     * product reached from its exhibitor does not list that exhibitor again.
+     */
     @Test
     public void relatedRowsOpenTheirOwnScreens() {
         loadEvent();
-        ExhibitorListActivity list = openModule("Exhibitors", ExhibitorListActivity.class);
+        ExhibitorListActivity list = exhibitors("aToZ");
         tap(list.getListView(), "Aurora");
         ExhibitorDetailsActivity exhibitor = started(list, ExhibitorDetailsActivity.class).get();
         tap(list(exhibitor, "Products"), "Aurora Desk");
         ProductDetailsActivity product = started(exhibitor, ProductDetailsActivity.class).get();
-        tap(list(product, "Info"), "Aurora Lamps");
-        started(product, ExhibitorDetailsActivity.class);
+        assertFalse(rows(list(product, "Info")), rows(list(product, "Info")).contains("Aurora Lamps"));
         tap(list(exhibitor, "Sessions"), "Opening");
         SessionDetailsActivity session = started(exhibitor, SessionDetailsActivity.class).get();
         tap(list(session, "Speakers"), "Aurora Lamps");

@@ -12,11 +12,16 @@ import android.widget.ListView;
 import com.allerio.android.R;
 import com.allerio.android.ServerTestBase;
 import com.allerio.android.activities.DashboardActivity;
+import com.allerio.android.activities.exhibitors.ExhibitorListActivity;
+import com.allerio.android.activities.exhibitors.ExhibitorTabsActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Screens reached as the app reaches them: dashboard module, then row taps. */
+@Config(shadows = {ScheduleRealTabs.RealTabHost.class, ScheduleRealTabs.RealTabSpec.class,
+        ScheduleRealTabs.RealTabActivity.class, ScheduleRealTabs.TabContents.class})
 public abstract class EntityScreensTestBase extends ServerTestBase {
 
     /** Starts the dashboard and taps the module with this label. */
@@ -24,6 +29,29 @@ public abstract class EntityScreensTestBase extends ServerTestBase {
         DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         tap(dash.getListView(), label);
         return started(dash, expected).get();
+    }
+
+    /** The dashboard's exhibitors module: the list of its tab with this tag (aToZ, featured). */
+    protected static ExhibitorListActivity exhibitors(String tab) {
+        return exhibitors(openModule("Exhibitors", ExhibitorTabsActivity.class), tab);
+    }
+
+    protected static ExhibitorListActivity exhibitors(ExhibitorTabsActivity tabs, String tab) {
+        tabs.getTabHost().setCurrentTabByTag(tab);
+        idle();
+        return (ExhibitorListActivity) tabs.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The text of the view with this id in the rows of the details tab with this title. */
+    protected static String shown(Activity a, String tab, int id) {
+        ListView list = list(a, tab);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View v = list.getAdapter().getView(i, null, list).findViewById(id);
+            if (v != null) {
+                return ((android.widget.TextView) v).getText().toString();
+            }
+        }
+        throw new AssertionError("no view " + id + " on " + tab);
     }
 
     /** Logs the sample visitor in, as the login screen does. */

@@ -32,7 +32,7 @@ public class NotesScreensTest extends EntityScreensTestBase {
     @Test
     public void noteWrittenOnExhibitorShowsInMyNotes() {
         loadEvent();
-        ExhibitorListActivity list = openModule("Exhibitors", ExhibitorListActivity.class);
+        ExhibitorListActivity list = exhibitors("aToZ");
         tap(list.getListView(), "Snowline");
         ExhibitorDetailsActivity details = started(list, ExhibitorDetailsActivity.class).get();
         details.onNoteClick(null);
@@ -69,7 +69,7 @@ public class NotesScreensTest extends EntityScreensTestBase {
     @Test
     public void noteEditorRefusesEmptyAndEditsInPlace() {
         loadEvent();
-        ExhibitorListActivity list = openModule("Exhibitors", ExhibitorListActivity.class);
+        ExhibitorListActivity list = exhibitors("aToZ");
         tap(list.getListView(), "Aurora");
         ExhibitorDetailsActivity details = started(list, ExhibitorDetailsActivity.class).get();
         details.onNoteClick(null);

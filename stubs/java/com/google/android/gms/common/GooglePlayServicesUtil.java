@@ -6,9 +6,9 @@ import android.content.Context;
 public class GooglePlayServicesUtil {
 
     /**
-     * This build carries no Play services, so they are always reported missing.
+     * The map stand-ins of this build take the app's calls, so the services are reported available.
      */
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return ConnectionResult.SUCCESS;
     }
 }

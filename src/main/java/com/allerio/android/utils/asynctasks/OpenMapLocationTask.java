@@ -13,7 +13,7 @@ import com.ixnelio.android.db.datastore.DataStoreSingleton;
 /**
  * Finds the map that holds a location (the locations table, then hotspots by name or identifier)
  * and opens the floor-plan screen on it. The extras are "map_id" (long, -1 when no map was found,
- * so the screen shows its default map) and "location" (the location name).
+ * so the screen shows its default map) and "location" (the location the map was found for).
  */
 public class OpenMapLocationTask extends AsyncTask<Void, Void, Long> {
     public static final String EXTRA_MAP_ID = "map_id";
@@ -21,10 +21,13 @@ public class OpenMapLocationTask extends AsyncTask<Void, Void, Long> {
 
     private final Activity mActivity;
     private final String mLocation;
+    /** The location handed on: mLocation, or its first part when only that is on a map. */
+    private String mMapLocation;
 
     public OpenMapLocationTask(final Activity activity, final String location) {
         mActivity = activity;
         mLocation = (location == null) ? null : location.trim();
+        mMapLocation = mLocation;
     }
 
     @Override
@@ -36,7 +39,8 @@ public class OpenMapLocationTask extends AsyncTask<Void, Void, Long> {
         long mapId = findMap(db, mLocation);
         // A row can list several locations separated by commas; the first one is used then.
         if (mapId < 0 && mLocation.contains(",")) {
-            mapId = findMap(db, mLocation.substring(0, mLocation.indexOf(',')).trim());
+            mMapLocation = mLocation.substring(0, mLocation.indexOf(',')).trim();
+            mapId = findMap(db, mMapLocation);
         }
         return Long.valueOf(mapId);
     }
@@ -73,10 +77,10 @@ public class OpenMapLocationTask extends AsyncTask<Void, Void, Long> {
         if (mActivity.isFinishing()) {
             return;
         }
-        Log.debug("^ MAP: opening " + mLocation + " on map " + mapId);
+        Log.debug("^ MAP: opening " + mMapLocation + " on map " + mapId);
         final Intent intent = new Intent(mActivity, FloorPlanActivity.class);
         intent.putExtra(EXTRA_MAP_ID, mapId.longValue());
-        intent.putExtra(EXTRA_LOCATION, mLocation);
+        intent.putExtra(EXTRA_LOCATION, mMapLocation);
         mActivity.startActivity(intent);
     }
 }

@@ -10,6 +10,7 @@ import com.allerio.android.activities.downloads.DownloadableDetailsActivity;
 import com.allerio.android.activities.entity.GenericEntityListActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorListActivity;
+import com.allerio.android.activities.exhibitors.ExhibitorTabsActivity;
 import com.allerio.android.activities.findpeople.VisitorDetailsActivity;
 import com.allerio.android.activities.mapping.FloorPlanActivity;
 import com.allerio.android.activities.messaging.ComposeActivity;
@@ -172,9 +173,12 @@ public class GenieIntentFactory {
             intent.putExtra(CalendarTabsActivity.FILTER_FAVORITE_EXTRA, true);
             break;
         case EXHIBITORS:
+            intent = new Intent(context, ExhibitorTabsActivity.class);
+            break;
         case MY_EXHIBITORS:
             intent = new Intent(context, ExhibitorListActivity.class);
-            intent.putExtra(ExhibitorListActivity.FILTER_FAVORITE_EXTRA, widget == GenieWidget.MY_EXHIBITORS);
+            intent.putExtra(ExhibitorListActivity.FILTER_FAVORITE_EXTRA, true);
+            intent.putExtra(EXTRA_ASSOCIATED_WIDGET, GenieWidget.EXHIBITORS);
             break;
         case PRODUCTS:
             return getEntityListIntent(context, GenieEntity.PRODUCT, false, null);

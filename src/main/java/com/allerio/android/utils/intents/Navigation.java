@@ -12,8 +12,10 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 
 import com.allerio.android.R;
+import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorListActivity;
 import com.allerio.android.activities.notes.NotesActivity;
+import com.allerio.android.activities.products.ProductDetailsActivity;
 import com.allerio.android.container.GenericEntityWrapper;
 import com.allerio.android.ui.help.SessionHelper;
 import com.allerio.android.utils.Log;
@@ -143,7 +145,12 @@ public class Navigation {
             Log.warn("^ NAVIGATION: cannot tell the entity of row " + position + " (" + adapterName + ")");
             return;
         }
-        openDetails(activity, entity, entityId);
+        final Bundle extras = new Bundle();
+        // A product opened from its exhibitor's details does not list that exhibitor again.
+        if (entity == GenieEntity.PRODUCT && activity instanceof ExhibitorDetailsActivity) {
+            extras.putBoolean(ProductDetailsActivity.EXTRA_HIDE_EXHIBITOR_DETAILS, true);
+        }
+        navigateTo(activity, GenieIntentFactory.getEntityDetailsIntent(activity, entity, entityId, extras));
     }
 
     private static void openDetails(final Activity activity, final GenieEntity entity, final long id) {

@@ -45,6 +45,15 @@ public abstract class BaseDb {
     }
 
     /**
+     * The contact columns of the table aliased "a", as one entry of a column list: the details
+     * screens' contact rows (PersonContactUtils) read them.
+     */
+    protected static final String CONTACT_COLUMNS = "a.contact_telephone AS contact_telephone,"
+            + " a.contact_telephone2 AS contact_telephone2, a.contact_fax AS contact_fax, a.contact_email AS contact_email,"
+            + " a.contact_www AS contact_www, a.contact_twitter AS contact_twitter, a.contact_youtubeUrl AS contact_youtubeUrl,"
+            + " a.contact_facebook AS contact_facebook, a.contact_blogUrl AS contact_blogUrl, a.contact_linkedIn AS contact_linkedIn";
+
+    /**
      * ANDs onto where a clause keeping only the rows (aliased "a", with a permissionGroup column)
      * that the current user may view: no permission group, or a group whose anonymous set (no
      * visitor), visitor group set, or else everyone-else set allows viewing.

@@ -46,6 +46,7 @@ public final class DbExhibitors extends BaseDb implements DataAccessLocation, Da
                 "a.featured AS featured",
                 "a.exhibitorType AS exhibitorType",
                 "t.colour AS colour",
+                CONTACT_COLUMNS,
                 // The list's tap (map or picker) reads "locations" in both modes.
                 alias(expanded ? "el.locations" : MULTILOCATIONS, "locations"),
                 alias(expanded ? "el.locations" : MULTILOCATIONS, "multilocations"),

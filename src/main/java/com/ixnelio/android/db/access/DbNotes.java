@@ -3,6 +3,9 @@ package com.ixnelio.android.db.access;
 import android.content.Context;
 import android.database.DatabaseUtils;
 
+import com.ixnelio.android.db.access.interfaces.DataAccessSearch;
+import com.ixnelio.android.net.container.gson.entities.TagV2GsonModel;
+import com.ixnelio.android.net.container.gson.objects.TreeNodeGsonModel;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 
 import java.util.ArrayList;
@@ -15,7 +18,7 @@ import uk.co.alt236.easycursor.sqlcursor.querybuilders.EasyCompatSqlModelBuilder
  * The user's notes. Each note points at one notable entity through its related&lt;Entity&gt;
  * column, so the note list is a UNION of one branch per notable entity.
  */
-public final class DbNotes extends BaseMultiEntity {
+public final class DbNotes extends BaseMultiEntity implements DataAccessSearch {
 
     public DbNotes(final Context context, final GenieConnectDatabase db) {
         super(context, db);
@@ -47,6 +50,15 @@ public final class DbNotes extends BaseMultiEntity {
      * @param entityId   only notes on this entity id (with entityKind), or null
      */
     public EasyCursor getNotes(final long noteId, final String entityKind, final Long entityId) {
+        return getNotes(noteId, entityKind, entityId, null, -1);
+    }
+
+    /**
+     * The same, with searchText (or null) matching the note's text or its entity's name and a limit
+     * (0 or less: none).
+     */
+    private EasyCursor getNotes(final long noteId, final String entityKind, final Long entityId,
+                                final String searchText, final int limit) {
         final StringBuilder sql = new StringBuilder();
         final List<String> args = new ArrayList<String>();
         for (final String entity : Udm.getNotableEntities()) {
@@ -77,10 +89,42 @@ public final class DbNotes extends BaseMultiEntity {
         if (sql.length() == 0) {
             sql.append("SELECT NULL AS _id WHERE 0");
         } else {
+            if (searchText != null) {
+                sql.insert(0, "SELECT * FROM (").append(") WHERE note LIKE ? OR name LIKE ?");
+                args.add("%" + searchText + "%");
+                args.add("%" + searchText + "%");
+            }
             sql.append(" ORDER BY name COLLATE NOCASE");
+            if (limit > 0) {
+                sql.append(" LIMIT ?");
+                args.add(String.valueOf(limit));
+            }
         }
         final EasyCompatSqlModelBuilder builder = new EasyCompatSqlModelBuilder();
         builder.setQueryParams(sql.toString(), args.isEmpty() ? null : args.toArray(new String[args.size()]));
         return builder.build().execute(getReadableDatabase());
+    }
+
+    @Override
+    public EasyCursor search(final String searchText) {
+        return search(searchText, -1);
+    }
+
+    @Override
+    public EasyCursor search(final String searchText, final int limit) {
+        return getNotes(-1, null, null, searchText, limit);
+    }
+
+    @Override
+    public EasyCursor search(final String searchText, final TreeNodeGsonModel<TagV2GsonModel> searchTags) {
+        return search(searchText, -1);
+    }
+
+    /**
+     * Notes carry no tags.
+     */
+    @Override
+    public EasyCursor search(final Long tagId) {
+        return null;
     }
 }

@@ -33,11 +33,7 @@ public final class DbPois extends BaseDb implements DataAccessSearch {
                 "a.address_address3 AS address_address3", "a.address_town AS address_town",
                 "a.address_county AS address_county", "a.address_postCode AS address_postCode",
                 "a.address_country AS address_country",
-                "a.contact_telephone AS contact_telephone", "a.contact_telephone2 AS contact_telephone2",
-                "a.contact_fax AS contact_fax", "a.contact_email AS contact_email", "a.contact_www AS contact_www",
-                "a.contact_twitter AS contact_twitter", "a.contact_youtubeUrl AS contact_youtubeUrl",
-                "a.contact_facebook AS contact_facebook", "a.contact_blogUrl AS contact_blogUrl",
-                "a.contact_linkedIn AS contact_linkedIn",
+                CONTACT_COLUMNS,
                 alias(Udm.favouriteColumn("poi", "a.id"), "isFavourite"),
                 alias(Udm.noteColumn("poi", "a.id"), "hasNote")
         };

@@ -33,6 +33,7 @@ public final class DbProducts extends BaseDb implements DataAccessSearch {
                 "e.name AS exhibitorName",
                 "a.customField1 AS customField1", "a.customField2 AS customField2", "a.customField3 AS customField3",
                 "a.customField4 AS customField4", "a.customField5 AS customField5",
+                CONTACT_COLUMNS,
                 alias(Udm.favouriteColumn("products", "a.id"), "isFavourite"),
                 alias(Udm.noteColumn("products", "a.id"), "hasNote")
         };

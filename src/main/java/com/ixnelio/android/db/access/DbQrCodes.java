@@ -115,7 +115,7 @@ public final class DbQrCodes extends BaseMultiEntity {
      * Lists saved QR codes across favouritable entities, games and info pages in one UNION query,
      * newest first.
      */
-    protected static EasyCursor getMyQRCodes(final SQLiteDatabase db,
+    public static EasyCursor getMyQRCodes(final SQLiteDatabase db,
                                              final Context context,
                                              final long namespace) {
 

@@ -34,6 +34,7 @@ public final class DbSpeakers extends BaseDb implements DataAccessSearch {
                 "a.lastNames AS lastNames", alias(FULL_TITLE_NAMES, "fullTitleNames"),
                 "a.companyName AS companyName", "a.jobTitle AS jobTitle", "a.mugShotUrl AS mugShotUrl",
                 "a.shareUrl AS shareUrl", "a.fullDescription AS fullDescription",
+                CONTACT_COLUMNS,
                 alias(Udm.favouriteColumn("speakers", "a.id"), "isFavourite"),
                 alias(Udm.noteColumn("speakers", "a.id"), "hasNote")
         };

@@ -5,7 +5,9 @@ import android.database.Cursor;
 import android.os.Bundle;
 
 import com.commonsware.cwac.loaderex.acl.AbstractCursorLoader;
+import com.ixnelio.android.db.access.DbQrCodes;
 import com.ixnelio.android.db.access.GenieConnectDatabase;
+import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 import com.ixnelio.common.utils.Log;
 
@@ -49,6 +51,9 @@ public class GenericFullEntityListLoader extends AbstractCursorLoader {
                 return mDb.getVisitorsDb().getVisitors(0, filterText, isFavourite, 0);
             case DOWNLOADABLE:
                 return mDb.getDownloadablesDb().getDownloadables(isFavourite);
+            case QRCODE_CUSTOM:
+                return DbQrCodes.getMyQRCodes(mDb.getReadableDatabase(), getContext(),
+                        DataStoreSingleton.getInstance(getContext()).getConfig(getContext()).getNamespace());
             default:
                 Log.warn("^ LOADER: no list for " + mEntity);
                 return null;

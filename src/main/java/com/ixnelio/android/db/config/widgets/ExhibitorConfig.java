@@ -30,7 +30,7 @@ public final class ExhibitorConfig extends TagFilteredConfig {
 		} else {
 			mAtoZ = new TagFilter(object.optJSONObject("aToZ"));
 			mCountry = new TagFilter(object.optJSONObject("country"));
-			mFeatured = new TagFilter(object.optJSONObject("featured"));
+			mFeatured = object.has("featured") ? new TagFilter(object.optJSONObject("featured")) : null;
 			mEnableSharing = object.optBoolean("enableSharing");
 			mEnableNetworking = object.optBoolean("enableNetworking");
 		}

@@ -1,14 +1,8 @@
 package com.ixnelio.android.db.config.widgets;
 
 import android.content.Context;
-import android.content.Intent;
 
-import com.allerio.android.activities.exhibitors.ExhibitorListActivity;
-import com.allerio.android.activities.myprofile.EmailMyEventActivity;
-import com.allerio.android.activities.newsandsocial.YouTubeListActivity;
-import com.allerio.android.activities.notes.NotesActivity;
-import com.allerio.android.activities.sessions.CalendarTabsActivity;
-import com.allerio.android.utils.intents.NavigationIntent;
+import com.allerio.android.utils.intents.GenieIntentFactory;
 import com.ixnelio.android.db.config.BaseConfig;
 import com.ixnelio.android.db.config.GenieMobileModule;
 import com.ixnelio.android.db.config.GenieWidget;
@@ -52,13 +46,6 @@ public class WidgetConfig {
             return null;
         }
     }
-
-    /** Host of the speaker, product and POI lists (GenericEntityListFragment). */
-    private static final String ENTITY_LIST_ACTIVITY = "com.allerio.android.activities.entity.GenericEntityListActivity";
-    private static final String ACTIVITY_STREAM_ACTIVITY = "com.allerio.android.activities.activitystream.activities.ActivitystreamActivity";
-    private static final String EXTRA_ENTITY_TYPE = "EXTRA_ENTITY_TYPE";
-    private static final String EXTRA_IS_FAVORITE = "query_setting_isfavourite";
-    private static final String EXTRA_ASSOCIATED_WIDGET = "associated_non_my_event_widget";
 
     private final JSONObject mSection;
     private final long mNamespace;
@@ -190,7 +177,7 @@ public class WidgetConfig {
             for (WidgetLink link : source.getWidgets()) {
                 if (link.getType() == widget) {
                     return new GenieMobileModule(ctx, mNamespace, link.getKey(),
-                            new NavigationIntent(createIntent(ctx, widget)),
+                            GenieIntentFactory.getWidgetIntent(ctx, widget),
                             link.getTitle(), link.getIcon(), mIconSet, widget);
                 }
             }
@@ -262,83 +249,6 @@ public class WidgetConfig {
     public boolean isWidgetPresent(Context ctx, GenieWidget widget) {
         final GenieMobileModule module = getModule(ctx, widget);
         return (module != null) && module.hasValidIntent();
-    }
-
-    /**
-     * The screen the widget opens, or null when there is none. Screens named by class name are
-     * used only when the app declares them.
-     */
-    private Intent createIntent(Context ctx, GenieWidget widget) {
-        Intent intent = null;
-        switch (widget) {
-            case SCHEDULE:
-                intent = new Intent(ctx, CalendarTabsActivity.class);
-                intent.putExtra(CalendarTabsActivity.FILTER_FAVORITE_EXTRA, false);
-                intent.putExtra(CalendarTabsActivity.DISPLAY_MODE_EXTRA, mSchedule.defaultToList()
-                        ? CalendarTabsActivity.DISPLAY_MODE_LIST
-                        : CalendarTabsActivity.DISPLAY_MODE_CALENDAR);
-                break;
-            case MY_AGENDA:
-                intent = new Intent(ctx, CalendarTabsActivity.class);
-                intent.putExtra(CalendarTabsActivity.FILTER_FAVORITE_EXTRA, true);
-                break;
-            case EXHIBITORS:
-                intent = new Intent(ctx, ExhibitorListActivity.class);
-                intent.putExtra(ExhibitorListActivity.FILTER_FAVORITE_EXTRA, false);
-                break;
-            case MY_EXHIBITORS:
-                intent = new Intent(ctx, ExhibitorListActivity.class);
-                intent.putExtra(ExhibitorListActivity.FILTER_FAVORITE_EXTRA, true);
-                break;
-            case MY_NOTES:
-                intent = new Intent(ctx, NotesActivity.class);
-                break;
-            case YOUTUBE:
-                intent = new Intent(ctx, YouTubeListActivity.class);
-                break;
-            case MY_EVENT:
-                intent = new Intent(ctx, EmailMyEventActivity.class);
-                break;
-            case ACTIVITYSTREAM:
-                intent = declared(ctx, new Intent().setClassName(ctx, ACTIVITY_STREAM_ACTIVITY));
-                break;
-            case SPEAKERS:
-                intent = entityListIntent(ctx, GenieEntity.SPEAKER, false, null);
-                break;
-            case MY_SPEAKERS:
-                intent = entityListIntent(ctx, GenieEntity.SPEAKER, true, GenieWidget.SPEAKERS);
-                break;
-            case PRODUCTS:
-                intent = entityListIntent(ctx, GenieEntity.PRODUCT, false, null);
-                break;
-            case MY_PRODUCTS:
-                intent = entityListIntent(ctx, GenieEntity.PRODUCT, true, GenieWidget.PRODUCTS);
-                break;
-            case POI:
-                intent = entityListIntent(ctx, GenieEntity.POI, false, null);
-                break;
-            case MY_POI:
-                intent = entityListIntent(ctx, GenieEntity.POI, true, GenieWidget.POI);
-                break;
-            default:
-                break;
-        }
-        return intent;
-    }
-
-    private static Intent entityListIntent(Context ctx, GenieEntity entity, boolean favourites, GenieWidget associated) {
-        final Intent intent = new Intent().setClassName(ctx, ENTITY_LIST_ACTIVITY);
-        intent.putExtra(EXTRA_ENTITY_TYPE, entity);
-        intent.putExtra(EXTRA_IS_FAVORITE, favourites);
-        if (associated != null) {
-            intent.putExtra(EXTRA_ASSOCIATED_WIDGET, associated);
-        }
-        return declared(ctx, intent);
-    }
-
-    /** The intent if an activity of the app answers it, else null. */
-    private static Intent declared(Context ctx, Intent intent) {
-        return (ctx.getPackageManager().resolveActivity(intent, 0) != null) ? intent : null;
     }
 
     private JSONObject section(GenieWidget widget) {
