@@ -21,17 +21,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EntityListTest extends EntityScreensTestBase {
 
-    /** The dashboard's exhibitors A-Z, narrowed by the filter box; a row opens its details. */
+    /** The dashboard's exhibitors A-Z, narrowed by the filter box; a row opens its details, with its e-mail. */
     @Test
     public void exhibitorsListFiltersAndRowOpensDetails() {
         loadEvent();
-        ExhibitorListActivity list = openModule("Exhibitors", ExhibitorListActivity.class);
+        ExhibitorListActivity list = exhibitors("aToZ");
         assertEquals("Aurora Lamps|Calore Energia|Snowline Gear|", rows(list.getListView()));
         ((TextView) list.findViewById(R.id.baseui_filter_text)).setText(" line ");
         assertEquals("Snowline Gear|", rows(list.getListView()));
         tap(list.getListView(), "Snowline");
         ExhibitorDetailsActivity details = started(list, ExhibitorDetailsActivity.class).get();
         assertEquals("Snowline Gear", text(details, R.id.header_logo, R.id.title));
+        assertEquals("sales@snowline.example.com", shown(details, "Info", R.id.email));
     }
 
     /** Picker mode: a tap returns the exhibitor's id, location and name instead of opening it. */
