@@ -63,7 +63,7 @@ public class ListActionsTest extends ActionsTestBase {
         ActivityController<ExhibitorListActivity> c = Robolectric.buildActivity(ExhibitorListActivity.class, asked).setup();
         assertEquals(2, Searches.STARTED.size());
         c.get().findViewById(R.id.btn_title_search).performClick();
-        assertEquals(2, Searches.STARTED.size());
+        assertEquals(3, Searches.STARTED.size());
         c.pause().resume();
         assertEquals(3, Searches.STARTED.size());
     }

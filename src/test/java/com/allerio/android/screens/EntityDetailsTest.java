@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.allerio.android.R;
 import com.allerio.android.activities.entity.GenericEntityListActivity;
+import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
 import com.allerio.android.activities.poi.PoiDetailsActivity;
 import com.allerio.android.activities.products.FullScreenCarousel;
 import com.allerio.android.activities.products.ProductDetailsActivity;
