@@ -91,8 +91,7 @@ public final class DbNotes extends BaseMultiEntity implements DataAccessSearch {
         } else {
             if (searchText != null) {
                 sql.insert(0, "SELECT * FROM (").append(") WHERE note LIKE ? OR name LIKE ?");
-                args.add("%" + searchText + "%");
-                args.add("%" + searchText + "%");
+                args.addAll(likeArgs(searchText, 2));
             }
             sql.append(" ORDER BY name COLLATE NOCASE");
             if (limit > 0) {
