@@ -62,13 +62,15 @@ public class ScheduleActionsTest extends ActionsTestBase {
         idle();
     }
 
-    /** J8 + J9: an unavailable block made on day one is sent, synced back and shown in My agenda. */
+    /** J8 + J9: the schedule's action opens the open day's screen; an unavailable block made there is sent, synced back and shown in My agenda. */
     @Test
     public void unavailableBlockShowsInMyAgenda() throws Exception {
         loadEvent();
         login();
         CalendarTabsActivity tabs = schedule(GenieWidget.SCHEDULE);
-        tabs.onContentNewClick(null);
+        View unavailable = tabs.findViewById(R.id.btn_title_content_new);
+        assertEquals(View.VISIBLE, unavailable.getVisibility());
+        unavailable.performClick();
         MakeUnavailableActivity make = started(tabs, MakeUnavailableActivity.class).get();
         assertEquals("2026-12-14", make.getIntent().getStringExtra("day_id"));
         ((TextView) make.findViewById(R.id.unavailable_title)).setText("Lunch with Ben");
@@ -94,7 +96,7 @@ public class ScheduleActionsTest extends ActionsTestBase {
         login();
         CalendarTabsActivity tabs = schedule(GenieWidget.SCHEDULE);
         tabs.getTabHost().setCurrentTab(1);
-        tabs.onContentNewClick(null);
+        tabs.findViewById(R.id.btn_title_content_new).performClick();
         MakeUnavailableActivity make = started(tabs, MakeUnavailableActivity.class).get();
         assertEquals("2027-01-15", make.getIntent().getStringExtra("day_id"));
         save(make, 14, 13);

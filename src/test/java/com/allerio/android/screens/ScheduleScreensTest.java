@@ -17,8 +17,10 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.allerio.android.R;
 import com.allerio.android.ServerTestBase;
 import com.allerio.android.activities.DashboardActivity;
+import com.allerio.android.activities.networking.v2.MeetingDetailsActivity;
 import com.allerio.android.activities.sessions.CalendarActivity;
 import com.allerio.android.activities.sessions.CalendarTabsActivity;
 import com.allerio.android.activities.sessions.ScheduleDayActivity;
@@ -28,6 +30,8 @@ import com.allerio.android.ui.calendar.BlockView;
 import com.allerio.android.utils.intents.Navigation;
 import com.ixnelio.android.db.config.GenieWidget;
 import com.ixnelio.android.security.VisitorLoginManager;
+import com.ixnelio.android.services.ServiceManager;
+import com.ixnelio.android.services.lss.LiveSyncService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,13 +98,14 @@ public class ScheduleScreensTest extends ServerTestBase {
         return titles;
     }
 
-    /** J8 + J10: a tab per day, day one as a grid; the toggle reopens it as lists. */
+    /** J8 + J10: a tab per day, day one as a grid (no make-unavailable action for a guest); the toggle reopens it as lists. */
     @Test
     public void scheduleHasATabPerDayAndTogglesGridToList() {
         CalendarTabsActivity tabs = start(openModule(GenieWidget.SCHEDULE));
         TabHost host = tabs.getTabHost();
         assertEquals(3, host.getTabWidget().getTabCount());
         assertEquals("2026-12-14", host.getCurrentTabTag());
+        assertEquals(View.GONE, tabs.findViewById(R.id.btn_title_content_new).getVisibility());
         Activity grid = tabs.getLocalActivityManager().getCurrentActivity();
         assertTrue(grid instanceof CalendarActivity);
         List<String> titles = blockTitles(grid);
@@ -154,6 +159,54 @@ public class ScheduleScreensTest extends ServerTestBase {
         Intent details = shadowOf(day).getNextStartedActivity();
         assertEquals(SessionDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1001L, details.getLongExtra("entity_id", -1));
+    }
+
+    /** Ben's confirmed meeting and ad hoc item, from the server, in My agenda's grid and list; a tap opens each one's details. */
+    @Test
+    public void myAgendaShowsTheMeetingAndTheAdhocItemAndOpensTheirDetails() {
+        loadEvent();
+        Application app = RuntimeEnvironment.getApplication();
+        assertNotNull(VisitorLoginManager.login(app, "ben@example.com", "frost2026"));
+        // The user-data sync brings Ben's agenda items and meetings down.
+        ServiceManager.doSyncLiveData(app, "agendaitems", "meetings");
+        Robolectric.buildIntentService(LiveSyncService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+
+        Intent agenda = openModule(GenieWidget.MY_AGENDA);
+        Activity grid = start(agenda).getLocalActivityManager().getCurrentActivity();
+        assertEquals(Arrays.asList("Stand tour", "Call the site office"), blockTitles(grid));
+        List<String> opened = new ArrayList<String>();
+        for (BlockView b : views(grid.getWindow().getDecorView(), BlockView.class, new ArrayList<BlockView>())) {
+            if (!(b instanceof BlockHeaderView)) {
+                b.performClick();
+                opened.add(details(shadowOf(grid).getNextStartedActivity()));
+            }
+        }
+        assertEquals(Arrays.asList("Stand tour|Monday 14 December 2:00 PM to 2:30 PM|Hall B, stand 12|Confirmed",
+                "Call the site office|Monday 14 December 4:00 PM to 4:30 PM||"), opened);
+
+        ScheduleDayActivity day = (ScheduleDayActivity) start(agenda.putExtra(CalendarTabsActivity.DISPLAY_MODE_EXTRA,
+                CalendarTabsActivity.DISPLAY_MODE_LIST)).getLocalActivityManager().getCurrentActivity();
+        ListView byTime = (ListView) views(day.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        assertEquals(2, byTime.getAdapter().getCount());
+        opened.clear();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(byTime).performItemClick(i);
+            opened.add(details(shadowOf(day).getNextStartedActivity()));
+        }
+        assertEquals(Arrays.asList("Stand tour|Monday 14 December 2:00 PM to 2:30 PM|Hall B, stand 12|Confirmed",
+                "Call the site office|Monday 14 December 4:00 PM to 4:30 PM||"), opened);
+    }
+
+    /** What the details screen started with this intent shows: name, time, location and status. */
+    private static String details(Intent intent) {
+        assertEquals(MeetingDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        MeetingDetailsActivity d = Robolectric.buildActivity(MeetingDetailsActivity.class, intent).setup().get();
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[] {R.id.meeting_name, R.id.meeting_time, R.id.meeting_location, R.id.meeting_status}) {
+            TextView v = d.findViewById(id);
+            shown.append(shown.length() > 0 ? "|" : "").append(v.getVisibility() == View.VISIBLE ? v.getText() : "");
+        }
+        return shown.toString();
     }
 
     /** J11 + J31: day one as lists; tapping a row opens that session's details. */

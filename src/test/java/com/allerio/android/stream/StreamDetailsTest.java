@@ -3,6 +3,7 @@ package com.allerio.android.stream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,9 @@ import com.allerio.android.activities.activitystream.activities.FullScreenCarous
 import com.allerio.android.activities.activitystream.activities.ReportActivityStreamActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
 import com.allerio.android.activities.findpeople.VisitorDetailsActivity;
+import com.allerio.android.activities.products.ProductDetailsActivity;
+import com.allerio.android.activities.sessions.SessionDetailsActivity;
+import com.allerio.android.activities.speakers.SpeakerDetailsActivity;
 import com.allerio.android.utils.intents.GenieIntentFactory;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.android.net.providers.NetworkDownloader;
@@ -37,7 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: one post's details opened from the stream, posting and reporting, as Anna Berg. */
+/** J21: one post's details opened from the stream (its linked entities each open once), posting and reporting, as Anna Berg. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamDetailsTest extends StreamTestBase {
 
@@ -57,6 +61,15 @@ public class StreamDetailsTest extends StreamTestBase {
         return a;
     }
 
+    /** Taps the enlarge button on the pager's page; the one screen it starts, as "class id". */
+    private static String openLinked(final ActivityStreamDetailsActivity a, final int page) {
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(page);
+        a.findViewById(R.id.ib_enlarge_details).performClick();
+        final Intent opened = started(a);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        return opened.getComponent().getClassName() + " " + opened.getLongExtra("entity_id", -1);
+    }
+
     private static JSONObject serverPost(final long id) throws Exception {
         final JSONArray posts = LiveSyncServiceStaticMethods.doActivityStreamPostSync(app(), new NetworkDownloader(app()), 50, 0, false);
         for (int i = 0; i < posts.length(); i++) {
@@ -73,6 +86,8 @@ public class StreamDetailsTest extends StreamTestBase {
         assertEquals("Ben Okafor", ((TextView) a.findViewById(R.id.author_header_text)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.delete_post_button).getVisibility());
 
+        assertEquals(ExhibitorDetailsActivity.class.getName() + " 3003", openLinked(a, 0));
+        assertEquals(ProductDetailsActivity.class.getName() + " 3102", openLinked(a, 2));
         ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
         a.findViewById(R.id.ib_enlarge_details).performClick();
         final VisitorDetailsActivity ben = start(started(a));
@@ -104,6 +119,8 @@ public class StreamDetailsTest extends StreamTestBase {
         final Intent carousel = started(a);
         assertEquals(FullScreenCarouselActivity.class.getName(), carousel.getComponent().getClassName());
         assertEquals(1, carousel.getStringArrayListExtra("photo").size());
+        assertEquals(SessionDetailsActivity.class.getName() + " 1001", openLinked(a, 1));
+        assertEquals(SpeakerDetailsActivity.class.getName() + " 2001", openLinked(a, 2));
         a.findViewById(R.id.ibFavButton).performClick();
         final ActivityStreamDetailsActivity fav = a;
         await(() -> shadowOf(fav).getResultCode() == Activity.RESULT_OK);

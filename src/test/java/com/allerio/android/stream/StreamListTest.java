@@ -2,20 +2,27 @@ package com.allerio.android.stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.allerio.android.R;
 import com.allerio.android.activities.activitystream.activities.ActivityStreamDetailsActivity;
 import com.allerio.android.activities.activitystream.activities.ActivitystreamActivity;
+import com.allerio.android.activities.others.LoginActivity;
 import com.allerio.android.fragments.activitystream.ActivityStreamCursorListFragment;
 import com.allerio.android.fragments.activitystream.ActivityStreamOnlineListFragment;
 
 import android.database.Cursor;
 
+import com.ixnelio.android.db.config.AppConfig;
+import com.ixnelio.android.db.datastore.ConfigManagerSingleton;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.ixnelio.android.db.datastore.Datastore;
 import com.ixnelio.android.services.lss.LiveSyncServiceStaticMethods;
 import com.ixnelio.common.db.model.Activitystreampost;
 
@@ -23,11 +30,13 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** J19, J20: the activity stream from the dashboard, offline from the stored posts and online. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,25 +47,46 @@ public class StreamListTest extends StreamTestBase {
         return a == null ? -1 : a.getCount();
     }
 
+    /** The star of the card at position: its view, and the drawable it shows. */
+    private static ImageView star(final ListView list, final int position) {
+        return (ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.ivFav);
+    }
+
+    private static int shown(final ImageView star) {
+        return shadowOf(star.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
-    public void offlineStreamShowsStoredPostsByModeAndCardOpensDetails() {
+    public void offlineStreamShowsStoredPostsByModeStarsACardAndCardOpensDetails() throws Exception {
         loadEvent();
-        loginAnna();
         goOffline();
         final ActivitystreamActivity a = start(openModule("Stream"));
         final ListView list = streamList(a);
         await(() -> rows(list) == 3);
         assertEquals(6003L, list.getItemIdAtPosition(0));
+        assertEquals(6001L, list.getItemIdAtPosition(2));
+        star(list, 2).performClick();
+        final ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(5001, login.requestCode);
+
+        loginAnna();
+        assertEquals(R.drawable.ic_action_fav_off, shown(star(list, 2)));
+        star(list, 2).performClick();
+        await(() -> shown(star(list, 2)) == R.drawable.ic_action_fav_on);
+        final String favs = LiveSyncServiceStaticMethods.getActivityStreamFavouritesFromNetwork(new ArrayList<Activitystreampost>(), namespace())
+                .getfavPostsJSONArray().toString();
+        assertTrue(favs, favs.contains("\"id\":6001"));
         a.findViewById(R.id.activitystream_mode_mine).performClick();
         await(() -> rows(list) == 1);
         assertEquals(6003L, list.getItemIdAtPosition(0));
         a.findViewById(R.id.activitystream_mode_fav).performClick();
         await(() -> rows(list) == 1);
-        assertEquals(6002L, list.getItemIdAtPosition(0));
+        assertEquals(6001L, list.getItemIdAtPosition(0));
         list.getAdapter().getView(0, null, list).findViewById(R.id.llBackground).performClick();
         final Intent details = started(a);
         assertEquals(ActivityStreamDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(Long.valueOf(6002L), details.getExtras().get("DETAIL_ID_EXTRA"));
+        assertEquals(Long.valueOf(6001L), details.getExtras().get("DETAIL_ID_EXTRA"));
     }
 
     @Test
@@ -119,15 +149,27 @@ public class StreamListTest extends StreamTestBase {
         assertEquals(1, rows(list));
     }
 
+    /** A guest, with the sponsor advert on: the advert shows over both lists, and Mine lists no post. */
     @Test
-    public void onlineStreamFallsBackToStoredPostsWhenTheConnectionGoes() {
+    public void onlineStreamFallsBackToStoredPostsWhenTheConnectionGoes() throws Exception {
         loadEvent();
-        final ActivitystreamActivity a = start(openModule("Stream"));
+        final Intent stream = openModule("Stream");
+        final JSONObject config = new JSONObject(AppConfig.getLocalConfigJSON(app(), Datastore.DATA_INSTANCE_PRIMARY));
+        config.getJSONObject("widgets").getJSONObject("activityStream").put("sponsorDisplayed", true);
+        ConfigManagerSingleton.getInstance().setConfigPrimary(new AppConfig(config));
+        final ActivitystreamActivity a = start(stream);
         await(() -> rows(streamList(a)) == 4);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.footer_ad).getVisibility());
+        a.findViewById(R.id.activitystream_mode_mine).performClick();
+        // Only the loading row.
+        assertEquals(1, rows(streamList(a)));
+        assertEquals(-1L, streamList(a).getItemIdAtPosition(0));
+        a.findViewById(R.id.activitystream_mode_all).performClick();
         server.stop();
         goOffline();
         ((ActivityStreamOnlineListFragment) a.getSupportFragmentManager().findFragmentByTag(ActivityStreamOnlineListFragment.TAG)).onRefreshStarted(null);
         await(() -> a.getSupportFragmentManager().findFragmentByTag(ActivityStreamOnlineListFragment.TAG) instanceof ActivityStreamCursorListFragment
                 && rows(streamList(a)) == 3);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.footer_ad).getVisibility());
     }
 }

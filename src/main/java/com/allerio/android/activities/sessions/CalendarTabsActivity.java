@@ -401,6 +401,12 @@ public class CalendarTabsActivity extends GenieTabActivity {
 			getActionbar().showAction(GenieActionbar.ACTION.AGENDA, true);
 		}
 
+		// Making oneself unavailable is a meetings feature, sent to the server as the visitor's own.
+		if (getConfig().getFeatureConfig().getNetworkingFeatures().isEnableMeetings()
+				&& VisitorLoginManager.isVisitorAuthenticated(this)) {
+			getActionbar().showAction(GenieActionbar.ACTION.CONTENT_NEW, true);
+		}
+
 		// The toggle button shows the opposite mode of the current one
 		if (mDisplayMode == DISPLAY_MODE_LIST)
 			getActionbar().switchToggleDrawable();

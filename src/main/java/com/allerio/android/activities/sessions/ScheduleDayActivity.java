@@ -119,11 +119,14 @@ public class ScheduleDayActivity extends GenieViewPagerActivity implements Expan
 		Log.debug("^ SESSIONS-DAY-setupTabs() : '" + dayId + "' '" + isFavourite + "' '" + mFilterList  + "'" );
 
 		final LoginCredentials mLoginCredentials = VisitorLoginManager.getVisitorCredentials(this);
-				// There are three query paths. A logged-in visitor with a primary group gets a
+				// My agenda lists what its grid shows: sessions, meetings and ad hoc items. Else
+				// there are three query paths. A logged-in visitor with a primary group gets a
 				// group-filtered query. A visitor without a group gets the no-group query with
 				// false. Missing credentials or a missing visitor gets the no-group query with
 				// true.
-				if ( mLoginCredentials != null && mLoginCredentials.getVisitor() != null ) {
+				if (isFavourite) {
+					mDayListCursor = db.getSchedule().getSchedule(dayId, null, null, true, mFilterList);
+				} else if ( mLoginCredentials != null && mLoginCredentials.getVisitor() != null ) {
 					if ( mLoginCredentials.getUsername() != null ) {
 						Log.debug("^ SESSIONS-DAY LoginCreds UserName: " + mLoginCredentials.getUsername() );
 					}

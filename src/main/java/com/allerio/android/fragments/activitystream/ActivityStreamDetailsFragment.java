@@ -451,9 +451,8 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 		if((photos != null) && (position < photos.length)) {
 			startCarousel();
 		} else if((entities != null) && (position < entities.size() + offset)) {
-			GenericEntityWrapper entity = entities.get(position - offset);
-			Navigation.navigateTo(getActivity(), GenieIntentFactory.getEntityDetailsIntent(getActivity(),
-					entity.getEntityType(), entity.getId(), new Bundle()));
+			startActivity(entities.get(position - offset)
+					.generateDetailsIntent(getActivity()));
 		} else if (getArguments() != null) {
 			GenieConnectDatabase mDb = GenieActivityStaticMethods.getDataStore(getActivity()).getDB();
 			ArrayList<Long> sessionIds = mDb.getActivityStreamPosts().getAssociatedSessionIds(detailId);

@@ -168,7 +168,7 @@ public class ActivityStreamOnlineListFragment extends GenieBaseListFragment impl
 					}
 					// Own posts are matched by author id against the visitor id read when the view
 					// was created.
-					if(newPost.getAuthorId()==authorVisitorId) {
+					if(authorVisitorId != -1 && newPost.getAuthorId()==authorVisitorId) {
 						myPostsArray.add(newPost);
 					}
 				}
@@ -587,7 +587,7 @@ public class ActivityStreamOnlineListFragment extends GenieBaseListFragment impl
 					if(resultItem.isFav()) {
 						favPostsArray.add(resultItem);
 					}
-					if(resultItem.getAuthorId()==authorVisitorId) {
+					if(authorVisitorId != -1 && resultItem.getAuthorId()==authorVisitorId) {
 						myPostsArray.add(resultItem);
 					}
 				}

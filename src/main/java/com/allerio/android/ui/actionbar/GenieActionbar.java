@@ -18,13 +18,14 @@ public class GenieActionbar {
      * INDICATOR_LEFT is the busy spinner before the title, INDICATOR the one after it.
      */
     public enum ACTION {
-        SHARE, VIEW, SEARCH, SEND, REFRESH, TOGGLE, AGENDA, ACTIVITYSTREAM_POST, INDICATOR_LEFT, INDICATOR
+        SHARE, VIEW, SEARCH, SEND, REFRESH, TOGGLE, AGENDA, ACTIVITYSTREAM_POST, INDICATOR_LEFT, INDICATOR, CONTENT_NEW
     }
 
     private static final int[] ACTION_IDS = {
             R.id.btn_title_share, R.id.btn_title_view, R.id.btn_title_search, R.id.btn_title_send,
             R.id.btn_title_refresh, R.id.btn_title_toggle, R.id.btn_title_agenda,
-            R.id.btn_title_activitystream_post, R.id.baseui_indicator_left, R.id.baseui_indicator
+            R.id.btn_title_activitystream_post, R.id.baseui_indicator_left, R.id.baseui_indicator,
+            R.id.btn_title_content_new
     };
 
     private final Activity mActivity;

@@ -14,6 +14,7 @@ import com.allerio.android.activities.findpeople.VisitorDetailsActivity;
 import com.allerio.android.activities.mapping.FloorPlanActivity;
 import com.allerio.android.activities.messaging.ComposeActivity;
 import com.allerio.android.activities.myprofile.EmailMyEventActivity;
+import com.allerio.android.activities.networking.v2.MeetingDetailsActivity;
 import com.allerio.android.activities.newsandsocial.YouTubeListActivity;
 import com.allerio.android.activities.notes.NoteEditActivity;
 import com.allerio.android.activities.notes.NotesActivity;
@@ -57,8 +58,8 @@ public class GenieIntentFactory {
     /**
      * Details screen for the entity. The extras are copied in and the id is put as a long under
      * "entity_id". For NOTE the id is the note's own id, -1 for a new note described by the
-     * NOTE_ASSOC_* extras. MEETING, AGENDAITEM and entities without a screen give a
-     * NavigationIntent whose intent is null.
+     * NOTE_ASSOC_* extras. Entities without a screen give a NavigationIntent whose
+     * intent is null.
      */
     public static NavigationIntent getEntityDetailsIntent(final Context context, final GenieEntity entity, final long id, final Bundle extras) {
         final Class<?> target = getDetailsActivity(entity);
@@ -95,6 +96,9 @@ public class GenieIntentFactory {
             return SessionDetailsActivity.class;
         case SUBSESSION:
             return SubSessionDetailsActivity.class;
+        case MEETING:
+        case AGENDAITEM:
+            return MeetingDetailsActivity.class;
         case SPEAKER:
         case FAV_SPEAKER:
             return SpeakerDetailsActivity.class;

@@ -826,7 +826,7 @@ public final class DbSchedule extends BaseDb implements DataAccessSearch {
 		colsPresent.add("status");
 
 		// Meetings are filtered by the plain sqlWhere rather than the permission-checked one.
-		final String sqlWhereMeetings = appendWhere(sqlWhere == null ? null : sqlWhere.replace("track=?", "'My Meetings'=?"),
+		final String sqlWhereMeetings = appendWhere(sqlWhere,
 				"(status=2 OR status=0 OR status=5)");
 		qb.setTables("meetings a");
 
@@ -835,7 +835,7 @@ public final class DbSchedule extends BaseDb implements DataAccessSearch {
 
 		// ---- Ad-hoc agenda access
 		final String adhocColourCol = alias("'#000000'", "colour");
-		final String adhocTrackCol = alias("'#000000'", "track");
+		final String adhocTrackCol = alias("'My Ad hoc Meetings'", "track");
 
 		/* BUILD THE SUBQUERY TO QUERY AGENDA ITEMS */
 		final String[] sqlSelectAdhoc = new String[] {
@@ -854,7 +854,7 @@ public final class DbSchedule extends BaseDb implements DataAccessSearch {
 
 		// Only agenda items of type 'adhoc' are unioned in, and they are filtered by the same
 		// sqlWhere as meetings.
-		final String sqlWhereAdhoc = appendWhere(sqlWhere == null ? null : sqlWhere.replace("track=?", "'#000000'=?"), "(type='adhoc')");
+		final String sqlWhereAdhoc = appendWhere(sqlWhere, "(type='adhoc')");
 		qb.setTables("agendaitems a");
 
 		// For agenda items, location and status turn into NULL, permissionGroup stays NULL, and
