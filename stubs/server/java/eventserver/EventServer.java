@@ -403,7 +403,10 @@ public class EventServer {
         }
         String now = now();
         r.remove("isFavourite");
-        add(r, "id", nextId++, "createdDate", now, "modifiedDate", now);
+        // Sent with the id of one of the visitor's own records (a changed note), it replaces that one.
+        JsonObject old = USER_DATA.contains(e) ? find(e, String.valueOf(refId(r.get("id")))) : null;
+        boolean replace = old != null && owns(old, vid) && store.get(e).remove(old);
+        add(r, "id", replace ? refId(old.get("id")) : nextId++, "createdDate", now, "modifiedDate", now);
         if (e.equals("activitystreamposts")) {
             JsonObject v = find("visitors", String.valueOf(vid));
             String name = v == null ? "" : (str(v.get("firstNames")) + " " + str(v.get("lastNames"))).trim();
@@ -438,11 +441,11 @@ public class EventServer {
         return json(q, 200, r);
     }
 
-    /** DELETE /secure/rest/<entity>/<id> (R13 for posts): own posts and own user data only. */
+    /** DELETE /secure/rest/<entity>/<id> (R13 for posts): own posts and own notes only. */
     private Reply delete(Req q, String e, JsonObject r) {
         long vid = q.visitorId();
         JsonObject author = r.has("author") ? r.getAsJsonObject("author") : new JsonObject();
-        boolean mine = USER_DATA.contains(e) ? owns(r, vid)
+        boolean mine = e.equals("notes") ? owns(r, vid)
                 : e.equals("activitystreamposts") && refId(author.get("visitor")) == vid;
         if (!mine) {
             return error(q, 403, "not yours to delete");

@@ -1,8 +1,12 @@
 package com.allerio.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 
 import com.ixnelio.android.services.dss.DataSyncService;
+import com.ixnelio.android.services.lss.LiveSyncService;
 import com.ixnelio.common.services.dss.DataSyncServiceFields;
 
 import eventserver.EventServer;
@@ -35,6 +39,13 @@ public abstract class ServerTestBase extends AppTestBase {
         Intent load = new Intent(RuntimeEnvironment.getApplication(), DataSyncService.class)
                 .putExtra(DataSyncServiceFields.EXTRA_ACTION_TYPE, DataSyncServiceFields.ACTION_TYPE_INITIALISE);
         Robolectric.buildIntentService(DataSyncService.class, load).create().handleIntent();
+    }
+
+    /** Runs the live sync the app has just asked for, as the system would start it. */
+    protected static void runRequestedSync() {
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(LiveSyncService.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildIntentService(LiveSyncService.class, sync).create().handleIntent();
     }
 
     @After

@@ -14,25 +14,17 @@ import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.android.db.datastore.Datastore;
 import com.ixnelio.android.security.VisitorLoginManager;
 import com.ixnelio.android.services.ServiceManager;
-import com.ixnelio.android.services.lss.LiveSyncService;
 import com.ixnelio.common.services.dss.DataSyncServiceFields;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J24: live sync through ServiceManager, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSyncTest extends NetTestBase {
-
-    private static void runRequestedSync() {
-        Intent sync = shadowOf(app()).getNextStartedService();
-        assertEquals(LiveSyncService.class.getName(), sync.getComponent().getClassName());
-        Robolectric.buildIntentService(LiveSyncService.class, sync).create().handleIntent();
-    }
 
     private static long favouriteFlag(long postId) {
         Cursor c = DataStoreSingleton.getInstance(app()).getDB().getReadableDatabase()

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.allerio.android.R;
+import com.allerio.android.activities.DashboardActivity;
 import com.allerio.android.activities.others.LoginActivity;
 import com.ixnelio.android.security.VisitorLoginManager;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
@@ -47,6 +49,21 @@ public class VisitorLoginTest extends NetTestBase {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(7001, VisitorLoginManager.getVisitorRecord(app()).getId());
+    }
+
+    /** The login starts the user-data sync: the server's favourite, note, agenda item and meeting show. */
+    @Test
+    public void loginBringsTheVisitorsUserDataFromTheServer() throws Exception {
+        loadEvent();
+        assertTrue(login("anna.berg@example.com", "winter2026").isFinishing());
+        runRequestedSync();
+        ListView modules = Robolectric.buildActivity(DashboardActivity.class).setup().get().getListView();
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < modules.getAdapter().getCount(); i++) {
+            labels.append(modules.getAdapter().getItem(i)).append('|');
+        }
+        assertEquals("Agenda|My agenda (2)|Speakers|Exhibitors|My exhibitors (1)|Products|Places|My notes (1)|Stream|Videos"
+                + "|Email my event|", labels.toString());
     }
 
     @Test

@@ -10,16 +10,21 @@ import android.database.Cursor;
 import android.widget.TextView;
 
 import com.allerio.android.R;
+import com.allerio.android.activities.DashboardActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorListActivity;
 import com.allerio.android.activities.notes.NoteEditActivity;
+import com.allerio.android.activities.myprofile.EmailMyEventActivity;
 import com.allerio.android.activities.notes.NotesActivity;
 
 import com.ixnelio.android.db.access.Udm;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.ixnelio.android.net.providers.NetworkDownloader;
+import com.ixnelio.common.db.entityfactory.GenieEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,6 +49,58 @@ public class NotesScreensTest extends EntityScreensTestBase {
         assertEquals(NoteEditActivity.RESULT_NOTE_SAVED, shadowOf(edit).getResultCode());
         NotesActivity notes = openModule("My notes", NotesActivity.class);
         assertEquals("Snowline Gear|", rows(notes.getListView()));
+    }
+
+    /** Logged in, a star and a note made on an exhibitor's screen reach the server, and Email my event sends them. */
+    @Test
+    public void starAndNoteReachTheServerForEmailMyEvent() throws Exception {
+        loadEvent();
+        login();
+        ExhibitorDetailsActivity snowline = starAndNote("Snowline");
+        idle();
+        EmailMyEventActivity email = openModule("Email my event", EmailMyEventActivity.class);
+        assertEquals(2, email.getListView().getAdapter().getCount());
+        shadowOf(email.getListView()).performItemClick(0);
+        shadowOf(email.getListView()).performItemClick(1);
+        email.onSendEmailClick(null);
+        await(email::isFinishing);
+        assertEquals("Your event summary is on its way.", ShadowToast.getTextOfLatestToast());
+        NetworkDownloader server = new NetworkDownloader(snowline);
+        assertTrue(server.getEntityCollection(GenieEntity.fromString("favouriteexhibitors"), true).getJsonArray().toString()
+                .contains("\"exhibitor\":{\"id\":3003}"));
+        assertTrue(server.getEntityCollection(GenieEntity.NOTE, true).getJsonArray().toString().contains("Bring gloves back"));
+    }
+
+    /** REFRESH after un-starring a server-held favourite: it stays gone, and what was made here shows once. */
+    @Test
+    public void refreshKeepsTheUnstarredGoneAndShowsNothingTwice() throws Exception {
+        loadEvent();
+        login();
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dash.onRefreshClick(null);
+        runRequestedSync();
+        ExhibitorListActivity list = openModule("Exhibitors", ExhibitorListActivity.class);
+        tap(list.getListView(), "Aurora");
+        ExhibitorDetailsActivity aurora = started(list, ExhibitorDetailsActivity.class).get();
+        assertTrue(aurora.getIsFavourite());
+        aurora.onFavouriteClick(null);
+        starAndNote("Snowline").onRefreshClick(null);
+        runRequestedSync();
+        assertEquals("Snowline Gear|", rows(openModule("My exhibitors", ExhibitorListActivity.class).getListView()));
+        assertEquals("Aurora Lamps|Snowline Gear|", rows(openModule("My notes", NotesActivity.class).getListView()));
+    }
+
+    /** Opens the exhibitor from the list, stars it and writes a note on it. */
+    private static ExhibitorDetailsActivity starAndNote(String exhibitor) {
+        ExhibitorListActivity list = openModule("Exhibitors", ExhibitorListActivity.class);
+        tap(list.getListView(), exhibitor);
+        ExhibitorDetailsActivity details = started(list, ExhibitorDetailsActivity.class).get();
+        details.onFavouriteClick(null);
+        details.onNoteClick(null);
+        NoteEditActivity edit = started(details, NoteEditActivity.class).get();
+        ((TextView) edit.findViewById(R.id.edit_body)).setText("Bring gloves back");
+        edit.onCustomButton1Click(null);
+        return details;
     }
 
     /** J13: My notes lists a note by its entity; a tap opens it, and discarding it empties the list. */

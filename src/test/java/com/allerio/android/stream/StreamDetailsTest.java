@@ -15,17 +15,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allerio.android.R;
+import com.allerio.android.activities.DashboardActivity;
 import com.allerio.android.activities.activitystream.activities.ActivityStreamDetailsActivity;
 import com.allerio.android.activities.activitystream.activities.ActivityStreamPostActivity;
 import com.allerio.android.activities.activitystream.activities.ActivitystreamActivity;
 import com.allerio.android.activities.activitystream.activities.FullScreenCarouselActivity;
 import com.allerio.android.activities.activitystream.activities.ReportActivityStreamActivity;
+import com.allerio.android.activities.entity.GenericEntityListActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
 import com.allerio.android.activities.findpeople.VisitorDetailsActivity;
 import com.allerio.android.utils.intents.GenieIntentFactory;
-import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.allerio.android.utils.intents.Navigation;
+import com.ixnelio.android.db.config.GenieWidget;
 import com.ixnelio.android.net.providers.NetworkDownloader;
-import com.ixnelio.android.platform.json.GenieJsonArray;
 import com.ixnelio.android.services.lss.LiveSyncServiceStaticMethods;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 
@@ -45,9 +47,6 @@ public class StreamDetailsTest extends StreamTestBase {
     private static ActivityStreamDetailsActivity openPost(final int position) throws Exception {
         loadEvent();
         loginAnna();
-        // No sync of the tree stores visitors: they are stored here as the list of visitors would.
-        LiveSyncServiceStaticMethods.persistJsonArray(DataStoreSingleton.getInstance(app()).getDB().getWritableDatabase(), app(), GenieEntity.VISITOR,
-                ((GenieJsonArray) new NetworkDownloader(app()).getEntityCollection(GenieEntity.VISITOR, true).getJsonArray()).getRawArray(), false);
         final ActivitystreamActivity stream = start(openModule("Stream"));
         final ListView list = streamList(stream);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
@@ -118,6 +117,22 @@ public class StreamDetailsTest extends StreamTestBase {
         await(a::isFinishing);
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("ACTIVITYSTREAM_POST_DELETED", false));
         assertEquals(null, serverPost(6003));
+    }
+
+    /** Visitors come with the first load: My contacts lists the favourite one, and a row opens his details. */
+    @Test
+    public void myContactsListsTheFavouriteVisitorAndOpensHisDetails() throws Exception {
+        final DashboardActivity dash = dashboard();
+        loginAnna();
+        dash.onRefreshClick(null);
+        runRequestedSync();
+        Navigation.openWidget(dash, dash.getWidgetConfig().getModule(dash, GenieWidget.MY_VISITORS));
+        final GenericEntityListActivity mine = start(started(dash));
+        final ListView list = (ListView) mine.findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        final VisitorDetailsActivity ben = start(started(mine));
+        assertEquals("Mr Ben Okafor", ((TextView) ben.findViewById(R.id.speaker_name)).getText().toString());
     }
 
     @Test

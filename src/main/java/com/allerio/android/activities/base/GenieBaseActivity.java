@@ -22,8 +22,6 @@ import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.android.net.providers.NetworkUtils;
 import com.ixnelio.android.services.ServiceManager;
 
-import java.util.ArrayList;
-
 /**
  * Base of the app's activities. Every content layout is put into the baseui frame, so each screen
  * has the top action bar and the (hidden) bottom action bar. Inside a tab the own top bar starts
@@ -151,6 +149,6 @@ public class GenieBaseActivity extends FragmentActivity implements GenieActivity
      * REFRESH action: asks the live sync service for fresh data.
      */
     public void onRefreshClick(final View v) {
-        ServiceManager.doSyncLiveData(this, new ArrayList<String>());
+        ServiceManager.doSyncLiveDataFull(this, null);
     }
 }

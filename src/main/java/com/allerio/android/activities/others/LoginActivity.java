@@ -11,6 +11,7 @@ import com.allerio.android.utils.help.AsyncTaskUtils;
 import com.allerio.android.utils.managers.UserNotificationManager;
 import com.ixnelio.android.net.container.LoginCredentials;
 import com.ixnelio.android.security.VisitorLoginManager;
+import com.ixnelio.android.services.ServiceManager;
 
 /**
  * Visitor login. Every caller opens it from inside the app (extra is_home false, request 5001),
@@ -58,6 +59,7 @@ public class LoginActivity extends GenieBaseActivity {
         @Override
         protected void onPostExecute(final LoginCredentials result) {
             if (result != null) {
+                ServiceManager.doSyncLiveDataFull(LoginActivity.this, null);
                 setResult(RESULT_OK);
                 finish();
             } else {

@@ -6,13 +6,22 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixnelio.android.db.config.GenieWidget;
 import com.ixnelio.android.net.container.LoginCredentials;
+import com.ixnelio.android.net.providers.NetworkSender;
 import com.ixnelio.android.security.VisitorLoginManager;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 import com.ixnelio.common.utils.Log;
+
+import java.io.IOException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * User-Data Manager: favourites, agenda items, notes, messages and QR codes of the current user,
@@ -131,6 +140,7 @@ public class Udm {
         }
         final SQLiteDatabase db = mDb.getWritableDatabase();
         final String[] args = {String.valueOf(entityId)};
+        Long localId = null;
         if (action == FavouriteAction.ADD) {
             if (DatabaseUtils.longForQuery(db, "SELECT count(*) FROM " + row[1] + " WHERE " + row[2] + "=?", args) == 0) {
                 final ContentValues cv = newUserRow(db, ctx, row[1], namespace);
@@ -141,10 +151,13 @@ public class Udm {
                     copyAgendaDetails(db, entityName, entityId, cv);
                 }
                 db.insert(row[1], null, cv);
+                localId = cv.getAsLong("id");
             }
         } else {
             db.delete(row[1], row[2] + "=?", args);
         }
+        send(ctx, "POST", entityName + "/" + entityId + "/rpc/"
+                + (action == FavouriteAction.ADD ? "addtofavourites" : "removefromfavourites"), null, row[1], localId);
         notifyChanged(ctx);
     }
 
@@ -168,24 +181,86 @@ public class Udm {
     public void note(final Context ctx, final long noteId, final String entityType, final Long entityId,
                      final String text, final long namespace, final NoteAction action) {
         final SQLiteDatabase db = mDb.getWritableDatabase();
+        final String column = getNoteColumn(entityType);
         if (action == NoteAction.ADD) {
+            long id = noteId;
             if (noteId == -1) {
                 final ContentValues cv = newUserRow(db, ctx, "notes", namespace);
                 cv.put("note", text);
-                final String column = getNoteColumn(entityType);
                 if (column != null) {
                     cv.put(column, entityId);
                 }
                 db.insert("notes", null, cv);
+                id = cv.getAsLong("id");
             } else {
                 final ContentValues cv = new ContentValues();
                 cv.put("note", text);
                 db.update("notes", cv, "id=?", new String[]{String.valueOf(noteId)});
             }
+            // A note the server has (id >= 0) is sent with its id and replaced there; else it is new.
+            try {
+                final JSONObject json = new JSONObject().put("note", text).put("id", id >= 0 ? id : null);
+                send(ctx, "POST", "notes", column == null ? json : json.put(column, new JSONObject().put("id", entityId)),
+                        "notes", id < 0 ? id : null);
+            } catch (final JSONException e) {
+                Log.warn("^ UDM: note not sent: " + e.getMessage());
+            }
         } else {
             db.delete("notes", "id=?", new String[]{String.valueOf(noteId)});
+            if (noteId >= 0) {
+                send(ctx, "DELETE", "notes/" + noteId, null, null, null);
+            }
         }
         notifyChanged(ctx);
+    }
+
+    /**
+     * For a logged in visitor, sends a change to the server off the main thread, in the order the
+     * changes were made. A row made on the device (localId in table) then takes the id the server
+     * gave it, so that a later sync replaces it rather than adding a second copy.
+     */
+    private void send(final Context ctx, final String method, final String path, final JSONObject json,
+                      final String table, final Long localId) {
+        if (!VisitorLoginManager.isVisitorAuthenticated(ctx)) {
+            return;
+        }
+        final Context app = ctx.getApplicationContext();
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final String reply = new NetworkSender(app).send(method, path, json);
+                    final JSONObject made = (reply == null || localId == null) ? null : new JSONObject(reply);
+                    final JSONObject row = (made != null && made.has("favourite")) ? made.optJSONObject("favourite") : made;
+                    if (row != null && row.has("id")) {
+                        final ContentValues cv = new ContentValues();
+                        cv.put("id", row.getLong("id"));
+                        mDb.getWritableDatabase().update(table, cv, "id=?", new String[]{String.valueOf(localId)});
+                    }
+                    Log.debug("^ UDM: " + method + " " + path + (reply == null ? " refused" : " sent"));
+                } catch (final IOException | JSONException e) {
+                    Log.warn("^ UDM: " + method + " " + path + " not sent: " + e.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * Waits until the changes handed to the server so far have been sent, so that a sync that
+     * follows sees them there.
+     */
+    public static void awaitSent() {
+        final FutureTask<Void> marker = new FutureTask<Void>(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }, null);
+        AsyncTask.SERIAL_EXECUTOR.execute(marker);
+        try {
+            marker.get();
+        } catch (final InterruptedException | ExecutionException e) {
+            Log.warn("^ UDM: waiting for the changes to be sent: " + e.getMessage());
+        }
     }
 
     /**

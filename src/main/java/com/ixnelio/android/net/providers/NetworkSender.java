@@ -40,15 +40,24 @@ public class NetworkSender extends NetworkBase {
      * Posts a new entity as JSON to /secure/rest/<entityName>. True when the server took it.
      */
     public boolean postEntity(String entityName, JSONObject json) throws IOException {
+        return send("POST", entityName, json) != null;
+    }
+
+    /**
+     * Sends method to /secure/rest/<path> with json as the body (empty if null). The server's reply,
+     * or null when it refused.
+     */
+    public String send(String method, String path, JSONObject json) throws IOException {
         final Request request = new Request.Builder()
-                .url(getRestServer(getContext()) + "/secure/rest/" + entityName)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString()))
+                .url(getRestServer(getContext()) + "/secure/rest/" + path)
+                .method(method, RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+                        json == null ? "" : json.toString()))
                 .addHeader(NetworkHeaderUtils.HEADER_AUTHORIZATION, getAuthString())
                 .addHeader(NetworkHeaderUtils.HEADER_NAMESPACE, String.valueOf(getNamespace()))
                 .build();
         final Response response = getOkHttpClient().newCall(request).execute();
-        response.body().close();
-        return response.isSuccessful();
+        final String reply = response.body().string();
+        return response.isSuccessful() ? reply : null;
     }
 
     /**

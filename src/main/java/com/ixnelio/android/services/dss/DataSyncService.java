@@ -34,6 +34,7 @@ import com.ixnelio.common.services.dss.Version;
 import com.ixnelio.common.utils.date.TimeFormatter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -141,7 +142,7 @@ public class DataSyncService extends BaseDataIntentService implements DataSyncSe
     }
 
     /**
-     * Full load: the newest server version, then every versioned entity through
+     * Full load: the newest server version, then every versioned entity and the visitors through
      * DataInitialisationProvider. For a child event the secondary instance is made active first,
      * and the primary again if the load fails.
      */
@@ -157,7 +158,10 @@ public class DataSyncService extends BaseDataIntentService implements DataSyncSe
             Log.err("^ DSS: no data version on the server");
             status = STATUS_DOWNLOAD_ERROR;
         } else {
-            final GenieEntity[] entities = getVersionedEntities();
+            // Visitors are not versioned, yet the paged download fetches them with the rest.
+            final List<GenieEntity> list = new ArrayList<GenieEntity>(Arrays.asList(getVersionedEntities()));
+            list.add(GenieEntity.VISITOR);
+            final GenieEntity[] entities = list.toArray(new GenieEntity[list.size()]);
             final SQLiteDatabase db = datastore.getDB().getWritableDatabase();
             final DataInitialisationProvider provider =
                     new DataInitialisationProvider(this, db, multiEvent, entities.length * 2);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ixnelio.android.db.DbHelper;
+import com.ixnelio.android.db.access.Udm;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.android.net.providers.NetworkDownloader;
 import com.ixnelio.android.platform.json.GenieJsonArray;
@@ -19,7 +20,8 @@ import java.util.Set;
 /**
  * Brings the user data (favourites, agenda items, notes, meetings, messages) of the logged in
  * visitor down from the server into the active database. The server copy replaces the rows that
- * came from the server; rows made on the device (negative ids) are kept.
+ * came from the server; rows made on the device (negative ids) are kept. Changes made on the device
+ * are sent first (Udm), and a row the server took has its id, so none is brought back or doubled.
  */
 public class UdmSyncManager {
 
@@ -34,6 +36,7 @@ public class UdmSyncManager {
             Log.info("^ UDM: no visitor logged in, nothing to sync");
             return;
         }
+        Udm.awaitSent();
         final NetworkDownloader downloader = new NetworkDownloader(mContext);
         for (final String name : entityNames) {
             final GenieEntity entity = GenieEntity.fromString(name);
