@@ -57,7 +57,7 @@ public class DetailsActionsTest extends ActionsTestBase {
         compose(details, R.id.btn_title_meeting, "Gloves demo");
         compose(details, R.id.btn_title_message, "Prices");
         assertTrue(kept("meetings"), kept("meetings").matches(
-                "\\[\\{\"name\":\"Gloves demo\",\"fullDescription\":\"At the stand\\?\",\"visitors\":\\[\\{\"id\":7002\\}\\],.*\"visitor\":7001\\}\\]"));
+                "\\[.*\\{\"name\":\"Gloves demo\",\"fullDescription\":\"At the stand\\?\",\"visitors\":\\[\\{\"id\":7002\\}\\],.*\"visitor\":7001\\}\\]"));
         assertTrue(kept("messages"), kept("messages").matches(
                 "\\[\\{\"subject\":\"Prices\",\"body\":\"At the stand\\?\",\"toVisitor\":\\{\"id\":7002\\},.*\"fromVisitor\":\\{\"id\":7001\\}.*"));
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.allerio.android.activities.notes.NoteEditActivity;
 import com.allerio.android.activities.myprofile.EmailMyEventActivity;
 import com.allerio.android.activities.notes.NotesActivity;
 
-import com.ixnelio.android.db.access.Udm;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.android.net.providers.NetworkDownloader;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +87,33 @@ public class NotesScreensTest extends EntityScreensTestBase {
         assertEquals("Aurora Lamps|Snowline Gear|", rows(openModule("My notes", NotesActivity.class).getListView()));
     }
 
+    /** My notes opens the server-held note; changed, then discarded on the phone, it follows on the server. */
+    @Test
+    public void serverNoteChangedThenDiscardedFollowsOnTheServer() throws Exception {
+        loadEvent();
+        login();
+        Robolectric.buildActivity(DashboardActivity.class).setup().get().onRefreshClick(null);
+        runRequestedSync();
+        NotesActivity notes = openModule("My notes", NotesActivity.class);
+        tap(notes.getListView(), "Aurora");
+        NoteEditActivity note = started(notes, NoteEditActivity.class).get();
+        assertEquals("Ask about bulk prices.", ((TextView) note.findViewById(R.id.edit_body)).getText().toString());
+        ((TextView) note.findViewById(R.id.edit_body)).setText("Ask about prices for 40");
+        note.onCustomButton1Click(null);
+        idle();
+        NetworkDownloader server = new NetworkDownloader(note);
+        String held = server.getEntityCollection(GenieEntity.NOTE, true).getJsonArray().toString();
+        assertTrue(held, held.contains("\"id\":9004") && held.contains("Ask about prices for 40") && !held.contains("bulk"));
+        tap(notes.getListView(), "Aurora");
+        note = started(notes, NoteEditActivity.class).get();
+        note.onCustomButton2Click(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(NoteEditActivity.RESULT_NOTE_DISCARDED, shadowOf(note).getResultCode());
+        assertEquals("", rows(openModule("My notes", NotesActivity.class).getListView()));
+        assertEquals("[]", server.getEntityCollection(GenieEntity.NOTE, true).getJsonArray().toString());
+    }
+
     /** Opens the exhibitor from the list, stars it and writes a note on it. */
     private static ExhibitorDetailsActivity starAndNote(String exhibitor) {
         ExhibitorListActivity list = openModule("Exhibitors", ExhibitorListActivity.class);
@@ -101,25 +125,6 @@ public class NotesScreensTest extends EntityScreensTestBase {
         ((TextView) edit.findViewById(R.id.edit_body)).setText("Bring gloves back");
         edit.onCustomButton1Click(null);
         return details;
-    }
-
-    /** J13: My notes lists a note by its entity; a tap opens it, and discarding it empties the list. */
-    @Test
-    public void myNotesRowOpensNoteAndDiscardRemovesIt() {
-        loadEvent();
-        Context app = RuntimeEnvironment.getApplication();
-        DataStoreSingleton.getInstance(app).getDB().getUdm().note(app, -1, "speakers", 2002L, "Ask for slides",
-                DataStoreSingleton.getInstance(app).getConfig(app, false).getNamespace(), Udm.NoteAction.ADD);
-        NotesActivity notes = openModule("My notes", NotesActivity.class);
-        tap(notes.getListView(), "");
-        NoteEditActivity note = started(notes, NoteEditActivity.class).get();
-        assertEquals("Ask for slides", ((TextView) note.findViewById(R.id.edit_body)).getText().toString());
-        note.onCustomButton2Click(null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(NoteEditActivity.RESULT_NOTE_DISCARDED, shadowOf(note).getResultCode());
-        notes = openModule("My notes", NotesActivity.class);
-        assertEquals("", rows(notes.getListView()));
     }
 
     /** The editor refuses an empty note, reports an unchanged one, and a second edit updates the same note. */

@@ -146,7 +146,7 @@ public class GenieBaseActivity extends FragmentActivity implements GenieActivity
     }
 
     /**
-     * REFRESH action: asks the live sync service for fresh data.
+     * REFRESH action: the full sync of the visitor's user data with the server.
      */
     public void onRefreshClick(final View v) {
         ServiceManager.doSyncLiveDataFull(this, null);
