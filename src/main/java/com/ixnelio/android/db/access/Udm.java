@@ -27,8 +27,8 @@ import org.json.JSONObject;
  * User-Data Manager: favourites, agenda items, notes, messages and QR codes of the current user,
  * for one database. Sessions and subsessions are favourited through agendaitems rows
  * (relatedSession / relatedSubSession), the other favouritable entities through their
- * favourite&lt;entity&gt; table. Rows made on the device get negative ids until the server copy
- * replaces them.
+ * favourite&lt;entity&gt; table. Rows made on the device get negative ids until the server takes
+ * them: a logged in visitor's changes are sent to it.
  */
 public class Udm {
 
