@@ -1,5 +1,8 @@
 package com.allerio.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 
 import com.google.gson.JsonArray;
@@ -7,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixnelio.android.services.dss.DataSyncService;
+import com.ixnelio.android.services.lss.LiveSyncService;
 import com.ixnelio.common.services.dss.DataSyncServiceFields;
 
 import eventserver.EventServer;
@@ -110,6 +114,13 @@ public abstract class ServerTestBase extends AppTestBase {
 
     protected static void write(File dir, String name, String text) throws Exception {
         Files.write(new File(dir, name).toPath(), text.getBytes("UTF-8"));
+    }
+
+    /** Runs the live sync the app has just asked for, as the system would start it. */
+    protected static void runRequestedSync() {
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(LiveSyncService.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildIntentService(LiveSyncService.class, sync).create().handleIntent();
     }
 
     @After

@@ -4,24 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.widget.TextView;
 
 import com.allerio.android.R;
+import com.allerio.android.activities.DashboardActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorListActivity;
 import com.allerio.android.activities.notes.NoteEditActivity;
+import com.allerio.android.activities.myprofile.EmailMyEventActivity;
 import com.allerio.android.activities.notes.NotesActivity;
 
-import com.ixnelio.android.db.access.Udm;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.ixnelio.android.net.providers.NetworkDownloader;
+import com.ixnelio.common.db.entityfactory.GenieEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,23 +48,83 @@ public class NotesScreensTest extends EntityScreensTestBase {
         assertEquals("Snowline Gear|", rows(notes.getListView()));
     }
 
-    /** My notes lists a note by its entity; a tap opens it, and discarding it empties the list. */
+    /** Logged in, a star and a note made on an exhibitor's screen reach the server, and Email my event sends them. */
     @Test
-    public void myNotesRowOpensNoteAndDiscardRemovesIt() {
+    public void starAndNoteReachTheServerForEmailMyEvent() throws Exception {
         loadEvent();
-        Context app = RuntimeEnvironment.getApplication();
-        DataStoreSingleton.getInstance(app).getDB().getUdm().note(app, -1, "speakers", 2002L, "Ask for slides",
-                DataStoreSingleton.getInstance(app).getConfig(app, false).getNamespace(), Udm.NoteAction.ADD);
+        login();
+        ExhibitorDetailsActivity snowline = starAndNote("Snowline");
+        idle();
+        EmailMyEventActivity email = openModule("Email my event", EmailMyEventActivity.class);
+        assertEquals(2, email.getListView().getAdapter().getCount());
+        shadowOf(email.getListView()).performItemClick(0);
+        shadowOf(email.getListView()).performItemClick(1);
+        email.onSendEmailClick(null);
+        await(email::isFinishing);
+        assertEquals("Your event summary is on its way.", ShadowToast.getTextOfLatestToast());
+        NetworkDownloader server = new NetworkDownloader(snowline);
+        assertTrue(server.getEntityCollection(GenieEntity.fromString("favouriteexhibitors"), true).getJsonArray().toString()
+                .contains("\"exhibitor\":{\"id\":3003}"));
+        assertTrue(server.getEntityCollection(GenieEntity.NOTE, true).getJsonArray().toString().contains("Bring gloves back"));
+    }
+
+    /** REFRESH after un-starring a server-held favourite: it stays gone, and what was made here shows once. */
+    @Test
+    public void refreshKeepsTheUnstarredGoneAndShowsNothingTwice() throws Exception {
+        loadEvent();
+        login();
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dash.onRefreshClick(null);
+        runRequestedSync();
+        ExhibitorListActivity list = exhibitors("aToZ");
+        tap(list.getListView(), "Aurora");
+        ExhibitorDetailsActivity aurora = started(list, ExhibitorDetailsActivity.class).get();
+        assertTrue(aurora.getIsFavourite());
+        aurora.onFavouriteClick(null);
+        starAndNote("Snowline").onRefreshClick(null);
+        runRequestedSync();
+        assertEquals("Snowline Gear|", rows(openModule("My exhibitors", ExhibitorListActivity.class).getListView()));
+        assertEquals("Aurora Lamps|Snowline Gear|", rows(openModule("My notes", NotesActivity.class).getListView()));
+    }
+
+    /** My notes opens the server-held note; changed, then discarded on the phone, it follows on the server. */
+    @Test
+    public void serverNoteChangedThenDiscardedFollowsOnTheServer() throws Exception {
+        loadEvent();
+        login();
+        Robolectric.buildActivity(DashboardActivity.class).setup().get().onRefreshClick(null);
+        runRequestedSync();
         NotesActivity notes = openModule("My notes", NotesActivity.class);
-        tap(notes.getListView(), "");
+        tap(notes.getListView(), "Aurora");
         NoteEditActivity note = started(notes, NoteEditActivity.class).get();
-        assertEquals("Ask for slides", ((TextView) note.findViewById(R.id.edit_body)).getText().toString());
+        assertEquals("Ask about bulk prices.", ((TextView) note.findViewById(R.id.edit_body)).getText().toString());
+        ((TextView) note.findViewById(R.id.edit_body)).setText("Ask about prices for 40");
+        note.onCustomButton1Click(null);
+        idle();
+        NetworkDownloader server = new NetworkDownloader(note);
+        String held = server.getEntityCollection(GenieEntity.NOTE, true).getJsonArray().toString();
+        assertTrue(held, held.contains("\"id\":9004") && held.contains("Ask about prices for 40") && !held.contains("bulk"));
+        tap(notes.getListView(), "Aurora");
+        note = started(notes, NoteEditActivity.class).get();
         note.onCustomButton2Click(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(NoteEditActivity.RESULT_NOTE_DISCARDED, shadowOf(note).getResultCode());
-        notes = openModule("My notes", NotesActivity.class);
-        assertEquals("", rows(notes.getListView()));
+        assertEquals("", rows(openModule("My notes", NotesActivity.class).getListView()));
+        assertEquals("[]", server.getEntityCollection(GenieEntity.NOTE, true).getJsonArray().toString());
+    }
+
+    /** Opens the exhibitor from the list, stars it and writes a note on it. */
+    private static ExhibitorDetailsActivity starAndNote(String exhibitor) {
+        ExhibitorListActivity list = exhibitors("aToZ");
+        tap(list.getListView(), exhibitor);
+        ExhibitorDetailsActivity details = started(list, ExhibitorDetailsActivity.class).get();
+        details.onFavouriteClick(null);
+        details.onNoteClick(null);
+        NoteEditActivity edit = started(details, NoteEditActivity.class).get();
+        ((TextView) edit.findViewById(R.id.edit_body)).setText("Bring gloves back");
+        edit.onCustomButton1Click(null);
+        return details;
     }
 
     /** The editor refuses an empty note, reports an unchanged one, and a second edit updates the same note. */

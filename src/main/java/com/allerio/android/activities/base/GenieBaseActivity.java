@@ -23,8 +23,6 @@ import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.android.net.providers.NetworkUtils;
 import com.ixnelio.android.services.ServiceManager;
 
-import java.util.ArrayList;
-
 /**
  * Base of the app's activities. Every content layout is put into the baseui frame, so each screen
  * has the top action bar and the (hidden) bottom action bar. Inside a tab the own top bar starts
@@ -149,9 +147,9 @@ public class GenieBaseActivity extends FragmentActivity implements GenieActivity
     }
 
     /**
-     * REFRESH action: asks the live sync service for fresh data.
+     * REFRESH action: the full sync of the visitor's user data with the server.
      */
     public void onRefreshClick(final View v) {
-        ServiceManager.doSyncLiveData(this, new ArrayList<String>());
+        ServiceManager.doSyncLiveDataFull(this, null);
     }
 }
