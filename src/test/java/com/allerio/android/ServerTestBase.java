@@ -116,9 +116,12 @@ public abstract class ServerTestBase extends AppTestBase {
         Files.write(new File(dir, name).toPath(), text.getBytes("UTF-8"));
     }
 
-    /** Runs the live sync the app has just asked for, as the system would start it. */
+    /** Runs the live sync the app has just asked for, as the system would start it; the launcher's data update is not run. */
     protected static void runRequestedSync() {
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (sync != null && sync.getComponent().getClassName().equals(DataSyncService.class.getName())) {
+            sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
         assertEquals(LiveSyncService.class.getName(), sync.getComponent().getClassName());
         Robolectric.buildIntentService(LiveSyncService.class, sync).create().handleIntent();
     }

@@ -63,7 +63,7 @@ public class VisitorLoginTest extends NetTestBase {
             labels.append(modules.getAdapter().getItem(i)).append('|');
         }
         assertEquals("Agenda|My agenda (2)|Speakers|Exhibitors|My exhibitors (1)|Products|Places|My notes (1)|Stream|Videos"
-                + "|Email my event|", labels.toString());
+                + "|Email my event|My speakers|My products|My places|My downloads|My contacts (1)|My QR codes|Floorplans|", labels.toString());
     }
 
     @Test
