@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.allerio.android.activities.DashboardActivity;
 import com.allerio.android.activities.entity.GenericEntityListActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorListActivity;
+import com.allerio.android.activities.exhibitors.ExhibitorTabsActivity;
 import com.allerio.android.activities.speakers.SpeakerDetailsActivity;
 import com.allerio.android.screens.EntityScreensTestBase;
 import com.ixnelio.android.services.dss.DataSyncService;
@@ -81,7 +82,7 @@ public class AppStartTest extends EntityScreensTestBase {
         start();
         assertNull(shadowOf(nm).getNotification(1339));
 
-        ExhibitorListActivity exhibitors = openModule("Stands", ExhibitorListActivity.class);
+        ExhibitorListActivity exhibitors = exhibitors(openModule("Stands", ExhibitorTabsActivity.class), "aToZ");
         assertEquals("Aurora Lamps|Calore Heat|Snowline Gear|", rows(exhibitors.getListView()));
         Activity speakers = openModule("Speakers", GenericEntityListActivity.class);
         tap(list(speakers, null), "Mr Tomas");
