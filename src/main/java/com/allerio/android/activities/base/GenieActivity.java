@@ -5,8 +5,8 @@ package com.allerio.android.activities.base;
  */
 public interface GenieActivity {
 
-    /**
-     * True when the activity runs as the content of a tab of a TabActivity.
-     */
-    boolean isInsideTab();
+	/**
+	 * True when the activity runs as the content of a tab of a TabActivity.
+	 */
+	boolean isInsideTab();
 }

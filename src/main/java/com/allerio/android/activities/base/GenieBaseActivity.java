@@ -30,126 +30,126 @@ import com.ixnelio.android.services.ServiceManager;
  */
 public class GenieBaseActivity extends FragmentActivity implements GenieActivity, GenieActionbarControls {
 
-    private GenieActionbar mActionbar;
-    private GenieBottomActionbar mBottomActionbar;
+	private GenieActionbar mActionbar;
+	private GenieBottomActionbar mBottomActionbar;
 
-    @Override
-    public void setContentView(final int layoutResID) {
-        super.setContentView(GenieActivityStaticMethods.inflateInFrame(this, layoutResID));
-        if (isInsideTab()) {
-            getActionbarCommon().setVisibility(false);
-        }
-    }
+	@Override
+	public void setContentView(final int layoutResID) {
+		super.setContentView(GenieActivityStaticMethods.inflateInFrame(this, layoutResID));
+		if (isInsideTab()) {
+			getActionbarCommon().setVisibility(false);
+		}
+	}
 
-    @Override
-    public boolean isInsideTab() {
-        return GenieActivityStaticMethods.isInsideTab(this);
-    }
+	@Override
+	public boolean isInsideTab() {
+		return GenieActivityStaticMethods.isInsideTab(this);
+	}
 
-    public DataStoreSingleton getDataStore() {
-        return GenieActivityStaticMethods.getDataStore(this);
-    }
+	public DataStoreSingleton getDataStore() {
+		return GenieActivityStaticMethods.getDataStore(this);
+	}
 
-    public AppConfig getConfig() {
-        return getDataStore().getConfig(this, false);
-    }
+	public AppConfig getConfig() {
+		return getDataStore().getConfig(this, false);
+	}
 
-    public WidgetConfig getWidgetConfig() {
-        return getConfig().getWidgets();
-    }
+	public WidgetConfig getWidgetConfig() {
+		return getConfig().getWidgets();
+	}
 
-    public FeatureConfig getFeatureConfig() {
-        return getConfig().getFeatureConfig();
-    }
+	public FeatureConfig getFeatureConfig() {
+		return getConfig().getFeatureConfig();
+	}
 
-    public GenieConnectDatabase getDatabase() {
-        return getDataStore().getDB();
-    }
+	public GenieConnectDatabase getDatabase() {
+		return getDataStore().getDB();
+	}
 
-    @Override
-    public GenieActionbar getActionbar() {
-        if (getParent() instanceof GenieActionbarControls) {
-            return ((GenieActionbarControls) getParent()).getActionbar();
-        }
-        return getActionbarCommon();
-    }
+	@Override
+	public GenieActionbar getActionbar() {
+		if (getParent() instanceof GenieActionbarControls) {
+			return ((GenieActionbarControls) getParent()).getActionbar();
+		}
+		return getActionbarCommon();
+	}
 
-    /**
-     * This activity's own top bar, even inside a tab.
-     */
-    public GenieActionbar getActionbarCommon() {
-        if (mActionbar == null) {
-            mActionbar = new GenieActionbar(this);
-        }
-        return mActionbar;
-    }
+	/**
+	 * This activity's own top bar, even inside a tab.
+	 */
+	public GenieActionbar getActionbarCommon() {
+		if (mActionbar == null) {
+			mActionbar = new GenieActionbar(this);
+		}
+		return mActionbar;
+	}
 
-    public GenieBottomActionbar getBottomActionbar() {
-        if (mBottomActionbar == null) {
-            mBottomActionbar = new GenieBottomActionbar(this);
-        }
-        return mBottomActionbar;
-    }
+	public GenieBottomActionbar getBottomActionbar() {
+		if (mBottomActionbar == null) {
+			mBottomActionbar = new GenieBottomActionbar(this);
+		}
+		return mBottomActionbar;
+	}
 
-    public boolean isConnected() {
-        return NetworkUtils.isConnected(this);
-    }
+	public boolean isConnected() {
+		return NetworkUtils.isConnected(this);
+	}
 
-    public void startActivityCarefully(final Intent intent) {
-        GenieActivityStaticMethods.startActivityCarefully(this, intent);
-    }
+	public void startActivityCarefully(final Intent intent) {
+		GenieActivityStaticMethods.startActivityCarefully(this, intent);
+	}
 
-    public void navigateTo(final NavigationIntent intent) {
-        Navigation.navigateTo(this, intent);
-    }
+	public void navigateTo(final NavigationIntent intent) {
+		Navigation.navigateTo(this, intent);
+	}
 
-    public void openWidget(final GenieMobileModule module) {
-        Navigation.openWidget(this, module);
-    }
+	public void openWidget(final GenieMobileModule module) {
+		Navigation.openWidget(this, module);
+	}
 
-    public void close(final Cursor cursor) {
-        DbHelper.close(cursor);
-    }
+	public void close(final Cursor cursor) {
+		DbHelper.close(cursor);
+	}
 
-    public void requery(final Cursor cursor) {
-        GenieActivityStaticMethods.requery(cursor);
-    }
+	public void requery(final Cursor cursor) {
+		GenieActivityStaticMethods.requery(cursor);
+	}
 
-    public void setupWebView(final WebView webView) {
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new GenieMobileInAppBrowserWebViewClient(this));
-    }
+	public void setupWebView(final WebView webView) {
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new GenieMobileInAppBrowserWebViewClient(this));
+	}
 
-    public void showAdvert() {
-        UIUtils.displayAdvert(this, true);
-    }
+	public void showAdvert() {
+		UIUtils.displayAdvert(this, true);
+	}
 
-    public void showIndicator(final boolean show) {
-        showIndicator(show, false);
-    }
+	public void showIndicator(final boolean show) {
+		showIndicator(show, false);
+	}
 
-    /**
-     * Busy spinner; left selects the one before the title. Inside a tab the tab activity shows it.
-     */
-    public void showIndicator(final boolean show, final boolean left) {
-        if (getParent() instanceof GenieTabActivity) {
-            ((GenieTabActivity) getParent()).showIndicator(show);
-        } else {
-            getActionbar().showAction(left ? GenieActionbar.ACTION.INDICATOR_LEFT : GenieActionbar.ACTION.INDICATOR, show);
-        }
-    }
+	/**
+	 * Busy spinner; left selects the one before the title. Inside a tab the tab activity shows it.
+	 */
+	public void showIndicator(final boolean show, final boolean left) {
+		if (getParent() instanceof GenieTabActivity) {
+			((GenieTabActivity) getParent()).showIndicator(show);
+		} else {
+			getActionbar().showAction(left ? GenieActionbar.ACTION.INDICATOR_LEFT : GenieActionbar.ACTION.INDICATOR, show);
+		}
+	}
 
-    /**
-     * SEARCH action; goes through onSearchRequested so the screens' search targets apply.
-     */
-    public void onSearchClick(final View v) {
-        onSearchRequested();
-    }
+	/**
+	 * SEARCH action; goes through onSearchRequested so the screens' search targets apply.
+	 */
+	public void onSearchClick(final View v) {
+		onSearchRequested();
+	}
 
-    /**
-     * REFRESH action: the full sync of the visitor's user data with the server.
-     */
-    public void onRefreshClick(final View v) {
-        ServiceManager.doSyncLiveDataFull(this, null);
-    }
+	/**
+	 * REFRESH action: the full sync of the visitor's user data with the server.
+	 */
+	public void onRefreshClick(final View v) {
+		ServiceManager.doSyncLiveDataFull(this, null);
+	}
 }

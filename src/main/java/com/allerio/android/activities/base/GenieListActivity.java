@@ -12,33 +12,33 @@ import com.ixnelio.android.db.config.GenieWidget;
  */
 public class GenieListActivity extends GenieBaseActivity {
 
-    public ListView getListView() {
-        return (ListView) findViewById(android.R.id.list);
-    }
+	public ListView getListView() {
+		return (ListView) findViewById(android.R.id.list);
+	}
 
-    public void setListAdapter(final ListAdapter adapter) {
-        getListView().setAdapter(adapter);
-    }
+	public void setListAdapter(final ListAdapter adapter) {
+		getListView().setAdapter(adapter);
+	}
 
-    /**
-     * The module of the widget named by the intent extra "associated_non_my_event_widget", or
-     * null when there is none.
-     */
-    protected GenieMobileModule getAssociatedWidgetModule() {
-        final GenieWidget widget = (GenieWidget) getIntent().getSerializableExtra("associated_non_my_event_widget");
-        if (widget == null || widget == GenieWidget.NONE) {
-            return null;
-        }
-        return getWidgetConfig().getModule(this, widget);
-    }
+	/**
+	 * The module of the widget named by the intent extra "associated_non_my_event_widget", or
+	 * null when there is none.
+	 */
+	protected GenieMobileModule getAssociatedWidgetModule() {
+		final GenieWidget widget = (GenieWidget) getIntent().getSerializableExtra("associated_non_my_event_widget");
+		if (widget == null || widget == GenieWidget.NONE) {
+			return null;
+		}
+		return getWidgetConfig().getModule(this, widget);
+	}
 
-    /**
-     * The empty view's "try now" button: opens the associated widget.
-     */
-    public void onOpenAppropriateWidgetClick(final View v) {
-        final GenieMobileModule module = getAssociatedWidgetModule();
-        if (module != null) {
-            openWidget(module);
-        }
-    }
+	/**
+	 * The empty view's "try now" button: opens the associated widget.
+	 */
+	public void onOpenAppropriateWidgetClick(final View v) {
+		final GenieMobileModule module = getAssociatedWidgetModule();
+		if (module != null) {
+			openWidget(module);
+		}
+	}
 }

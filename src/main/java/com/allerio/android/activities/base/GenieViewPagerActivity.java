@@ -12,28 +12,28 @@ import com.astuetz.PagerSlidingTabStrip;
  */
 public class GenieViewPagerActivity extends GenieBaseActivity {
 
-    public ViewPager getViewPager() {
-        return (ViewPager) findViewById(R.id.pager);
-    }
+	public ViewPager getViewPager() {
+		return (ViewPager) findViewById(R.id.pager);
+	}
 
-    public PagerSlidingTabStrip getTabPageIndicator() {
-        return (PagerSlidingTabStrip) findViewById(R.id.tabs);
-    }
+	public PagerSlidingTabStrip getTabPageIndicator() {
+		return (PagerSlidingTabStrip) findViewById(R.id.tabs);
+	}
 
-    /**
-     * Puts the one page into the pager and ties the tab strip to it, hiding the strip when the
-     * adapter says so.
-     */
-    public void showSinglePage(final View page, final String title) {
-        final ViewPagerAdapter adapter = new ViewPagerAdapter();
-        adapter.addView(page, title);
-        getViewPager().setAdapter(adapter);
+	/**
+	 * Puts the one page into the pager and ties the tab strip to it, hiding the strip when the
+	 * adapter says so.
+	 */
+	public void showSinglePage(final View page, final String title) {
+		final ViewPagerAdapter adapter = new ViewPagerAdapter();
+		adapter.addView(page, title);
+		getViewPager().setAdapter(adapter);
 
-        final PagerSlidingTabStrip indicator = getTabPageIndicator();
-        indicator.setViewPager(getViewPager());
-        indicator.notifyDataSetChanged();
-        if (adapter.shouldHideIndicator()) {
-            indicator.setVisibility(View.GONE);
-        }
-    }
+		final PagerSlidingTabStrip indicator = getTabPageIndicator();
+		indicator.setViewPager(getViewPager());
+		indicator.notifyDataSetChanged();
+		if (adapter.shouldHideIndicator()) {
+			indicator.setVisibility(View.GONE);
+		}
+	}
 }

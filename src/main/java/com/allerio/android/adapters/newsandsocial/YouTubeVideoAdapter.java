@@ -21,35 +21,35 @@ import java.util.Map;
  */
 public class YouTubeVideoAdapter extends SimpleAdapter {
 
-	public YouTubeVideoAdapter(final Context context, final List<? extends Map<String, ?>> data, final int layout,
-			final String[] from, final int[] to, final long namespace) {
-		super(context, data, layout, from, to);
-	}
+    public YouTubeVideoAdapter(final Context context, final List<? extends Map<String, ?>> data, final int layout,
+            final String[] from, final int[] to, final long namespace) {
+        super(context, data, layout, from, to);
+    }
 
-	@Override
-	public void setViewImage(final ImageView v, final String url) {
-		if (StringUtils.has(url)) {
-			ImageLoader.getInstance().displayImage(url, v);
-		} else {
-			ImageLoader.getInstance().cancelDisplayTask(v);
-			v.setImageResource(R.drawable.image_placeholder);
-		}
-	}
+    @Override
+    public void setViewImage(final ImageView v, final String url) {
+        if (StringUtils.has(url)) {
+            ImageLoader.getInstance().displayImage(url, v);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(v);
+            v.setImageResource(R.drawable.image_placeholder);
+        }
+    }
 
-	@Override
-	public void setViewText(final TextView v, final String text) {
-		if (v.getId() == R.id.duration) {
-			int seconds;
-			try {
-				seconds = Integer.parseInt(text);
-			} catch (NumberFormatException e) {
-				seconds = 0;
-			}
-			v.setText(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
-		} else if (v.getId() == R.id.date) {
-			v.setText(YouTubeDetailsActivity.doFormat(TimeFormatter.shortDayFormat, text));
-		} else {
-			super.setViewText(v, text);
-		}
-	}
+    @Override
+    public void setViewText(final TextView v, final String text) {
+        if (v.getId() == R.id.duration) {
+            int seconds;
+            try {
+                seconds = Integer.parseInt(text);
+            } catch (NumberFormatException e) {
+                seconds = 0;
+            }
+            v.setText(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
+        } else if (v.getId() == R.id.date) {
+            v.setText(YouTubeDetailsActivity.doFormat(TimeFormatter.shortDayFormat, text));
+        } else {
+            super.setViewText(v, text);
+        }
+    }
 }

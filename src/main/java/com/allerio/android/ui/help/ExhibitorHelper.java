@@ -10,16 +10,16 @@ import com.allerio.android.utils.help.dateutils.ScheduleUtils;
  */
 public class ExhibitorHelper {
 
-    /**
-     * color_indicator gets the exhibitor colour ("#RRGGBB") as its background and returns true.
-     * Other views return false and are bound as plain text by the caller.
-     */
-    public static boolean mapListTextView(final TextView v, final String text) {
-        if (v.getId() == R.id.color_indicator) {
-            v.setText("");
-            ScheduleUtils.setColour(v, text);
-            return true;
-        }
-        return false;
-    }
+	/**
+	 * color_indicator gets the exhibitor colour ("#RRGGBB") as its background and returns true.
+	 * Other views return false and are bound as plain text by the caller.
+	 */
+	public static boolean mapListTextView(final TextView v, final String text) {
+		if (v.getId() == R.id.color_indicator) {
+			v.setText("");
+			ScheduleUtils.setColour(v, text);
+			return true;
+		}
+		return false;
+	}
 }

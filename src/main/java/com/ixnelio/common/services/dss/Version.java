@@ -5,27 +5,27 @@ package com.ixnelio.common.services.dss;
  */
 public class Version {
 
-    private final String mName;
-    private final String mTimestamp;
+	private final String mName;
+	private final String mTimestamp;
 
-    public Version(String name, String timestamp) {
-        mName = name;
-        mTimestamp = timestamp;
-    }
+	public Version(String name, String timestamp) {
+		mName = name;
+		mTimestamp = timestamp;
+	}
 
-    public String getName() {
-        return mName;
-    }
+	public String getName() {
+		return mName;
+	}
 
-    /**
-     * Null when unknown.
-     */
-    public String getTimestamp() {
-        return mTimestamp;
-    }
+	/**
+	 * Null when unknown.
+	 */
+	public String getTimestamp() {
+		return mTimestamp;
+	}
 
-    @Override
-    public String toString() {
-        return mName + " (" + mTimestamp + ")";
-    }
+	@Override
+	public String toString() {
+		return mName + " (" + mTimestamp + ")";
+	}
 }

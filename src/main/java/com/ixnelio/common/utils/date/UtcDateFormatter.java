@@ -9,15 +9,15 @@ import java.util.TimeZone;
  */
 public class UtcDateFormatter extends SimpleDateFormat {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    public UtcDateFormatter(final String pattern) {
-        super(pattern);
-        setTimeZone(TimeZone.getTimeZone("UTC"));
-    }
+	public UtcDateFormatter(final String pattern) {
+		super(pattern);
+		setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
-    public UtcDateFormatter(final String pattern, final Locale locale) {
-        super(pattern, locale);
-        setTimeZone(TimeZone.getTimeZone("UTC"));
-    }
+	public UtcDateFormatter(final String pattern, final Locale locale) {
+		super(pattern, locale);
+		setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 }

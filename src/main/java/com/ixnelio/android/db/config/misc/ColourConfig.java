@@ -12,20 +12,20 @@ import org.json.JSONObject;
  */
 public class ColourConfig {
 
-    private final int mColour;
-    private final boolean mWhiteText;
+	private final int mColour;
+	private final boolean mWhiteText;
 
-    public ColourConfig(JSONObject object) {
-        final String colour = BaseConfig.optString(object, "colour");
-        mColour = (colour == null || colour.length() == 0) ? Color.WHITE : Color.parseColor(colour);
-        mWhiteText = (object != null) && object.optBoolean("whiteText", false);
-    }
+	public ColourConfig(JSONObject object) {
+		final String colour = BaseConfig.optString(object, "colour");
+		mColour = (colour == null || colour.length() == 0) ? Color.WHITE : Color.parseColor(colour);
+		mWhiteText = (object != null) && object.optBoolean("whiteText", false);
+	}
 
-    public int getColour() {
-        return mColour;
-    }
+	public int getColour() {
+		return mColour;
+	}
 
-    public boolean isWhiteText() {
-        return mWhiteText;
-    }
+	public boolean isWhiteText() {
+		return mWhiteText;
+	}
 }

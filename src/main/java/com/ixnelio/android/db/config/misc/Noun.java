@@ -10,65 +10,65 @@ import org.json.JSONObject;
  */
 public class Noun {
 
-    public enum NounType {
-        SINGULAR,
-        PLURAL
-    }
+	public enum NounType {
+		SINGULAR,
+		PLURAL
+	}
 
-    /**
-     * Each constant carries its config key and English defaults. toString returns the key.
-     */
-    public enum NounKey {
-        NONE("none", "Item", "Items"),
-        CHAIRS("chairs", "Chair", "Chairs"),
-        COCHAIRS("cochairs", "Co-chair", "Co-chairs"),
-        DOWNLOADABLES("downloadables", "Download", "Downloads"),
-        EXHIBITORS("exhibitors", "Exhibitor", "Exhibitors"),
-        FLOORPLANS("floorplans", "Floorplan", "Floorplans"),
-        KEYSPEAKERS("keyspeakers", "Key speaker", "Key speakers"),
-        MAPFACILITIES("mapfacilities", "Facility", "Facilities"),
-        MAPZONES("mapzones", "Zone", "Zones"),
-        NOTES("notes", "Note", "Notes"),
-        POIS("pois", "Place", "Places"),
-        PRODUCTS("products", "Product", "Products"),
-        SESSIONS("sessions", "Session", "Sessions"),
-        SPEAKERS("speakers", "Speaker", "Speakers"),
-        SUBSESSIONS("subsessions", "Talk", "Talks"),
-        TRACKS("tracks", "Track", "Tracks"),
-        VISITORS("visitors", "Attendee", "Attendees");
+	/**
+	 * Each constant carries its config key and English defaults. toString returns the key.
+	 */
+	public enum NounKey {
+		NONE("none", "Item", "Items"),
+		CHAIRS("chairs", "Chair", "Chairs"),
+		COCHAIRS("cochairs", "Co-chair", "Co-chairs"),
+		DOWNLOADABLES("downloadables", "Download", "Downloads"),
+		EXHIBITORS("exhibitors", "Exhibitor", "Exhibitors"),
+		FLOORPLANS("floorplans", "Floorplan", "Floorplans"),
+		KEYSPEAKERS("keyspeakers", "Key speaker", "Key speakers"),
+		MAPFACILITIES("mapfacilities", "Facility", "Facilities"),
+		MAPZONES("mapzones", "Zone", "Zones"),
+		NOTES("notes", "Note", "Notes"),
+		POIS("pois", "Place", "Places"),
+		PRODUCTS("products", "Product", "Products"),
+		SESSIONS("sessions", "Session", "Sessions"),
+		SPEAKERS("speakers", "Speaker", "Speakers"),
+		SUBSESSIONS("subsessions", "Talk", "Talks"),
+		TRACKS("tracks", "Track", "Tracks"),
+		VISITORS("visitors", "Attendee", "Attendees");
 
-        private final String mKey;
-        private final String mSingular;
-        private final String mPlural;
+		private final String mKey;
+		private final String mSingular;
+		private final String mPlural;
 
-        NounKey(String key, String singular, String plural) {
-            mKey = key;
-            mSingular = singular;
-            mPlural = plural;
-        }
+		NounKey(String key, String singular, String plural) {
+			mKey = key;
+			mSingular = singular;
+			mPlural = plural;
+		}
 
-        @Override
-        public String toString() {
-            return mKey;
-        }
-    }
+		@Override
+		public String toString() {
+			return mKey;
+		}
+	}
 
-    private final String mSingular;
-    private final String mPlural;
+	private final String mSingular;
+	private final String mPlural;
 
-    public Noun(NounKey key, JSONObject object) {
-        mSingular = pick(BaseConfig.optString(object, "singular"), key.mSingular);
-        mPlural = pick(BaseConfig.optString(object, "plural"), key.mPlural);
-    }
+	public Noun(NounKey key, JSONObject object) {
+		mSingular = pick(BaseConfig.optString(object, "singular"), key.mSingular);
+		mPlural = pick(BaseConfig.optString(object, "plural"), key.mPlural);
+	}
 
-    /**
-     * Never null.
-     */
-    public String get(NounType type) {
-        return (type == NounType.PLURAL) ? mPlural : mSingular;
-    }
+	/**
+	 * Never null.
+	 */
+	public String get(NounType type) {
+		return (type == NounType.PLURAL) ? mPlural : mSingular;
+	}
 
-    private static String pick(String value, String fallback) {
-        return (value == null || value.length() == 0) ? fallback : value;
-    }
+	private static String pick(String value, String fallback) {
+		return (value == null || value.length() == 0) ? fallback : value;
+	}
 }

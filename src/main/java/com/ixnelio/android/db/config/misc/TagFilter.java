@@ -10,14 +10,14 @@ import org.json.JSONObject;
  */
 public class TagFilter {
 
-    private final String mTitle;
+	private final String mTitle;
 
-    public TagFilter(JSONObject object) {
-        mTitle = BaseConfig.optString(object, "title");
-    }
+	public TagFilter(JSONObject object) {
+		mTitle = BaseConfig.optString(object, "title");
+	}
 
-    /** The tab's title; null with no object, "" when the object has none. */
-    public String getTitle() {
-        return mTitle;
-    }
+	/** The tab's title; null with no object, "" when the object has none. */
+	public String getTitle() {
+		return mTitle;
+	}
 }

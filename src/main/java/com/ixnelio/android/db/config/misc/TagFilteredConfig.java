@@ -10,9 +10,9 @@ import org.json.JSONObject;
  */
 public abstract class TagFilteredConfig extends BaseConfig {
 
-    protected TagFilteredConfig(GenieWidget widget, JSONObject object) {
-        super(widget, object);
-    }
+	protected TagFilteredConfig(GenieWidget widget, JSONObject object) {
+		super(widget, object);
+	}
 
-    public abstract TagFilter getAtoz();
+	public abstract TagFilter getAtoz();
 }
