@@ -40,6 +40,7 @@ public class DetailsActionsTest extends ActionsTestBase {
         assertEquals(View.VISIBLE, action.getVisibility());
         action.performClick();
         ComposeActivity c = started(details, ComposeActivity.class).get();
+        assertEquals("Mr Ben Okafor", ((TextView) c.findViewById(R.id.compose_recipient)).getText().toString());
         ((TextView) c.findViewById(R.id.compose_subject)).setText(subject);
         ((TextView) c.findViewById(R.id.compose_body)).setText("At the stand?");
         c.onSendClick(new View(c));
@@ -48,7 +49,7 @@ public class DetailsActionsTest extends ActionsTestBase {
         return c;
     }
 
-    /** A meeting request and a message to the exhibitor's visitor are kept by the server; the message syncs back. */
+    /** A meeting request and a message to the exhibitor's visitor, named as the recipient, are kept by the server; the message syncs back. */
     @Test
     public void meetingAndMessageToTheExhibitorAreKeptByTheServer() throws Exception {
         loadEvent();
