@@ -127,6 +127,31 @@ public class DataSyncTest extends NetTestBase implements DataSyncServiceFields {
         assertNull(versionStored());
     }
 
+    /**
+     * A child namespace the server has no config for: the load fails and the main event stays
+     * active, also after a restart; and so when another child's config is still stored.
+     */
+    @Test
+    public void childEventWithoutAConfigFailsOnTheMainEvent() throws Exception {
+        loadEvent();
+        List<Intent> got = record(BROADCAST_SYNC_FINISHED);
+        Intent unknown = selectChildEvent().putExtra(EXTRA_NAMESPACE, 7654321L);
+
+        Robolectric.buildIntentService(DataSyncService.class, unknown).create().handleIntent();
+        idle();
+        assertEquals(STATUS_DOWNLOAD_ERROR, result(got));
+        assertEquals(Datastore.DATA_INSTANCE_PRIMARY, DataStoreSingleton.getInstance(app()).getActiveDataInstance());
+        dropSingletons();
+        assertEquals("AlleRio Winter Fair 2026", DataStoreSingleton.getInstance(app()).getConfig(app()).getEventName());
+
+        Robolectric.buildIntentService(DataSyncService.class, selectChildEvent()).create().handleIntent();
+        DataStoreSingleton.getInstance(app()).setActiveDataInstance(app(), Datastore.DATA_INSTANCE_PRIMARY, true);
+        Robolectric.buildIntentService(DataSyncService.class, unknown).create().handleIntent();
+        idle();
+        assertEquals(STATUS_DOWNLOAD_ERROR, result(got));
+        assertEquals(Datastore.DATA_INSTANCE_PRIMARY, DataStoreSingleton.getInstance(app()).getActiveDataInstance());
+    }
+
     /** After an update the event's config is asked of the server: stored, and true, only when it changed. */
     @Test
     public void remoteConfigIsStoredOnlyWhenItChanged() throws Exception {

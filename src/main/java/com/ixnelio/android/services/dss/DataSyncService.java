@@ -118,9 +118,11 @@ public class DataSyncService extends BaseDataIntentService implements DataSyncSe
                     result = initialise(false);
                     break;
                 case ACTION_TYPE_MULTIEVENT_SELECT:
-                    AppConfig.fetchConfig(this, Datastore.DATA_INSTANCE_SECONDARY,
-                            intent.getLongExtra(EXTRA_NAMESPACE, -1));
-                    result = initialise(true);
+                    final long namespace = intent.getLongExtra(EXTRA_NAMESPACE, -1);
+                    AppConfig.fetchConfig(this, Datastore.DATA_INSTANCE_SECONDARY, namespace);
+                    // Without the chosen event's config the main event stays active.
+                    final AppConfig child = DataStoreSingleton.getInstance(this).getSecondaryConfig(this, true);
+                    result = (child == null || child.getNamespace() != namespace) ? STATUS_DOWNLOAD_ERROR : initialise(true);
                     break;
                 default:
                     result = update();
