@@ -146,13 +146,12 @@ public class DataSyncService extends BaseDataIntentService implements DataSyncSe
     /**
      * Full load: the newest server version, then every versioned entity and the visitors through
      * DataInitialisationProvider. For a child event the secondary instance is made active first,
-     * with the child's config just fetched, and the primary again if the load fails.
+     * with the child's config just fetched and loaded, and the primary again if the load fails.
      */
     private int initialise(boolean multiEvent) {
         final Datastore datastore = DataStoreSingleton.getInstance(this);
         if (multiEvent) {
             datastore.setActiveDataInstance(this, Datastore.DATA_INSTANCE_SECONDARY, false);
-            datastore.getConfig(this, true);
         }
         final JSONArray versions = fetchDataVersions();
         final Version latest = getLatestVersion(versions);
