@@ -30,6 +30,7 @@ public class NetRulesTest extends NetTestBase {
         assertTrue(CommonNetworkUtils.isRequestSuccessful(HttpAction.fromString("POST"), 201));
         assertTrue(CommonNetworkUtils.isRequestSuccessful(HttpAction.DELETE, 202));
         assertTrue(CommonNetworkUtils.isRequestSuccessful(HttpAction.PUT, 200));
+        assertTrue(CommonNetworkUtils.isRequestSuccessful(HttpAction.PUT, 204));
         assertFalse(CommonNetworkUtils.isRequestSuccessful(HttpAction.GET, 201));
         assertFalse(CommonNetworkUtils.isRequestSuccessful(HttpAction.POST, 202));
         assertFalse(CommonNetworkUtils.isRequestSuccessful(HttpAction.UNKNOWN, 204));

@@ -401,6 +401,8 @@ public class NetworkPersister extends NetworkBase {
           // Bad response so log and bubble the fact error has occured.
           Log.warn("^ NET: HTTP code " + httpResponseCode + " for " + entityName);
           Log.warn("^ NET: The URL was " + url);
+          // Closing the unread error body releases the connection.
+          StreamUtils.close(httpURLConnection.getErrorStream());
 
           worked = false;
 
@@ -677,6 +679,9 @@ public class NetworkPersister extends NetworkBase {
       Log.err("^ NET: downloadFile() - IOException: " + ioe.getMessage());
       ioe.printStackTrace();
       return false;
+    } finally {
+      StreamUtils.close(bout);
+      StreamUtils.close(in);
     }
 
     Log.info("^ NET: downloadFile() - download completed.");
@@ -704,10 +709,10 @@ public class NetworkPersister extends NetworkBase {
     HttpURLConnection uc = null;
 
     try {
-      final OkHttpClient okHttpClient = getOkHttpClient();
+      final OkHttpClient okHttpClient = getOkHttpClient().clone();
       okHttpClient.setConnectTimeout(200, TimeUnit.SECONDS);
 
-      uc = new OkUrlFactory(getOkHttpClient()).open(NetworkUtils.getUrl(urlString));
+      uc = new OkUrlFactory(okHttpClient).open(NetworkUtils.getUrl(urlString));
 
       getNetworkHeaderUtils().addRequestHeaders(uc, dataversion);
 
@@ -763,6 +768,9 @@ public class NetworkPersister extends NetworkBase {
 
       result.setIsSuccesful(false, httpResponseCode,
                             NetworkResult.EgInternalErrorCode.IO_EXCEPTION);
+    } finally {
+      StreamUtils.close(bout);
+      StreamUtils.close(in);
     }
 
     Log.info("^ NET: downloadFile() - download completed.");

@@ -110,8 +110,8 @@ class DataInitialisationProvider extends BaseDataSyncServiceProvider  {
                     break;
             }
             sendSyncUpdateBroacast(0, entityNum, maxProgressUpdates, msgFmt);
-            // Reposts the same notification without touching its progress bar. Only the broadcast
-            // carries entityNum.
+            // The notification's progress bar mirrors entityNum, as the broadcast does.
+            mNote.contentView.setProgressBar(R.id.progress, maxProgressUpdates, entityNum, false);
             mNotifyManager.notify(1338, mNote);
         }
         

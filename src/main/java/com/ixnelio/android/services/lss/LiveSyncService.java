@@ -72,16 +72,16 @@ public class LiveSyncService extends BaseDataIntentService {
     }
 
     /**
-     * AppRefs sync.
+     * AppRefs sync. True only when the downloaded app refs were stored.
      */
-    private void doAppRefsSync() {
+    private boolean doAppRefsSync() {
         Log.info("^ LSS: starting doAppRefsSync...");
         // A locked database skips this run instead of waiting, and nothing is downloaded.
         SQLiteDatabase db = DataStoreSingleton.getInstance(this).getDB(0).getWritableDatabase();
 
         if (DbHelper.isDbLockedByOtherThreads(db)) {
             Log.warn("^ LSS: UpdateAppRefsTask: database locked!");
-            return;
+            return false;
         }
 
         NetworkResultJsonContent appRefsRes = getDownloader().getEntityCollection(GenieEntity.APPREF, true);
@@ -95,8 +95,9 @@ public class LiveSyncService extends BaseDataIntentService {
                 try {
                     LiveSyncServiceStaticMethods.persistJsonArray(db, this, GenieEntity.APPREF, appRefs, true);
                     db.setTransactionSuccessful();
+                    return true;
                 } catch (Exception e) {
-                    // Logged and swallowed, so the caller sees a normal return.
+                    // Logged and swallowed, so the caller sees a false return.
                     Log.warn("^ LSS: doAppRefsSync() Transaction Error: "+e.getMessage());
                 } finally {
                     DbHelper.endTransaction(db);
@@ -107,7 +108,7 @@ public class LiveSyncService extends BaseDataIntentService {
         } else {
             Log.warn("^ LSS: doAppRefsSync() Transaction Error: NetResult invalid");
         }
-
+        return false;
     }
 
     /**
@@ -143,13 +144,13 @@ public class LiveSyncService extends BaseDataIntentService {
 
     }
 
-    private boolean mUserCancelled = false;
+    private volatile boolean mUserCancelled = false;
     private BroadcastReceiver mCancelReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.warn("^ LSS: Received cancelation request");
-            // Read only between sync steps, so a step already running completes. The flag is only
-            // ever set to true, so it also applies to later intents handled by this instance.
+            // Read only between sync steps, so a step already running completes. The flag is
+            // cleared when a run ends, so a later request runs in full.
             mUserCancelled = true;
         }
     };
@@ -269,10 +270,8 @@ public class LiveSyncService extends BaseDataIntentService {
                 if (entitiesToSync.contains("apprefs")) {
                     result = false;
                     if (!hasUserCancelled()) {
-                        doAppRefsSync();
-                        // doAppRefsSync logs and returns normally on network, parse and database
-                        // errors, so true here only means the step ran.
-                        result = true;
+                        // doAppRefsSync logs network, parse and database errors and returns false.
+                        result = doAppRefsSync();
                     }
                     else {
                         Log.warn("^ LSS: Service run has been canceled - skipping APPREFS");
@@ -319,6 +318,7 @@ public class LiveSyncService extends BaseDataIntentService {
         // Reached on every path past the expiry check, aborted runs included.
         DataStoreSingleton.getInstance(this).getDB().getUdm().reload();
         isRunning = false;
+        mUserCancelled = false;
         // Sent once per handled intent, after all steps.
         Intent i = new Intent("com.allerio.android.LIVE_SYNC_COMPLETED");
         LocalBroadcastManager.getInstance(this).sendBroadcast(i);

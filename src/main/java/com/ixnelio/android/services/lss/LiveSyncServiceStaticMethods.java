@@ -312,6 +312,7 @@ public class LiveSyncServiceStaticMethods {
                 .addHeader("AUTHORIZATION", NetworkBase.getVisitorAuthString(mContext))
                 .build();
         Response response = client.newCall(request).execute();
+        response.body().close();
         // True only for a 2xx status. Connection failures throw IOException rather than returning
         // false.
         return response.isSuccessful();
@@ -334,6 +335,7 @@ public class LiveSyncServiceStaticMethods {
                 .addHeader("AUTHORIZATION", NetworkBase.getVisitorAuthString(mContext))
                 .build();
         Response response = client.newCall(request).execute();
+        response.body().close();
 
         return response.isSuccessful();
     }
@@ -369,6 +371,7 @@ public class LiveSyncServiceStaticMethods {
                 .addHeader("AUTHORIZATION", NetworkBase.getVisitorAuthString(mContext))
                 .build();
         Response response = client.newCall(request).execute();
+        response.body().close();
         return response.isSuccessful();
     }
 

@@ -17,7 +17,7 @@ import java.net.URLConnection;
 public abstract class CommonNetworkBase {
     
     private static final Object sLockObject = new Object();
-    private static OkHttpClient sOkHttpClient = null;
+    private static volatile OkHttpClient sOkHttpClient = null;
     private static final int REST_OFFSET_LIMIT_MAX = 1000;
     /**
      * Selects the page size in getOffsetLimit. A null namespace throws NullPointerException when

@@ -8,6 +8,7 @@ import com.ixnelio.common.net.utils.HttpAction;
 import com.ixnelio.common.platform.INotificationHandler;
 import com.ixnelio.common.platform.PlatformManager;
 import com.ixnelio.common.utils.Log;
+import com.ixnelio.common.utils.StreamUtils;
 import com.ixnelio.common.utils.string.CommonStringUtils;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.OkUrlFactory;
@@ -120,14 +121,16 @@ public class CommonNetworkPersister extends CommonNetworkBase {
         Log.debug("^ NET: downloadFile() -          to " + saveFileAs);
         NetworkResultGm result = new NetworkResultGm(HttpAction.GET);
         int responseCode = -1;
+        InputStream in = null;
+        BufferedOutputStream bout = null;
 
         try {
-            final OkHttpClient okHttpClient = getOkHttpClient();
-            // The timeout is set on the shared client, so it applies to every later user of it,
-            // not just this download.
+            final OkHttpClient okHttpClient = getOkHttpClient().clone();
+            // The timeout is set on a copy of the shared client, so it applies to this download
+            // only.
             okHttpClient.setConnectTimeout(200, TimeUnit.SECONDS);
 
-            HttpURLConnection uc = new OkUrlFactory(getOkHttpClient()).open(CommonNetworkUtils.getUrl(urlString));
+            HttpURLConnection uc = new OkUrlFactory(okHttpClient).open(CommonNetworkUtils.getUrl(urlString));
             // Headers, including the data version, must be added before connect().
             // HttpURLConnection rejects request properties once connected.
             PlatformManager.platform().getNetworkSettings().addRequestHeaders(uc, dataversion);
@@ -144,7 +147,7 @@ public class CommonNetworkPersister extends CommonNetworkBase {
                 result.setNextRangeStart(nextOffset);
                 result.setRangeMax(maxOffet);
 
-                InputStream in = getResponseBody(uc);
+                in = getResponseBody(uc);
                 File saveFile = new File(saveFileAs);
 
                 // create the directory hierarchy, if the directory doesn't exist
@@ -154,7 +157,7 @@ public class CommonNetworkPersister extends CommonNetworkBase {
                 }
 
                 FileOutputStream fos = new FileOutputStream(saveFile);
-                BufferedOutputStream bout = new BufferedOutputStream(fos, 1024);
+                bout = new BufferedOutputStream(fos, 1024);
                 byte[] data = new byte[1024];
                 int bytesRead = 0;
 
@@ -181,6 +184,9 @@ public class CommonNetworkPersister extends CommonNetworkBase {
             Log.err("^ NET: downloadFile() - IOException: " + e.getMessage());
             e.printStackTrace();
             result.setIsSuccesful(false, responseCode, NetworkResult.EgInternalErrorCode.IO_EXCEPTION);
+        } finally {
+            StreamUtils.close(bout);
+            StreamUtils.close(in);
         }
 
         Log.info("^ NET: downloadFile() - download completed.");

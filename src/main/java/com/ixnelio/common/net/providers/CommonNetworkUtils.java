@@ -18,7 +18,7 @@ public class CommonNetworkUtils {
      * Set of individual HTML response codes that make for obvious success
      */
     public static boolean isRequestSuccessful(final HttpAction action, final int responseCode) {
-        // DELETE accepts 200 or 202, POST 200 or 201, and PUT 200 or 214. GET, HEAD, UNKNOWN and
+        // DELETE accepts 200 or 202, POST 200 or 201, and PUT 200 or 204. GET, HEAD, UNKNOWN and
         // any other action accept only 200. Every check logs the code, at error level when it
         // fails.
         boolean result = true;
@@ -42,7 +42,7 @@ public class CommonNetworkUtils {
                 break;
 
             case PUT:
-                result = ((responseCode == HttpURLConnection.HTTP_OK) || (responseCode == 214));
+                result = ((responseCode == HttpURLConnection.HTTP_OK) || (responseCode == HttpURLConnection.HTTP_NO_CONTENT));
                 break;
 
             case UNKNOWN:

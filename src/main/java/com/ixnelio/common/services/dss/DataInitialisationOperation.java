@@ -48,7 +48,7 @@ public class DataInitialisationOperation
 	
 	// Read only after each entity download finishes. A download in progress and the persist phase
 	// are not interrupted.
-	private boolean mUserCancelled = false;
+	private volatile boolean mUserCancelled = false;
 	/**
 	 * database for persisting stuff to.
 	 */
@@ -426,9 +426,8 @@ public class DataInitialisationOperation
 		// Reports the count before incrementing, so the first notification shows 0.
 		mNotificationHandler.notifyEntityAction(action,
 				entityName,
-				mProgress.get(),
+				mProgress.getAndIncrement(),
 				mProgressMax);
-		mProgress.addAndGet(1);
 	}
 	
 	/**
