@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allerio.android.R;
@@ -42,7 +43,11 @@ public class EntityListTest extends EntityScreensTestBase {
         Intent pick = new Intent(RuntimeEnvironment.getApplication(), ExhibitorListActivity.class)
                 .putExtra(ExhibitorListActivity.ROUTE_RESULT_EXTRA, 0);
         ExhibitorListActivity list = Robolectric.buildActivity(ExhibitorListActivity.class, pick).setup().get();
-        tap(list.getListView(), "Calore");
+        ListView rows = list.getListView();
+        assertEquals("Aurora Lamps|Calore Energia|Snowline Gear|", rows(rows));
+        // The last row is bound last, as when the list scrolls to its end.
+        rows.getAdapter().getView(2, null, rows);
+        rows.performItemClick(null, 1, 3002L);
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         Intent result = shadowOf(list).getResultIntent();

@@ -190,7 +190,10 @@ public class ScheduleScreensTest extends ServerTestBase {
         assertEquals(2, byTime.getAdapter().getCount());
         opened.clear();
         for (int i = 0; i < 2; i++) {
-            shadowOf(byTime).performItemClick(i);
+            long id = byTime.getAdapter().getItemId(i);
+            // The other row is bound last, as when the list scrolls.
+            byTime.getAdapter().getView(1 - i, null, byTime);
+            byTime.performItemClick(null, i, id);
             opened.add(details(shadowOf(day).getNextStartedActivity()));
         }
         assertEquals(Arrays.asList("Stand tour|Monday 14 December 2:00 PM to 2:30 PM|Hall B, stand 12|Confirmed",

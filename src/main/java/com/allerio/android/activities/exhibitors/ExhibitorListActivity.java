@@ -150,11 +150,16 @@ public class ExhibitorListActivity extends GenieEntityListActivity implements Ad
 		// Taps are ignored until a load has delivered a cursor.
 		if(c==null)
 			return;
+		// The adapter's cursor rests on whichever row was bound last, so it is moved to the tapped one.
+		c.moveToPosition(position);
 		
 		// Opening the map takes precedence over returning a route result.
 		if (openMappingDetails) {
 			// Check if we have mapping data before going forward
-			if (getDatabase().getMaps().getMaps(1).getCount() > 0 ) {
+			final Cursor maps = getDatabase().getMaps().getMaps(1);
+			final boolean hasMaps = maps.getCount() > 0;
+			close(maps);
+			if (hasMaps) {
 				// Click on exhibitor is click on hotspot
 				AsyncTaskUtils.execute(new OpenMapLocationTask(this, c.getString(c.getColumnIndexOrThrow("locations"))));
 			}

@@ -98,6 +98,8 @@ public class ScheduleDayActivity extends GenieViewPagerActivity implements Expan
 
 	@Override
 	public void onItemClick(final AdapterView<?> l, final View v, final int position, final long id) {
+		// The list's cursor rests on whichever row was bound last, so it is moved to the tapped one.
+		mDayListCursor.moveToPosition(position);
 		final String track = mDayListCursor.optString("track");
 		final SessionHelper.ScheduleItemType type = SessionHelper.getScheduleItemType(track);
 
