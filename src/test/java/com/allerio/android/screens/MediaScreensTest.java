@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.allerio.android.ServerTestBase;
 import com.allerio.android.activities.myprofile.EmailMyEventActivity;
 import com.allerio.android.activities.newsandsocial.YouTubeDetailsActivity;
 import com.allerio.android.activities.newsandsocial.YouTubeListActivity;
+import com.allerio.android.utils.social.youtube.YouTube;
 import com.ixnelio.android.db.config.GenieMobileModule;
 import com.ixnelio.android.db.config.GenieWidget;
 import com.ixnelio.android.security.VisitorLoginManager;
@@ -32,7 +34,9 @@ import com.allerio.android.activities.poi.PoiDetailsActivity;
 import com.allerio.android.fragments.other.AlleRioSimpleListFragment;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,10 +91,22 @@ public class MediaScreensTest extends ServerTestBase {
         assertEquals("Your event summary is on its way.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The channel's videos from the feed, newest first; a tap opens its details. */
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(ZONE);
+    }
+
+    /**
+     * The channel's videos from the feed, newest first; a tap opens its details, with the feed's
+     * UTC time and the duration as they are, on a phone in a half-hour offset zone, hours and all.
+     */
     @Test
     public void videoListOpensTheTappedVideo() throws Exception {
-        final YouTubeListActivity videos = start(YouTubeListActivity.class, openModule(GenieWidget.YOUTUBE));
+        final Intent module = openModule(GenieWidget.YOUTUBE);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        final YouTubeListActivity videos = start(YouTubeListActivity.class, module);
         await(() -> videos.getListView().getAdapter() != null);
         assertEquals(3, videos.getListView().getAdapter().getCount());
         View first = videos.getListView().getAdapter().getView(0, null, videos.getListView());
@@ -99,6 +115,7 @@ public class MediaScreensTest extends ServerTestBase {
         shadowOf(videos.getListView()).performItemClick(0);
         YouTubeDetailsActivity details = start(YouTubeDetailsActivity.class, shadowOf(videos).getNextStartedActivity());
         assertEquals("Workshop highlights: cold hands", ((TextView) details.findViewById(R.id.article_subject)).getText().toString());
+        assertEquals("Tuesday 15 December, 2026 - 9:30 AM", ((TextView) details.findViewById(R.id.article_timestamp)).getText().toString());
         assertTrue(((TextView) details.findViewById(R.id.article_meta)).getText().toString().contains("06:52"));
 
         details.onShareClick(null);
@@ -109,6 +126,20 @@ public class MediaScreensTest extends ServerTestBase {
         Intent view = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://www.youtube.com/watch?v=aw26gloves", view.getDataString());
+
+        Parcel p = Parcel.obtain();
+        for (String s : new String[] {"Day one in full", "", "https://www.youtube.com/watch?v=aw26day", "", "2026-12-14T08:00:00.000Z"}) {
+            p.writeString(s);
+        }
+        p.writeLong(3725);
+        p.writeFloat(4.5f);
+        p.writeLong(12);
+        p.writeStringList(new ArrayList<String>());
+        p.setDataPosition(0);
+        YouTubeDetailsActivity full = start(YouTubeDetailsActivity.class, new Intent(details, YouTubeDetailsActivity.class)
+                .putExtra(YouTubeDetailsActivity.VIDEO_ENTRY_EXTRA, YouTube.VideoEntry.CREATOR.createFromParcel(p)));
+        p.recycle();
+        assertTrue(((TextView) full.findViewById(R.id.article_meta)).getText().toString().contains("1:02:05"));
     }
 
     /** A place opens (as the places list routes a row tap) with its Info tab listing its details. */

@@ -3,6 +3,7 @@ package com.allerio.android.activities.newsandsocial;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -17,11 +18,11 @@ import com.allerio.android.utils.intents.ShareManager;
 import com.allerio.android.utils.social.youtube.YouTube;
 import com.ixnelio.android.utils.string.StringUtils;
 import com.ixnelio.common.utils.date.TimeFormatter;
+import com.ixnelio.common.utils.date.UtcDateFormatter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DateFormat;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -33,10 +34,7 @@ public class YouTubeDetailsActivity extends GenieBaseActivity {
     public static final String VIDEO_ENTRY_EXTRA = "video";
 
     @SuppressLint("SimpleDateFormat")
-    public static DateFormat youtubeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"); //$NON-NLS-1$
-
-    @SuppressLint("SimpleDateFormat")
-    private static DateFormat durationFormat = new SimpleDateFormat("mm:ss"); //$NON-NLS-1$
+    public static DateFormat youtubeFormat = new UtcDateFormatter("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"); //$NON-NLS-1$
 
     private YouTube.VideoEntry mVideo;
 
@@ -82,10 +80,8 @@ public class YouTubeDetailsActivity extends GenieBaseActivity {
             String views = String.format(getString(R.string.youtube_views_fmt),
                     mVideo.getPlays());
 
-            // Seconds become milliseconds. The 1000L keeps the multiply in long, so large second
-            // counts cannot overflow int.
-            Date time = new Date(mVideo.getDurationSeconds() * 1000L);
-            String dateString = durationFormat.format(time);
+            // MM:SS, or H:MM:SS from an hour up.
+            String dateString = DateUtils.formatElapsedTime(mVideo.getDurationSeconds());
             String duration = String.format(getString(R.string.youtube_duration_fmt), dateString);
 
             meta.setText(rating + "  " + views + "  " + duration); //$NON-NLS-1$ //$NON-NLS-2$
