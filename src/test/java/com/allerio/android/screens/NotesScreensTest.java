@@ -1,6 +1,7 @@
 package com.allerio.android.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,15 @@ public class NotesScreensTest extends EntityScreensTestBase {
         ((TextView) edit.findViewById(R.id.edit_body)).setText("Bring gloves back");
         edit.onCustomButton1Click(null);
         return details;
+    }
+
+    /** Started without extras, the editor opens read-only and empty. */
+    @Test
+    public void noteEditorWithoutExtrasIsReadOnly() {
+        NoteEditActivity edit = Robolectric.buildActivity(NoteEditActivity.class).setup().get();
+        TextView body = edit.findViewById(R.id.edit_body);
+        assertEquals("", body.getText().toString());
+        assertFalse(body.isEnabled());
     }
 
     /** The editor refuses an empty note, reports an unchanged one, and a second edit updates the same note. */

@@ -126,6 +126,7 @@ public class NoteEditActivity extends GenieBaseActivity {
                     mAssocEntityHasNote = cursor.optBoolean("hasNote");
                     mAssocEntityIsFav = cursor.optBoolean("isFavourite");
                 }
+                close(cursor);
             } else {
                 // new note so load params from intent
                 mOriginalText = b.getString(NOTE_CONTENT_EXTRA);
@@ -170,6 +171,9 @@ public class NoteEditActivity extends GenieBaseActivity {
                 mNoteEdit.setText(mOriginalText); // populate the note edit text box with the passed in note text
             }
 
+        } else {
+            setContentView(R.layout.activity_note_readonly);
+            mNoteEdit = (TextView) findViewById(R.id.edit_body);
         }
 
         findViewById(R.id.section_divider).setBackgroundColor(getActionbarCommon().getDetailsTitleColour());
