@@ -298,6 +298,7 @@ public abstract class GenieEntityDetailsActivity extends GenieViewPagerActivity 
 				intentActStreamPost.putExtra("ENTITY_EXTRA",new GenericEntityWrapper(this,type,ec));
 				startActivity(intentActStreamPost);
 			}
+			close(ec);
 		} else {
 			Intent i = new Intent(this, LoginActivity.class);
 			i.putExtra("is_home", false);
@@ -462,7 +463,9 @@ public abstract class GenieEntityDetailsActivity extends GenieViewPagerActivity 
 		}
 
 		// Check to see if interactive maps are implemented and set accordingly
-		mInteractiveMapsPresent = ((getDatabase().getMaps().getMaps(1).getCount() > 0) ? true : false);
+		final EasyCursor maps = getDatabase().getMaps().getMaps(1);
+		mInteractiveMapsPresent = ((maps.getCount() > 0) ? true : false);
+		close(maps);
 
 		mAddToFavouritesMessage = cursor.optString("addToAgendaMessage");
 		mPermissionGroup = Acl.getInstance(this).getPermissionGroup(cursor.optLong("permissionGroup"));

@@ -149,6 +149,7 @@ public class CalendarTabsActivity extends GenieTabActivity {
 						countCategoryItems = countCategoryItems + c.getCount();
 						indicator = buildBottomIndicator(dayShort, dayNum);
 					}
+					close(c);
 				} else {
 					indicator = buildBottomIndicator(dayShort, dayNum);
 				}
@@ -234,6 +235,7 @@ public class CalendarTabsActivity extends GenieTabActivity {
 							getActionbar().showActionFilter(true, false, -1);
 						}
 					}
+					close(c);
 				}
 				showAdvert(getWidgetConfig().getScheduleCfg());
 				final View adLine = findViewById(R.id.ad_line_separator);

@@ -202,6 +202,7 @@ public class SpeakerDetailsActivity extends GenieEntityDetailsActivity {
 		}
 		
 		if (mSpeakerConfig.showRelatedDownloadables()) {
+			close(mDownloadablesCursor);
 			mDownloadablesCursor = mDb.getDownloadablesDb().getDownloadablesForSpeaker(getEntityId());
 		}
 		
