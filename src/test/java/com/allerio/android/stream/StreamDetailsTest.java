@@ -136,6 +136,18 @@ public class StreamDetailsTest extends StreamTestBase {
         assertEquals(null, serverPost(6003));
     }
 
+    /** A post this device has not stored: its star has no state to turn over, so a tap sends nothing. */
+    @Test
+    public void favouriteOfAPostNotStoredSendsNothing() throws Exception {
+        loadEvent();
+        loginAnna();
+        final ActivityStreamDetailsActivity a = start(GenieIntentFactory.getEntityDetailsIntent(app(), GenieEntity.ACTIVITYSTREAMPOST, 6099, null).getIntent());
+        a.findViewById(R.id.ibFavButton).performClick();
+        idle();
+        assertNull(shadowOf(a).getResultIntent());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
     /** Visitors come with the first load: My contacts lists the favourite one, and a row opens his details. */
     @Test
     public void myContactsListsTheFavouriteVisitorAndOpensHisDetails() throws Exception {

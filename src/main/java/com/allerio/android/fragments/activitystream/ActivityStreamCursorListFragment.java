@@ -39,8 +39,8 @@ public class ActivityStreamCursorListFragment extends GenieBaseListFragment impl
     private CardCursorAdapter mAdapter;
     private PullToRefreshLayout mPullToRefreshLayout;
     /**
-     * -1 until a visitor record is found. It is never reset, so after a logout the last known id
-     * is still passed to the loader.
+     * -1 while no visitor record is found. It is read again on each load, so after a logout no
+     * former visitor's id is passed to the loader.
      */
     private long authorVisitorId = -1L;
 
@@ -80,6 +80,7 @@ public class ActivityStreamCursorListFragment extends GenieBaseListFragment impl
         flipper.setDisplayedChild(0);
 
         final VisitorGsonModel visitorRecord = VisitorLoginManager.getVisitorRecord(getActivity());
+        authorVisitorId = -1L;
         if(visitorRecord!= null){
             authorVisitorId = visitorRecord.getId();
         }

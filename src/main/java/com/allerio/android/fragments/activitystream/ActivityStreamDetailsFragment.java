@@ -157,8 +157,9 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 				final boolean shouldFav = true;
 				final ImageView favIV = (ImageView) v;
 				// The tag holds the post's current favourite state and is set in refreshUI. The
-				// request asks for the opposite state.
-				boolean wasFav = (Boolean)favIV.getTag(R.id.favId);
+				// request asks for the opposite state; until a post has loaded there is no tag and
+				// no request is sent.
+				Boolean wasFav = (Boolean)favIV.getTag(R.id.favId);
 				
 				if(!VisitorLoginManager.isVisitorAuthenticated(getActivity())){
 		            Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -167,7 +168,7 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 		            // REQUEST_CODE_REPORT_POST, so returning from login does not retry the
 		            // favourite.
 		            startActivityForResult(intent, 5001);
-				}else{
+				}else if(wasFav != null){
 					AsyncTaskUtils.execute(new SetFavouriteAsyncTask(),
 							new LiveSyncServiceStaticMethods.FavPostsRequestCursorParams(wasFav ? false : shouldFav, detailId, ((GenieBaseActivity) getActivity())
 									.getConfig().getNamespace()));
@@ -408,7 +409,7 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 			// Twitter posts also get a blue background behind the share and favourite buttons.
 			if(type.equals(Activitystreampost.TYPE.TWITTER.getType())){
 				PorterDuffColorFilter whiteColorFilter = new PorterDuffColorFilter(
-						getResources().getColor(R.color.Black), PorterDuff.Mode.MULTIPLY);
+						getResources().getColor(R.color.White), PorterDuff.Mode.MULTIPLY);
 				int blueColor = getResources().getColor(R.color.Blue);
 				ivShare.setBackgroundColor(blueColor);
 				ivShare.setColorFilter(whiteColorFilter);
@@ -423,7 +424,7 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 			
 			// The same filter is also set on the share icon's drawable itself.
 			Drawable mDrawable = ivShare.getDrawable();
-			mDrawable.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.Black),PorterDuff.Mode.MULTIPLY));
+			mDrawable.setColorFilter(ivShare.getColorFilter());
 		}
 	}
 

@@ -124,7 +124,7 @@ public class ActivityStreamOnlineListFragment extends GenieBaseListFragment impl
 				if(favPostsJSONArray != null && favPostsJSONArray.length() > 0){
 					newPosts = LiveSyncServiceStaticMethods.getActivityStreamFavouritesFromJSON(newPosts, favPostsJSONArray);
 				}else if(mode == ActivitystreamActivity.DISPLAY_MODES.FAV){
-					((TextView)getListView().getEmptyView()).setText(getString(R.string.message_you_have_not_added_any_fav_activity_stream_posts));
+					setEmptyText(R.string.message_you_have_not_added_any_fav_activity_stream_posts);
 					// Returning false ends endless loading, so no further pages are requested in
 					// FAV mode until the adapter is rebuilt.
 					return false;
@@ -144,12 +144,12 @@ public class ActivityStreamOnlineListFragment extends GenieBaseListFragment impl
 				} else {
 					Log.info("^ ActivityStreamOnlineListFragment cacheInBackground false no posts");
 					if (mode == ActivitystreamActivity.DISPLAY_MODES.FAV) {
-						((TextView)getListView().getEmptyView()).setText(getString(R.string.message_you_have_not_added_any_fav_activity_stream_posts));
+						setEmptyText(R.string.message_you_have_not_added_any_fav_activity_stream_posts);
 					} else if (mode == ActivitystreamActivity.DISPLAY_MODES.MINE) {
-						((TextView)getListView().getEmptyView()).setText(getString(R.string.message_you_have_not_created_any_activity_stream_posts));
+						setEmptyText(R.string.message_you_have_not_created_any_activity_stream_posts);
 						return false;
 					} else {
-						((TextView)getListView().getEmptyView()).setText(getString(R.string.no_data));					
+						setEmptyText(R.string.no_data);					
 					}
 					return false;
 				}
@@ -383,6 +383,21 @@ public class ActivityStreamOnlineListFragment extends GenieBaseListFragment impl
 		Log.info("^ ActivityStreamOnlineListFragment visitorId: " + authorVisitorId);
 	}
 
+	/**
+	 * Shows the message on the list's empty view. cacheInBackground runs off the main thread, so
+	 * the text is set by a task posted to the view's thread.
+	 */
+	private void setEmptyText(final int messageId) {
+		final TextView emptyView = (TextView)getListView().getEmptyView();
+		final String message = getString(messageId);
+		emptyView.post(new Runnable() {
+			@Override
+			public void run() {
+				emptyView.setText(message);
+			}
+		});
+	}
+
 	@Override
 	public void Refresh(RefreshableListView view) {
 
@@ -592,9 +607,9 @@ public class ActivityStreamOnlineListFragment extends GenieBaseListFragment impl
 					}
 				}
 
-				// The offset is reset to 0 before this request and postsArray was just refilled,
-				// so this sets offset to the first page's size.
-				offset += postsArray.size();
+				// postsArray was just refilled with the first page alone, so the next page starts
+				// after it, whatever a page appended while this request ran had added.
+				offset = postsArray.size();
 				mAdapter.notifyDataSetChanged();
 				// Show the list
 				flipper.setDisplayedChild(1);
