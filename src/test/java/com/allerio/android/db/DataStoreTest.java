@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.allerio.android.ServerTestBase;
 import com.ixnelio.android.db.config.AppConfig;
+import com.ixnelio.android.db.config.widgets.ProductConfig;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.android.db.datastore.Datastore;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
@@ -33,6 +34,21 @@ public class DataStoreTest extends ServerTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    @Test
+    public void productsConfigWithoutCustomFieldBlocksLoadsWithThoseFieldsOff() throws Exception {
+        Datastore store = DataStoreSingleton.getInstance(app());
+        long ns = store.getConfig(app()).getNamespace();
+        restartServer(dir -> write(dir, "config_" + ns + ".json",
+                read(dir, "config_" + ns + ".json").replaceAll("\"customField[2-5]\": \\{[^}]*\\},", "")));
+        assertTrue(AppConfig.fetchConfig(app(), Datastore.DATA_INSTANCE_PRIMARY, ns));
+
+        ProductConfig products = store.getConfig(app(), true).getWidgets().getProducts();
+        assertEquals("Price", products.getCustomField1().getName());
+        assertTrue(products.getCustomField1().isEnabled());
+        assertEquals(null, products.getCustomField5().getName());
+        assertFalse(products.getCustomField5().isEnabled());
     }
 
     @Test

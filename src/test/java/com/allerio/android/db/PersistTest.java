@@ -12,12 +12,16 @@ import android.database.sqlite.SQLiteDatabase;
 import com.allerio.android.ServerTestBase;
 import com.ixnelio.android.net.providers.NetworkPersister;
 import com.ixnelio.android.platform.DatabaseWrapper;
+import com.ixnelio.android.platform.json.GenieJsonObject;
 import com.ixnelio.common.db.entityfactory.EGEntity;
 import com.ixnelio.common.db.entityfactory.EGEntityFactory;
+import com.ixnelio.common.db.entityfactory.GenieContentValues;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
+import com.ixnelio.common.db.model.Activitystreampost;
 
 import eventserver.EventServer;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -101,5 +105,33 @@ public class PersistTest extends ServerTestBase {
         EGEntityFactory.createInstance(GenieEntity.SESSION, com.ixnelio.android.platform.json.GenieJsonObject
                 .fromRaw(new org.json.JSONObject("{key: '1'}"))).doSQLiteDeletes(db);
         assertEquals(Collections.emptyList(), query("SELECT name FROM sessions UNION ALL SELECT locations FROM sessions_locations"));
+
+        // An entity's own record, keyed by id or by name, deletes it too.
+        persist(GenieEntity.SESSION, "{id: 2, name: 'Other', locations: [{name: 'Room 3'}]}");
+        EGEntityFactory.createInstance(GenieEntity.SESSION, GenieJsonObject.fromRaw(new JSONObject("{id: 2, name: 'Other'}"))).doSQLiteDeletes(db);
+        EGEntityFactory.createInstance(GenieEntity.LOCATION, GenieJsonObject.fromRaw(new JSONObject("{name: 'Hall A'}"))).doSQLiteDeletes(db);
+        assertEquals(Collections.emptyList(), query("SELECT name FROM sessions UNION ALL SELECT locations FROM sessions_locations"
+                + " UNION ALL SELECT name FROM locations"));
+
+        // A permission set names its visitor group.
+        persist(GenieEntity.PERMISSIONGROUP, "{id: 8001, name: 'VIP', anonymousPermissionSet: {visitorGroup: {name: 'guests'}, canView: true}}");
+        assertEquals(Collections.singletonList("guests 1"),
+                query("SELECT anonymousPermissionSet_visitorGroup || ' ' || anonymousPermissionSet_canView FROM permissiongroups"));
+    }
+
+    /** Rows built by the same puts compare equal, a null flag reads back as null; a post's share link is well formed. */
+    @Test
+    public void rowValuesCompareByContentAndPostShareLinkSeparatesItsParts() {
+        GenieContentValues a = new GenieContentValues();
+        GenieContentValues b = new GenieContentValues();
+        for (GenieContentValues row : Arrays.asList(a, b)) {
+            row.put("name", "Hall A");
+            row.put("canView", (Boolean) null);
+        }
+        assertEquals(null, a.getAsBoolean("canView"));
+        assertEquals(a, b);
+        assertEquals(a.hashCode(), b.hashCode());
+        assertEquals("http://127.0.0.1:8089/genieintents;appid=1234567;action=view;entitynamespace=activitystreamposts;entityId=345",
+                String.format(Activitystreampost.SHARE_LINK, "http://127.0.0.1:8089", 1234567, 345));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.util.Pair;
 import android.widget.FrameLayout;
@@ -27,8 +28,11 @@ import com.allerio.android.ui.calendar.BlockHeaderView;
 import com.allerio.android.ui.calendar.BlockView;
 import com.allerio.android.ui.help.UIUtils;
 import com.allerio.android.utils.managers.CalendarManager;
+import com.ixnelio.android.db.access.GenieConnectDatabase;
+import com.ixnelio.android.db.access.Udm;
 import com.ixnelio.android.db.config.GenieWidget;
 import com.ixnelio.android.db.config.widgets.ScheduleConfig;
+import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 
 import java.util.ArrayList;
@@ -40,6 +44,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import uk.co.alt236.easycursor.EasyCursor;
@@ -109,6 +114,27 @@ public class ScheduleRulesTest extends ServerTestBase {
         assertEquals(Arrays.asList(0, w, 7 * hour / 2), Arrays.asList(shown.get("C").leftMargin, shown.get("C").width, shown.get("C").topMargin));
         assertNull(shown.get("D"));
         assertEquals(Arrays.asList(w, 9 * hour), Arrays.asList(shown.get("Coffee").width, shown.get("Coffee").topMargin));
+    }
+
+    /** Without a day: a track's sessions of every day, the agenda's tracks, the calendar's hours with no meetings. */
+    @Test
+    public void queriesOverAllDaysTakeATrackOrTheAgenda() {
+        loadEvent();
+        Application app = RuntimeEnvironment.getApplication();
+        GenieConnectDatabase db = DataStoreSingleton.getInstance(app).getDB();
+        List<String> names = new ArrayList<String>();
+        EasyCursor c = db.getSchedule().getSchedule(null, "Innovation", false);
+        for (boolean ok = c.moveToFirst(); ok; ok = c.moveToNext()) {
+            names.add(c.getString("name"));
+        }
+        c.close();
+        assertEquals(Arrays.asList("Opening keynote: Cities in winter", "Panel: Light, heat and energy"), names);
+        assertEquals(Arrays.asList("09:00:00", "17:00:00"), Arrays.asList(db.getSessionsDb().getSessionCalendarLimits(true)));
+
+        db.getUdm().favorite(app, "sessions", 1003, DataStoreSingleton.getInstance(app).getConfig(app).getNamespace(), Udm.FavouriteAction.ADD);
+        c = db.getSessionsDb().getTracks(null, true);
+        assertEquals("Innovation|1", c.getString("track") + "|" + c.getCount());
+        c.close();
     }
 
     /** A wrapped row gives its details screen's intent without starting it (no double launch). */

@@ -176,6 +176,7 @@ public class DbActivitystreampost extends BaseDb implements DataAccessGeneric {
                 ec.moveToNext();
             }
         }
+        ec.close();
         return resp;
     }
 
@@ -237,6 +238,9 @@ public class DbActivitystreampost extends BaseDb implements DataAccessGeneric {
                     ret.add(new GenericEntityWrapper(context, entity, cursor));
                     cursor.moveToNext();
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 

@@ -878,9 +878,13 @@ public final class DbSchedule extends BaseDb implements DataAccessSearch {
 
 		// Each of the three subqueries repeats the placeholders of sqlWhere, so the arguments
 		// repeat once per subquery in union order. Day "D" and track "T" give {D, T, D, T, D, T},
-		// and day alone gives {D, D, D}. With neither set, sqlWhere is null and nothing is bound.
+		// day alone gives {D, D, D} and track alone {T, T, T}. With neither set, sqlWhere is null
+		// and nothing is bound.
 		if ((day == null) && (track == null)) {
 			args = null;
+		}
+		else if (day == null) {
+			args = new String[] { track, track, track };
 		}
 		else if (track != null) {
 			args = new String[] { day, track, day, track, day, track };

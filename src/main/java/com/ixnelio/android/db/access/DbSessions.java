@@ -173,10 +173,11 @@ public final class DbSessions extends BaseDb implements DataAccessLocation, Data
         String[] s;
 
         if (addMeetings == true) {
-            q = "sessions a, agendaitems b, meetings c";
-            s = new String[]{"MIN(MIN(MIN(TIME(a.runningTime_from)), MIN(TIME(b.runningTime_from))), TIME(c.runningTime_from)) start",
-                    "MAX(MAX(MAX(TIME(a.runningTime_to)),   MAX(TIME(b.runningTime_to)))," +
-                            "   TIME(c.runningTime_to))   finish"};
+            // The times of all three tables in one column each, so that an empty table adds none.
+            q = "(SELECT runningTime_from, runningTime_to FROM sessions UNION ALL SELECT runningTime_from, runningTime_to FROM agendaitems"
+                    + " UNION ALL SELECT runningTime_from, runningTime_to FROM meetings)";
+            s = new String[]{"MIN(TIME(runningTime_from)) start",
+                    "MAX(TIME(runningTime_to)) finish"};
         } else {
             q = "sessions";
             s = new String[]{"MIN(TIME(runningTime_from)) start",
@@ -387,8 +388,8 @@ public final class DbSessions extends BaseDb implements DataAccessLocation, Data
             final String[] subQueries = new String[]{subQuery1, subQuery2};
             final String unionQuery = qBuilder.buildUnionQuery(subQueries, qOrderBy, null);
             // "a.eventDay=?" appears in both sub-queries, so the day is bound twice, once per
-            // branch.
-            qWhereArgs = new String[]{day, day};
+            // branch; without a day there is nothing to bind.
+            qWhereArgs = (day == null) ? null : new String[]{day, day};
             queryBuilder = new EasyCompatSqlModelBuilder();
             queryBuilder.setDistinct(true);
             queryBuilder.setTables(q);

@@ -61,15 +61,18 @@ public class Datastore {
     }
 
     /**
-     * Needs the active config to load, because the namespace picks which delta and feedback
-     * directories are cleared. getConfig() returns null when the stored JSON fails to parse.
+     * The active config's namespace picks which delta and feedback directories are cleared.
+     * getConfig() returns null when the stored JSON fails to parse; then only the map item store
+     * is cleared.
      */
     public synchronized void clearTemporaryData(final Context ctx) {
         Log.info("^ APP: Deleting application cache");
-        final long namespace = this.getConfig(ctx).getNamespace();
+        final AppConfig config = this.getConfig(ctx);
         setMapItemStore(null);
-        DeltaUtils.clearDeltasDirectory(ctx, namespace);
-        FeedbackFormUpdater.clearDirectory(ctx, namespace);
+        if (config != null) {
+            DeltaUtils.clearDeltasDirectory(ctx, config.getNamespace());
+            FeedbackFormUpdater.clearDirectory(ctx, config.getNamespace());
+        }
         System.gc();
     }
 

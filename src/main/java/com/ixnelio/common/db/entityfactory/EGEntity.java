@@ -149,16 +149,18 @@ public abstract class EGEntity implements DatabaseSymbolConstants {
 	public void doSQLiteDeletes(IDatabase pDB) {
 		// Delete old elements:
 		String where = mKey.getName() + "=?";
-		// The value matched is the JSON field "key", not the field named by the key attribute; the
-		// where clause uses the key attribute's column.
+		// The value matched is the JSON field "key" (a deletion record), else the field named by
+		// the key attribute (the entity's own JSON); the where clause uses the key attribute's
+		// column.
 		String v = getValue(KEY);
+		if (v == null || v.length() == 0) v = getValue(mKey.getName());
 		String[] args = {v};
 		pDB.delete(mName, where, args);
 		// Process the multi value attributes:
 		StringBuilder sbTable = new StringBuilder();
 		StringBuilder sbWhere = new StringBuilder();
-		// Only array attribute tables are cleared here, matched on the "<entity>_<key name>"
-		// column.
+		// Array and embedded array attribute tables are cleared, matched on the
+		// "<entity>_<key name>" column.
 		for (Map.Entry<String, EGAttributeArray> attr : mArrayAttributes.entrySet()) {
 			reset(sbTable);
 			reset(sbWhere);
@@ -170,6 +172,9 @@ public abstract class EGEntity implements DatabaseSymbolConstants {
 			sbWhere.append(mKey.getName());
 			sbWhere.append("=?");
 			pDB.delete(sbTable.toString(), sbWhere.toString(), args);
+		}
+		for (EGAttributeArrayEmbedded attr : mArrayEmbeddedAttributes.values()) {
+			pDB.delete(mName + "_" + attr.getName(), mName + "_" + mKey.getName() + "=?", args);
 		}
 	}
 

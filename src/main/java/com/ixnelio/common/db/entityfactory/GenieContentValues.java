@@ -36,6 +36,21 @@ public final class GenieContentValues {
             this.value = value;
             this.type = type;
         }
+
+        /** Equal when type and value are equal, so that equal contents compare equal. */
+        @Override
+        public boolean equals(Object object) {
+            if (!(object instanceof Entry)) {
+                return false;
+            }
+            final Entry other = (Entry) object;
+            return type == other.type && (value == null ? other.value == null : value.equals(other.value));
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * type.hashCode() + (value == null ? 0 : value.hashCode());
+        }
     }
 
     public GenieContentValues() {
@@ -423,7 +438,7 @@ public final class GenieContentValues {
             // A missing key or null Entry gives false, but an Entry holding null gives null. A
             // String gives true only for "true" in any case, and a Number is logged and returned
             // as null.
-            return v == null ? false : (Boolean) v.value;
+            return v == null ? Boolean.FALSE : (Boolean) v.value;
         } catch (ClassCastException e) {
             if (v.value instanceof CharSequence) {
 

@@ -27,7 +27,7 @@ public class Activitystreampost extends EGEntity {
     /**
      * Three %s placeholders, filled in order: base address, app id, post id.
      */
-    public static final String SHARE_LINK = "%s/genieintents;appid=%saction=view;entitynamespace=activitystreamposts;entityId=%s";
+    public static final String SHARE_LINK = "%s/genieintents;appid=%s;action=view;entitynamespace=activitystreamposts;entityId=%s";
     public static final String SHARE_DEEPLINK = "";
     public static final String ENTITY_NAME = "activitystreamposts";
     /**

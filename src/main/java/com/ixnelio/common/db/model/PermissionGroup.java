@@ -53,7 +53,7 @@ public final class PermissionGroup extends EGEntity {
 
     /** Attributes of PermissionSets, part of PermissionGroup */
     protected static final EGAttribute[] PERMISSION_ATTRS = {
-            new EGAttributeReference(PermissionGroupFields.NAME, NAME),
+            new EGAttributeReference(PermissionSetFields.VISITOR_GROUP, NAME),
             new EGAttribute(PermissionSetFields.CAN_OPEN, EGAttribute.Type.BOOLEAN),
             new EGAttribute(PermissionSetFields.CAN_VIEW, EGAttribute.Type.BOOLEAN),
             new EGAttribute(PermissionSetFields.CAN_FAVOURITE, EGAttribute.Type.BOOLEAN)

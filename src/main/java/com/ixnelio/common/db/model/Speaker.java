@@ -92,13 +92,13 @@ public final class Speaker extends EGEntity {
     }
     
     /**
-     * CO_CHAIR, KEY_SPEAKER and SPEAKER carry "coChairs", "keySpeakers" and "speakers". These
-     * equal SessionFields.CO_CHAIRS, KEY_SPEAKERS and SPEAKERS.
+     * CO_CHAIR, KEY_SPEAKER, LEAD_CHAIR and SPEAKER carry "coChairs", "keySpeakers", "leadChair"
+     * and "speakers". These equal SessionFields.CO_CHAIRS, KEY_SPEAKERS, LEAD_CHAIR and SPEAKERS.
      */
     public static enum SpeakerType {
         CO_CHAIR("coChairs"),
         KEY_SPEAKER("keySpeakers"),
-        LEAD_CHAIR("coChairs"),
+        LEAD_CHAIR("leadChair"),
         SPEAKER("speakers");
     
         private final String stringValue;

@@ -10,8 +10,9 @@ import org.json.JSONObject;
 public final class ProductConfig extends TagFilteredConfig {
 
 	/**
-	 * One custom field setting. isEnabled is false when the key is absent. As a non-static inner
-	 * class, each instance holds a reference to its ProductConfig.
+	 * One custom field setting. isEnabled is false when the key or the whole block is absent, and
+	 * the name then null. As a non-static inner class, each instance holds a reference to its
+	 * ProductConfig.
 	 */
 	public class CustomFieldConfig {
 		private String name;
@@ -19,7 +20,7 @@ public final class ProductConfig extends TagFilteredConfig {
 		
 		public CustomFieldConfig(JSONObject object) {
 			this.name = BaseConfig.optString(object, "name");
-			this.isEnabled = object.optBoolean("isEnabled", false);
+			this.isEnabled = object != null && object.optBoolean("isEnabled", false);
 		}
 
 		public String getName() {

@@ -41,9 +41,8 @@ public final class ScheduleConfig extends BaseConfig {
 		mAllowToggle = object.optBoolean("allowToggle", true);
 		mUseExternalFeedback = object.optBoolean("useExternalFeedback", false);
         String feedbackMessageOK = object.optString("feedbackOkMessage", "");
-        // Removes every occurrence of the text "null", so a value that arrives as the word null
-        // becomes empty. The substring is also dropped inside longer text.
-        feedbackMessageOK = feedbackMessageOK.replace("null","");
+        // A value that arrives as the word null becomes empty; other text is kept whole.
+        feedbackMessageOK = feedbackMessageOK.equals("null") ? "" : feedbackMessageOK;
 		mFeedbackOkMessage = feedbackMessageOK; 
 		
 
