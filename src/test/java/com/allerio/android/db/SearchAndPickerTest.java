@@ -6,15 +6,20 @@ import static com.allerio.android.db.DbTestSupport.names;
 import static com.allerio.android.db.DbTestSupport.persist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.allerio.android.R;
 import com.allerio.android.ServerTestBase;
 import com.allerio.android.activities.search.SearchActivity;
 import com.allerio.android.container.GenericEntityWrapper;
@@ -44,7 +49,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndPickerTest extends ServerTestBase {
 
-    private static List<String> search(String query, Bundle appData) throws Exception {
+    private static ListView searchList(String query, Bundle appData) throws Exception {
         Intent intent = new Intent(app(), SearchActivity.class).setAction(Intent.ACTION_SEARCH)
                 .putExtra(SearchManager.QUERY, query);
         if (appData != null) {
@@ -53,7 +58,11 @@ public class SearchAndPickerTest extends ServerTestBase {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         await(() -> list.getAdapter() != null);
-        ListAdapter adapter = list.getAdapter();
+        return list;
+    }
+
+    private static List<String> search(String query, Bundle appData) throws Exception {
+        ListAdapter adapter = searchList(query, appData).getAdapter();
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
             GenericEntityWrapper row = (GenericEntityWrapper) adapter.getItem(i);
@@ -69,6 +78,16 @@ public class SearchAndPickerTest extends ServerTestBase {
         Bundle exhibitorsOnly = new Bundle();
         exhibitorsOnly.putInt("search_target", 1);
         assertEquals(Collections.singletonList("exhibitors:Aurora Lamps"), search("aurora", exhibitorsOnly));
+
+        // As the list recycles rows, the exhibitor's row is offered to the product only if their
+        // view types match: the product's row must have its own layout, without the colour strip.
+        ListView mixed = searchList("aurora", null);
+        ListAdapter rows = mixed.getAdapter();
+        View exhibitorRow = rows.getView(0, null, mixed);
+        View productRow = rows.getView(1, rows.getItemViewType(1) == rows.getItemViewType(0) ? exhibitorRow : null, mixed);
+        assertNotNull(exhibitorRow.findViewById(R.id.color_indicator));
+        assertNull(productRow.findViewById(R.id.color_indicator));
+        assertEquals("Aurora Desk Lamp", ((TextView) productRow.findViewById(R.id.name)).getText().toString());
 
         // The list screens' search loader: one entity, with or without a tag tree.
         Bundle args = new Bundle();

@@ -2,6 +2,7 @@ package com.allerio.android.lists;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
@@ -140,6 +141,16 @@ public class ReachedScreensTest extends ScreenTestBase {
         star.performClick();
         assertTrue(star.isChecked());
         assertEquals(1, countRows(shared, "favouriteexhibitors"));
+
+        // Showing a starred stand sets the star without asking for a login or writing again.
+        VisitorLoginManager.logout(shared);
+        final FloorPlanActivity again = start(at.get().putExtra("location", "Stand A14"));
+        ((ListView) again.findViewById(R.id.list_exhibitor_details)).performItemClick(null, 1, 1);
+        idle();
+        assertEquals("Snowline Gear", text(again, R.id.exhibitor_name));
+        assertTrue(((CheckBox) again.findViewById(R.id.exhibitor_fav)).isChecked());
+        assertNull(org.robolectric.Shadows.shadowOf(again).getNextStartedActivity());
+        assertEquals(1, countRows(again, "favouriteexhibitors"));
 
         final FloorPlanActivity empty = start(at.get().putExtra("location", "Room 9"));
         assertEquals(empty.getString(R.string.map_no_booth_info), text(empty, R.id.exhibitor_name));

@@ -23,6 +23,7 @@ import com.ixnelio.android.db.config.GenieMobileModule;
 import com.ixnelio.android.db.config.GenieWidget;
 import com.ixnelio.android.security.VisitorLoginManager;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.allerio.android.utils.intents.GenieIntentFactory;
@@ -32,6 +33,7 @@ import com.allerio.android.activities.poi.PoiDetailsActivity;
 import com.allerio.android.fragments.other.AlleRioSimpleListFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,7 +113,10 @@ public class MediaScreensTest extends ServerTestBase {
         assertEquals("https://www.youtube.com/watch?v=aw26gloves", view.getDataString());
     }
 
-    /** A place opens (as the places list routes a row tap) with its Info tab listing its details. */
+    /**
+     * A place opens (as the places list routes a row tap) with its Info tab listing its details;
+     * a details list made from its arguments alone lists the same.
+     */
     @Test
     public void placeInfoTabListsTheDetails() throws Exception {
         openModule(GenieWidget.POI);
@@ -120,10 +125,21 @@ public class MediaScreensTest extends ServerTestBase {
         PoiDetailsActivity poi = start(PoiDetailsActivity.class, shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         AlleRioSimpleListFragment info = (AlleRioSimpleListFragment) ((FragmentPagerAdapter) poi.getViewPager().getAdapter()).getItem(0);
-        View page = info.getListView();
-        assertTrue(((TextView) page.findViewById(R.id.details)).getText().toString().contains("Leave coats and boots here."));
-        assertEquals("+00 555 0100", ((TextView) page.findViewById(R.id.phone)).getText().toString());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.phone_layout).getVisibility());
-        assertEquals(View.GONE, page.findViewById(R.id.fax_layout).getVisibility());
+        Bundle args = new Bundle();
+        args.putInt(AlleRioSimpleListFragment.EXTRA_ENTITY_ID, 3201);
+        args.putInt(AlleRioSimpleListFragment.EXTRA_LIST_TYPE, AlleRioSimpleListFragment.TYPE_POI_DETAILS);
+        args.putString(AlleRioSimpleListFragment.EXTRA_LIST_TAG, "Place");
+        AlleRioSimpleListFragment made = (AlleRioSimpleListFragment) Fragment.instantiate(poi, AlleRioSimpleListFragment.class.getName(), args);
+        poi.getSupportFragmentManager().beginTransaction().add(android.R.id.content, made).commit();
+        poi.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Place", made.getListView().getTag());
+        for (AlleRioSimpleListFragment shown : Arrays.asList(info, made)) {
+            View page = shown.getListView();
+            assertTrue(((TextView) page.findViewById(R.id.details)).getText().toString().contains("Leave coats and boots here."));
+            assertEquals("+00 555 0100", ((TextView) page.findViewById(R.id.phone)).getText().toString());
+            assertEquals(View.VISIBLE, page.findViewById(R.id.phone_layout).getVisibility());
+            assertEquals(View.GONE, page.findViewById(R.id.fax_layout).getVisibility());
+        }
     }
 }

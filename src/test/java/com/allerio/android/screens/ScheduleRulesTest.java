@@ -109,6 +109,19 @@ public class ScheduleRulesTest extends ServerTestBase {
         assertEquals(Arrays.asList(0, w, 7 * hour / 2), Arrays.asList(shown.get("C").leftMargin, shown.get("C").width, shown.get("C").topMargin));
         assertNull(shown.get("D"));
         assertEquals(Arrays.asList(w, 9 * hour), Arrays.asList(shown.get("Coffee").width, shown.get("Coffee").topMargin));
+
+        // Each track gets its header, also one whose colour is not valid hex.
+        SwipeView header = (SwipeView) grid.findViewById(R.id.swipe_view_header);
+        CalendarManager headed = new CalendarManager(grid, Arrays.asList(new Track("Innovation", 1, "#1E88E5"),
+                new Track("Design", 2, "#E5393O")), "2026-12-14");
+        headed.attachToSwipeView(body, (PageControl) grid.findViewById(R.id.page_control), header,
+                (ObservableScrollView) grid.findViewById(R.id.margin_time_scroll), null);
+        headed.addHeaderBlocks();
+        List<String> headers = new ArrayList<String>();
+        for (BlockHeaderView h : views(header, BlockHeaderView.class, new ArrayList<BlockHeaderView>())) {
+            headers.add(h.getTitle());
+        }
+        assertEquals(Arrays.asList("Innovation", "Design"), headers);
     }
 
     /** A wrapped row gives its details screen's intent without starting it (no double launch). */

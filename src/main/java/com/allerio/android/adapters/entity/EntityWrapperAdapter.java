@@ -11,6 +11,7 @@ import com.allerio.android.adapters.entity.genericviewholders.GenericViewHolder;
 import com.allerio.android.adapters.entity.genericviewholders.ViewHolderFactory;
 import com.allerio.android.container.GenericEntityWrapper;
 import com.ixnelio.android.db.config.AppConfig;
+import com.ixnelio.common.db.entityfactory.GenieEntity;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -72,6 +73,20 @@ public class EntityWrapperAdapter extends ArrayAdapter<GenericEntityWrapper> {
 		return item.getId();
 	}
 
+	/**
+	 * Each entity type has its own row layout and holder, so the list recycles a row only for an
+	 * item of the same type.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return GenieEntity.values().length;
+	}
+
+	@Override
+	public int getItemViewType(final int position) {
+		return getItem(position).getEntityType().ordinal();
+	}
+
 	@Override
 	public View getView(final int position, final View convertView, final ViewGroup container) { 
 		View row = convertView;
@@ -80,7 +95,7 @@ public class EntityWrapperAdapter extends ArrayAdapter<GenericEntityWrapper> {
 		if (row == null) {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 			// The row is inflated without a parent. Its view holder is created once and kept in
-			// the tag, then reused whenever the row is recycled.
+			// the tag, then reused whenever the row is recycled for an item of the same type.
 			row = inflater.inflate(AdapterManager.getLayoutForEntity(getItem(position).getEntityType()), null); 
 			hold = ViewHolderFactory.getInstance(getItem(position).getEntityType(), row);
 			row.setTag(hold);

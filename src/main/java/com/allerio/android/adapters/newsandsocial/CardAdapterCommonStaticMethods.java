@@ -14,6 +14,7 @@ import com.allerio.android.R;
 import com.allerio.android.activities.base.GenieActivityStaticMethods;
 import com.allerio.android.container.GenericEntityWrapper;
 import com.allerio.android.utils.Log;
+import com.ixnelio.android.db.DbHelper;
 import com.ixnelio.android.db.access.DbActivitystreampost;
 import com.ixnelio.android.db.config.misc.Noun;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
@@ -136,6 +137,7 @@ public class CardAdapterCommonStaticMethods {
         } else {
         	parentView.setBackgroundColor(res.getColor(R.color.LightBlue));
         }
+        DbHelper.close(sessionsCursor);
     	ivLogo.setImageDrawable(d);
     }
     
@@ -177,6 +179,7 @@ public class CardAdapterCommonStaticMethods {
         	} else {
         		parentView.setBackgroundColor(res.getColor(R.color.LightBlue));
         	}
+        	DbHelper.close(subSessionsCursor);
             d = res.getDrawable(R.drawable.ic_gm_tab_agenda);
             ivLogo.setImageDrawable(d);
             break;

@@ -65,10 +65,12 @@ public class CalendarViewHelper extends BaseViewHelper {
 
             // Sessions are re-queried for this group's track on every child so that
             // mSessionsCursor matches the row being bound. Otherwise the shared cursor holds
-            // whichever track was queried last.
+            // whichever track was queried last. This query is closed once the child is bound; the
+            // cursors from getChildrenCursor belong to the adapter, which closes them.
             mTracks.moveToPosition(groupPosition);
             mSessionsCursor = getDatabase().getSchedule().getSchedule(day, mTracks.getString("track"), null,
                                                                       isFavourite, null);
+            final EasyCursor childSessionsCursor = mSessionsCursor;
 
             View view = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
 
@@ -98,6 +100,7 @@ public class CalendarViewHelper extends BaseViewHelper {
             } else {
                 favourite.setVisibility(View.GONE);
             }
+            childSessionsCursor.close();
 
             return view;
         }

@@ -35,17 +35,21 @@ public class BlockHeaderView extends BlockView {
     @Override
     protected void setLookAndFeel(final Context context) {
 
-        final int accentColor;
-        // Only the 7-character "#RRGGBB" form is parsed; null or any other length falls back to
-        // white.
+        int accentColor = Color.WHITE;
+        // Only the 7-character "#RRGGBB" form is parsed; null, any other length or a string that
+        // fails to parse falls back to white.
         if(mColour != null && mColour.length() == 7){
-            accentColor = Color.parseColor(mColour);
-        } else {
-            accentColor = Color.WHITE;
+            try {
+                accentColor = Color.parseColor(mColour);
+            } catch (final IllegalArgumentException e) {
+                // Not a valid colour
+            }
         }
 
         final int textColor = Color.WHITE;
-        final LayerDrawable buttonDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.btn_block_track_header);
+        // mutate() gives this header its own layer state, so the tint and alphas set below don't
+        // carry over to other headers loaded from the same resource.
+        final LayerDrawable buttonDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.btn_block_track_header).mutate();
 
         //colour the track
         buttonDrawable.getDrawable(1).setColorFilter(accentColor,  PorterDuff.Mode.SRC_ATOP);

@@ -148,7 +148,10 @@ public class BlockView extends Button {
             }
         }
 
-        final LayerDrawable buttonDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.btn_block);
+        // mutate() gives this block its own state for every layer, so the tint, star alpha and body
+        // filter set below (and the alphas of setDisabled) don't carry over to other blocks loaded
+        // from the same resource.
+        final LayerDrawable buttonDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.btn_block).mutate();
 
         // color the track
         buttonDrawable.getDrawable(DRAWABLE_LAYER_TARGET).setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);

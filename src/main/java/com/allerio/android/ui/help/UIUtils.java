@@ -174,7 +174,7 @@ public class UIUtils {
 	 * Treats the literal text "null" the same as a missing value and returns null for both.
 	 */
 	public static String optString(JSONObject o, String key){
-		String s = o.optString(key);
+		String s = o.optString(key, null);
 		if((s == null) || s.equals("null")){
 			s = null;
 		}

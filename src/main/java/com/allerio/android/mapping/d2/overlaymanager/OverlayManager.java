@@ -67,6 +67,11 @@ public class OverlayManager {
     private String mSelectedLocation;
     private MapItemStore mMapItemStore;
     private final AppConfig mConfig;
+    /**
+     * Set while the star is set to a shown item's stored state, so that change is not taken as
+     * the user's.
+     */
+    private boolean mShowingFavourite;
 
     public OverlayManager(final Context context,
             final ViewGroup overlay,
@@ -186,7 +191,9 @@ public class OverlayManager {
                 ((Activity) mContext).runOnUiThread(new Runnable(){
                     public void run(){
                         mExhibitorName.setText(name);
+                        mShowingFavourite = true;
                         mFavCheckbox.setChecked(fav);
+                        mShowingFavourite = false;
                         mFavCheckbox.setVisibility(View.VISIBLE);
                         mGoToDetailsButton.setVisibility(View.VISIBLE);
                         mListView.setVisibility(View.GONE);
@@ -209,9 +216,10 @@ public class OverlayManager {
 
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked){
-                // Only exhibitors and sessions can be favourited. Other types, or having no
-                // selection, leave the check change without effect.
-                if(mSelectedItem != null &&
+                // Only exhibitors and sessions can be favourited. Other types, having no
+                // selection, or showing an item's stored state leave the check change without
+                // effect.
+                if(!mShowingFavourite && mSelectedItem != null &&
                         (mSelectedItem == null
                         || mSelectedItem.getEntity() == GenieEntity.EXHIBITOR
                         || mSelectedItem.getEntity() == GenieEntity.SESSION)){
@@ -371,7 +379,9 @@ public class OverlayManager {
                 public void run(){
                     mExhibitorLocation.setText(location);
                     mExhibitorName.setText(name);
+                    mShowingFavourite = true;
                     mFavCheckbox.setChecked(fav);
+                    mShowingFavourite = false;
                     mDescription.setText(description);
                     mFavCheckbox.setVisibility(View.VISIBLE);
                     mGoToDetailsButton.setVisibility(View.VISIBLE);
