@@ -12,7 +12,7 @@ public final class AdCampaign extends EGEntity {
      * Only the adverts array is added to the common fields. Adverts are referenced by ID.
      */
     protected static final EGAttribute[] ATTRS = concat(COMMON_FIELDS_LONG_ID, new EGAttribute[]{
-            new EGAttributeArray(AdcCampaignFields.ADVERTS, new EGAttributeReference(AdcCampaignFields.ADVERTS, ID))
+            new EGAttributeArray(AdCampaignFields.ADVERTS, new EGAttributeReference(AdCampaignFields.ADVERTS, ID))
     });
 
     public AdCampaign() {
@@ -27,7 +27,7 @@ public final class AdCampaign extends EGEntity {
     /**
      * NAME is declared here but is not listed in ATTRS.
      */
-    public static interface AdcCampaignFields extends EGFields.EntityFieldsLongKey {
+    public static interface AdCampaignFields extends EGFields.EntityFieldsLongKey {
         public static final String NAME = "name";
         public static final String ADVERTS = "adverts";
     }
