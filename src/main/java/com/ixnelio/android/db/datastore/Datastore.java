@@ -33,7 +33,7 @@ public class Datastore {
     private volatile ConfigManager mConfigManager;
 
     private volatile MapItemStore mMapItemStore;
-    private volatile int mCurrentInstance = 0;
+    private volatile int mCurrentInstance = DATA_INSTANCE_PRIMARY;
 
     /**
      * Always throws, so a Datastore can only be built with a Context.
@@ -240,7 +240,7 @@ public class Datastore {
 
         // Only ending an event while switching to primary (0) drops the secondary config, which
         // makes isMultiEventActive() return false.
-        if (termEvent && instanceId == 0) {
+        if (termEvent && instanceId == DATA_INSTANCE_PRIMARY) {
             this.mConfigManager.setConfigSecondary(null);
         }
     }

@@ -7,6 +7,7 @@ import com.ixnelio.android.db.config.AppConfig;
 import com.ixnelio.android.db.config.BaseConfig;
 import com.ixnelio.android.db.config.GenieWidget;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.ixnelio.android.db.datastore.Datastore;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -89,7 +90,7 @@ public final class DashboardConfig extends BaseConfig {
         // The nested call passes false, so the parent never looks for a parent of its own.
         if (checkParentLayout
                 && DataStoreSingleton.getInstance(context).isMultiEventActive()
-                && DataStoreSingleton.getInstance(context).getActiveDataInstance() == 1) {
+                && DataStoreSingleton.getInstance(context).getActiveDataInstance() == Datastore.DATA_INSTANCE_SECONDARY) {
             final AppConfig parent
                     = DataStoreSingleton.getInstance(context).getPrimaryConfig(context, false);
             
