@@ -11,6 +11,7 @@ import com.ixnelio.android.net.container.gson.objects.TreeNodeGsonModel;
 import com.ixnelio.android.security.VisitorLoginManager;
 import com.ixnelio.android.utils.string.StringUtils;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
+import com.ixnelio.common.db.model.Meeting;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -248,9 +249,9 @@ public final class DbSchedule extends BaseDb implements DataAccessSearch {
 
 			// Now get the select
 			String selection = String.format("a.status in (%s,%s,%s)",
-					0,
-					2,
-					5);
+					Meeting.MeetingStatus.STATUS_PENDING,
+					Meeting.MeetingStatus.STATUS_CONFIRMED,
+					Meeting.MeetingStatus.STATUS_AUTO_CONFIRMED);
 
 			String[] selectionArgs = null;
 
@@ -458,9 +459,9 @@ public final class DbSchedule extends BaseDb implements DataAccessSearch {
 
 			// Now get the select
 			String selection = String.format("a.status in (%s,%s,%s)",
-					0,
-					2,
-					5);
+					Meeting.MeetingStatus.STATUS_PENDING,
+					Meeting.MeetingStatus.STATUS_CONFIRMED,
+					Meeting.MeetingStatus.STATUS_AUTO_CONFIRMED);
 
 			String[] selectionArgs = null;
 
