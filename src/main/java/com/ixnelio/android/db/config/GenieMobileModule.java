@@ -87,7 +87,7 @@ public class GenieMobileModule implements Parcelable {
         mGenieWidget = (GenieWidget) b.getSerializable(PARCEL_KEY_WIDGET);
         mIconName = b.getString(PARCEL_KEY_ICON_NAME);
         mIconSet = b.getString(PARCEL_KEY_ICON_SET);
-        mIntent = (NavigationIntent) b.getParcelable(PARCEL_KEY_INTENT);
+        mIntent = b.getParcelable(PARCEL_KEY_INTENT);
         mKey = b.getString(PARCEL_KEY_KEY);
         mLabelString = b.getString(PARCEL_KEY_LABEL);
         mNamespace = b.getLong(PARCEL_KEY_NAMESPACE);
