@@ -29,8 +29,7 @@ public final class EmailMyEvent {
     private final GenieConnectDatabase mDb;
 
     public EmailMyEvent() {
-        final DataStoreSingleton internal = DataStoreSingleton.getInstance(null);
-        mDb = internal.getDB();
+        mDb = DataStoreSingleton.getInstance(null).getDB();
     }
 
     /**

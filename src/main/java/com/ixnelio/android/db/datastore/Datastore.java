@@ -204,9 +204,7 @@ public class Datastore {
         String appJson = AppConfig.getLocalConfigJSON(context, instance);
 
         try {
-            JSONObject jObject;
-            jObject = new JSONObject(appJson);
-            ret = new AppConfig(jObject);
+            ret = new AppConfig(new JSONObject(appJson));
             final long namespace = ret.getNamespace();
             Log.info("^ loadConfig loaded namespace: " + Long.toString(namespace));
         }
