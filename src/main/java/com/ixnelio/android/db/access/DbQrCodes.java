@@ -188,9 +188,9 @@ public final class DbQrCodes extends BaseMultiEntity {
         selection = "code=? AND _namespace=?";
         selectionArgs = new String[]{code, String.valueOf(namespace)};
 
-        final Cursor ajAttendeesCursor = qBuilder.query(db, sqlSelect, selection, selectionArgs, null, null, null);
+        final Cursor existingCodeCursor = qBuilder.query(db, sqlSelect, selection, selectionArgs, null, null, null);
 
-        if (ajAttendeesCursor.getCount() < 1) {
+        if (existingCodeCursor.getCount() < 1) {
             try {
 
                 final StringBuilder builder = new StringBuilder();
@@ -215,20 +215,20 @@ public final class DbQrCodes extends BaseMultiEntity {
                         String.valueOf(qrDisplayname),
                         String.valueOf(code)});
                 success = true;
-                DbHelper.close(ajAttendeesCursor);
+                DbHelper.close(existingCodeCursor);
 
             } catch (final SQLException e) {
                 Log.err("^ QRCODE: not inserted : " + e.getMessage());
             } finally {
-                DbHelper.close(ajAttendeesCursor);
+                DbHelper.close(existingCodeCursor);
                 if (!success) {
-                    DbHelper.close(ajAttendeesCursor);
+                    DbHelper.close(existingCodeCursor);
                 }
             }
 
 
         } else {
-            DbHelper.close(ajAttendeesCursor);
+            DbHelper.close(existingCodeCursor);
             success = true;
         }
 
@@ -259,9 +259,9 @@ public final class DbQrCodes extends BaseMultiEntity {
         selection = "code=? AND _namespace=?";
         selectionArgs = new String[]{code, String.valueOf(namespace)};
 
-        final Cursor ajAttendeesCursor = qBuilder.query(db, sqlSelect, selection, selectionArgs, null, null, null);
+        final Cursor existingCodeCursor = qBuilder.query(db, sqlSelect, selection, selectionArgs, null, null, null);
 
-        if (ajAttendeesCursor.getCount() < 1) {
+        if (existingCodeCursor.getCount() < 1) {
             try {
 
                 final StringBuilder builder = new StringBuilder();
@@ -289,20 +289,20 @@ public final class DbQrCodes extends BaseMultiEntity {
                         String.valueOf(entity),
                         String.valueOf(id)});
                 success = true;
-                DbHelper.close(ajAttendeesCursor);
+                DbHelper.close(existingCodeCursor);
 
             } catch (final SQLException e) {
                 Log.err("^ QRCODE: not inserted : " + e.getMessage());
             } finally {
-                DbHelper.close(ajAttendeesCursor);
+                DbHelper.close(existingCodeCursor);
                 if (!success) {
-                    DbHelper.close(ajAttendeesCursor);
+                    DbHelper.close(existingCodeCursor);
                 }
             }
 
 
         } else {
-            DbHelper.close(ajAttendeesCursor);
+            DbHelper.close(existingCodeCursor);
             success = true;
         }
 
