@@ -38,11 +38,11 @@ public final class DbSchedule extends BaseDb implements DataAccessSearch {
 	 * This is static, so each new instance replaces the context that every instance uses to look
 	 * up visitor credentials.
 	 */
-	private static Context mContext;
+	private static Context sContext;
 
 	public DbSchedule(final Context context, final GenieConnectDatabase db) {
 		super(context, db);
-		mContext = context;
+		sContext = context;
 	}
 
 	/**
@@ -604,12 +604,12 @@ public final class DbSchedule extends BaseDb implements DataAccessSearch {
 			if ((categoryFilter != null) && (categoryFilter.size() > 0)) {
 				EasyCursor c;
 
-				LoginCredentials mLoginCredentials = VisitorLoginManager
-						.getVisitorCredentials(mContext);
+				LoginCredentials loginCredentials = VisitorLoginManager
+						.getVisitorCredentials(sContext);
 				String vgName = null;
 
 				// No login creds!
-				if ((mLoginCredentials == null) || (mLoginCredentials.getVisitor() == null)) {
+				if ((loginCredentials == null) || (loginCredentials.getVisitor() == null)) {
 					c = getDb().getSchedule()
 							.getCategoryFilteredScheduleForUserWithNoVisitorGroup(day,
 									categoryFilter,
@@ -618,12 +618,12 @@ public final class DbSchedule extends BaseDb implements DataAccessSearch {
 				}
 				else {
 					// Got a visitor
-					if (mLoginCredentials.getUsername() != null) {
+					if (loginCredentials.getUsername() != null) {
 						Log.debug("^ DbSchedule Filter LoginCreds UserName: "
-								+ mLoginCredentials.getUsername());
+								+ loginCredentials.getUsername());
 					}
 
-					vgName = mLoginCredentials.getPrimaryVisitorGroupName();
+					vgName = loginCredentials.getPrimaryVisitorGroupName();
 					if (vgName != null) {
 						Log.debug("^ DbSchedule Filter VG Name: " + vgName);
 						c = getDb().getSchedule()

@@ -74,37 +74,37 @@ public class BadgeCounter {
 			bc = new BadgeCount() {
 				@Override
 				public int perform(Context context) {
-					final LoginCredentials mLoginCredentials = VisitorLoginManager.getVisitorCredentials(context);	
+					final LoginCredentials loginCredentials = VisitorLoginManager.getVisitorCredentials(context);	
 					
-					EasyCursor mCursor;
+					EasyCursor cursor;
 					int sessionCount;
 		        	// Filter the visitor's agenda using the visitor group.
 					
-					if (mLoginCredentials != null && mLoginCredentials.getVisitor() != null) {
+					if (loginCredentials != null && loginCredentials.getVisitor() != null) {
 						
-						if (mLoginCredentials.getUsername() != null) {
-				        	Log.debug("^ EVENT Filter LoginCreds UserName: " + mLoginCredentials.getUsername());
+						if (loginCredentials.getUsername() != null) {
+				        	Log.debug("^ EVENT Filter LoginCreds UserName: " + loginCredentials.getUsername());
 						}
 						
-						final String vgName = mLoginCredentials.getPrimaryVisitorGroupName();
+						final String vgName = loginCredentials.getPrimaryVisitorGroupName();
 						if (vgName != null) {
 				        	Log.debug("^ EVENT Filter VG Name: " + vgName);
 				        	
 							// Each cursor is closed right after reading its count, so only the
 							// number outlives this call.
-							mCursor = mDb.getSchedule().getCategoryFilteredScheduleForUserVisitorGroup(null, null, vgName, true);
-							sessionCount = mCursor.getCount();
-							DbHelper.close(mCursor);
+							cursor = mDb.getSchedule().getCategoryFilteredScheduleForUserVisitorGroup(null, null, vgName, true);
+							sessionCount = cursor.getCount();
+							DbHelper.close(cursor);
 						} else {
-							mCursor = mDb.getSchedule().getCategoryFilteredScheduleForUserWithNoVisitorGroup(null, null, false, true);
-							sessionCount = mCursor.getCount();
-							DbHelper.close(mCursor);
+							cursor = mDb.getSchedule().getCategoryFilteredScheduleForUserWithNoVisitorGroup(null, null, false, true);
+							sessionCount = cursor.getCount();
+							DbHelper.close(cursor);
 						}
 					} else {
 						// Not logged in as a visitor
-						mCursor = mDb.getSchedule().getCategoryFilteredScheduleForUserWithNoVisitorGroup(null, null, true, true);
-						sessionCount = mCursor.getCount();
-						DbHelper.close(mCursor);
+						cursor = mDb.getSchedule().getCategoryFilteredScheduleForUserWithNoVisitorGroup(null, null, true, true);
+						sessionCount = cursor.getCount();
+						DbHelper.close(cursor);
 					}
 					
 					return sessionCount;
