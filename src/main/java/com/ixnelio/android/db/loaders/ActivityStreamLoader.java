@@ -19,18 +19,18 @@ public class ActivityStreamLoader extends AbstractCursorLoader {
     private ActivitystreamActivity.DISPLAY_MODES mDisplayMode;
     private long mMyVisitorId;
 
-    public ActivityStreamLoader(Context context, GenieConnectDatabase db, long visDbId, long myVisitorId, ActivitystreamActivity.DISPLAY_MODES displayMode) {
+    public ActivityStreamLoader(Context context, GenieConnectDatabase db, long postId, long myVisitorId, ActivitystreamActivity.DISPLAY_MODES displayMode) {
         super(context);
         mDb = db;
-        mFilter = visDbId;
+        mFilter = postId;
         mMyVisitorId = myVisitorId;
         mDisplayMode = displayMode;
     }
 
-    public ActivityStreamLoader(Context context, GenieConnectDatabase db, long visDbId) {
+    public ActivityStreamLoader(Context context, GenieConnectDatabase db, long postId) {
         super(context);
         mDb = db;
-        mFilter = visDbId;
+        mFilter = postId;
         // This constructor always uses ALL, so the MINE branch never sees the -1 visitor id.
         mMyVisitorId = -1;
         mDisplayMode = ActivitystreamActivity.DISPLAY_MODES.ALL;
