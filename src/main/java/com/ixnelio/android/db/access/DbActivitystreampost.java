@@ -387,8 +387,8 @@ public class DbActivitystreampost extends BaseDb implements DataAccessGeneric {
 
         builder.setDistinct(true);
         builder.setTables("activitystreamposts "
-            + "LEFT OUTER JOIN activitystreamposts_associatedvisitors act_exh "
-            + "ON act_exh.activitystreamposts_id=id");
+            + "LEFT OUTER JOIN activitystreamposts_associatedvisitors act_vis "
+            + "ON act_vis.activitystreamposts_id=id");
         builder.setQueryParams(columns,
                         "id=? AND associatedVisitors IS NOT NULL",
                         sqlWhereArgs,
@@ -500,8 +500,8 @@ public class DbActivitystreampost extends BaseDb implements DataAccessGeneric {
 
         builder.setDistinct(true);
         builder.setTables("activitystreamposts "
-            + "LEFT OUTER JOIN activitystreamposts_associateddownloadables act_pois "
-            + "ON act_pois.activitystreamposts_id=id");
+            + "LEFT OUTER JOIN activitystreamposts_associateddownloadables act_downs "
+            + "ON act_downs.activitystreamposts_id=id");
         builder.setQueryParams(columns, "id=? "
             + " AND associatedDownloadables IS NOT NULL", sqlWhereArgs, null, null, "id");
 
@@ -541,17 +541,17 @@ public class DbActivitystreampost extends BaseDb implements DataAccessGeneric {
         final EasySqlQueryModel eqm = builder.build();
 
         final EasyCursor ec = eqm.execute(getReadableDatabase());
-        final ArrayList<Long> sessionIds = new ArrayList<Long>();
+        final ArrayList<Long> subsessionIds = new ArrayList<Long>();
 
         if (ec != null && ec.getCount() > 0) {
             do {
-                sessionIds.add(ec.getLong("associatedSubSessions"));
+                subsessionIds.add(ec.getLong("associatedSubSessions"));
             } while (ec.moveToNext());
-            Collections.sort(sessionIds);
+            Collections.sort(subsessionIds);
         }
 
         ec.close();
-        return sessionIds;
+        return subsessionIds;
     }
 
     /**

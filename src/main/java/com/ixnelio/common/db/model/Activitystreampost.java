@@ -197,9 +197,9 @@ public class Activitystreampost extends EGEntity {
         long value = -1;
         IJsonObject jsonObject = getJson().optJSONObject(ActivitystreampostFields.AUTHOR);
         if (jsonObject != null) {
-            IJsonObject authorJsonObject = getJson().optJSONObject(ActivitystreampostFields.AUTHOR).optJSONObject(ActivitystreampostFields.VISITOR);
-            if (authorJsonObject != null) {
-                value = authorJsonObject.optLong("id");
+            IJsonObject visitorJsonObject = getJson().optJSONObject(ActivitystreampostFields.AUTHOR).optJSONObject(ActivitystreampostFields.VISITOR);
+            if (visitorJsonObject != null) {
+                value = visitorJsonObject.optLong("id");
             }
         }
         return value;
