@@ -77,7 +77,7 @@ public class CardCursorAdapter extends CursorAdapter {
         if (!VisitorLoginManager.isVisitorAuthenticated(mContext)) {
             final Intent intent = new Intent(mContext, LoginActivity.class);
             intent.putExtra("is_home", false);
-            ((Activity) mContext).startActivityForResult(intent, 5001);
+            ((Activity) mContext).startActivityForResult(intent, GenieActivityStaticMethods.REQUEST_CODE_LOGIN);
         } else {
             AsyncTaskUtils.execute(new SetFavouriteAsyncTask(), new LiveSyncServiceStaticMethods.FavPostsRequestCursorParams(
                     !currentState, id, ((GenieBaseActivity) mContext).getConfig().getNamespace()));

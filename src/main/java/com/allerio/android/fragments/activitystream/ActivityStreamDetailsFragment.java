@@ -167,7 +167,7 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 		            // The login result comes back through onActivityResult, which acts only on
 		            // REQUEST_CODE_REPORT_POST, so returning from login does not retry the
 		            // favourite.
-		            startActivityForResult(intent, 5001);
+		            startActivityForResult(intent, GenieActivityStaticMethods.REQUEST_CODE_LOGIN);
 				}else if(wasFav != null){
 					AsyncTaskUtils.execute(new SetFavouriteAsyncTask(),
 							new LiveSyncServiceStaticMethods.FavPostsRequestCursorParams(wasFav ? false : shouldFav, detailId, ((GenieBaseActivity) getActivity())

@@ -253,7 +253,7 @@ public class ActivityStreamOnlineListFragment extends GenieBaseListFragment impl
 					intent.putExtra("is_home", false);
 					// Unauthenticated visitors are sent to login with request code 5001 instead of
 					// toggling.
-					startActivityForResult(intent, 5001);
+					startActivityForResult(intent, GenieActivityStaticMethods.REQUEST_CODE_LOGIN);
 				} else {
 					// The request asks for the opposite of the current state.
 					AsyncTaskUtils.execute(new SetFavouriteAsyncTask(),  new LiveSyncServiceStaticMethods.FavPostsRequestJSONParams(!currentState, post, ((GenieBaseActivity)getActivity()).getConfig().getNamespace()));
