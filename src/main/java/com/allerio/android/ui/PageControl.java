@@ -2,6 +2,7 @@ package com.allerio.android.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -42,7 +43,7 @@ public class PageControl extends View {
         final float step = mRadius * 4;
         float x = (getWidth() - step * (mPageCount - 1)) / 2;
         for (int i = 0; i < mPageCount; i++) {
-            mPaint.setColor(i == mCurrentPage ? 0xFFFFFFFF : 0xFF888888);
+            mPaint.setColor(i == mCurrentPage ? Color.WHITE : Color.GRAY);
             canvas.drawCircle(x, getHeight() / 2f, mRadius, mPaint);
             x += step;
         }

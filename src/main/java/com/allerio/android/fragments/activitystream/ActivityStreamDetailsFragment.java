@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -214,7 +215,7 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
         // The colours are ARGB: a semi-transparent red for the selected line and opaque grey for
         // the others.
         pagerIndicator.setSelectedColor(0x88FF0000);
-        pagerIndicator.setUnselectedColor(0xFF888888);
+        pagerIndicator.setUnselectedColor(Color.GRAY);
         // Sizes are given in dp and converted to pixels. At density 2.0 the stroke is 8px and each
         // line is 60px.
         pagerIndicator.setStrokeWidth(4 * density);

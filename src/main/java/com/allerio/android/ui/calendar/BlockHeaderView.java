@@ -55,9 +55,9 @@ public class BlockHeaderView extends BlockView {
         buttonDrawable.getDrawable(1).setColorFilter(accentColor,  PorterDuff.Mode.SRC_ATOP);
 
         // Layers 0, 2 and 3 are hidden, so only the tinted track layer 1 is drawn behind the text.
-        buttonDrawable.getDrawable(2).setAlpha(0); //NO STAR
-        buttonDrawable.getDrawable(0).setAlpha(0); // no body (for disabled state)
-        buttonDrawable.getDrawable(3).setAlpha(0); // no trim for disabled state
+        buttonDrawable.getDrawable(2).setAlpha(ALPHA_GONE); //NO STAR
+        buttonDrawable.getDrawable(0).setAlpha(ALPHA_GONE); // no body (for disabled state)
+        buttonDrawable.getDrawable(3).setAlpha(ALPHA_GONE); // no trim for disabled state
 
         setTextColor(textColor);
         setGravity(Gravity.LEFT);
