@@ -78,7 +78,7 @@ public final class GenericEntityWrapper implements Parcelable, ActivityFields{
 		mFullDescription = cursor.optString("fullDescription");
 		mHasNote = EntityAdaptorUtils.hasNote(cursor);
 		mImageUrl = EntityAdaptorUtils.getImageUrl(mEntityType, cursor);
-		mIsFavourite = EntityAdaptorUtils.isFavoute(cursor);
+		mIsFavourite = EntityAdaptorUtils.isFavourite(cursor);
 		mIsFeatured = EntityAdaptorUtils.isFeatured(cursor);
 		mMiddleLeft = calcMiddleLeftValue(entity, cursor);
 		mMiddleRight = calcMiddleRightValue(entity, cursor);

@@ -99,7 +99,7 @@ public abstract class AtoZIndexedCursorAdapter extends SimpleCursorAdapter imple
 	}
 	
 	private void setFavourite(final View star, final EasyCursor c){
-		EntityAdaptorUtils.setFavourite(star, EntityAdaptorUtils.isFavoute(c), EntityAdaptorUtils.hasNote(c), mDefaultFavDrawable);
+		EntityAdaptorUtils.setFavourite(star, EntityAdaptorUtils.isFavourite(c), EntityAdaptorUtils.hasNote(c), mDefaultFavDrawable);
 	}
 	
 	@Override

@@ -37,7 +37,7 @@ public final class EntityAdaptorUtils {
 		return c.optBoolean("featured");
 	}
 
-	public static boolean isFavoute(final EasyCursor c) {
+	public static boolean isFavourite(final EasyCursor c) {
 		return c.optBoolean("isFavourite");
 	}
 

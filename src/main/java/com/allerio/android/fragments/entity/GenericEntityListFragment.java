@@ -106,7 +106,7 @@ public class GenericEntityListFragment extends GenieBaseListFragment implements 
 		return frag;
 	}
 
-	public static GenericEntityListFragment newProducListInstance(ArrayList<String> filterList, boolean isFavouritesList) {
+	public static GenericEntityListFragment newProductListInstance(ArrayList<String> filterList, boolean isFavouritesList) {
 		GenericEntityListFragment frag = new GenericEntityListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(ENTITY_TYPE, GenieEntity.PRODUCT);
@@ -351,9 +351,9 @@ public class GenericEntityListFragment extends GenieBaseListFragment implements 
 	 * module exists, a 'try now' button that opens it
 	 */
 	protected View setupEmptyViewForNoFavs(int textMessage, View emptyView) {
-		TextView emtpyText = (TextView) emptyView.findViewById(R.id.emptyViewMessage);
-		emtpyText.setVisibility(View.VISIBLE);
-		emtpyText.setText(StringUtils.addDrawableSpans(getActivity(), getString(textMessage)));
+		TextView emptyText = (TextView) emptyView.findViewById(R.id.emptyViewMessage);
+		emptyText.setVisibility(View.VISIBLE);
+		emptyText.setText(StringUtils.addDrawableSpans(getActivity(), getString(textMessage)));
 		emptyView.findViewById(R.id.emptyViewIcon).setVisibility(View.GONE);
 
 		// The try-now button needs both a resolved module and a button in the layout. Otherwise it

@@ -110,7 +110,7 @@ abstract class BaseViewHelper {
         final Fragment f;
         if (adapter.getCount() > 0) {
             f = new AlleRioSimpleListFragment();
-            ((AlleRioSimpleListFragment) f).setAdapterLazyly(adapter, adapterName);
+            ((AlleRioSimpleListFragment) f).setAdapterLazily(adapter, adapterName);
             // Retained so the fragment and its lazily set adapter survive configuration changes.
             f.setRetainInstance(true);
         } else {

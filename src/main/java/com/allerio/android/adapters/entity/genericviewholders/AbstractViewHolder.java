@@ -70,19 +70,19 @@ public abstract class AbstractViewHolder implements GenericViewHolder {
 	 * values and unparsable input all fall back to transparent. The view must not be null.
 	 */
 	protected static void setColour(final View view, final String hexColourString) {
-		boolean colotIsGood = false;
+		boolean colourIsGood = false;
 		int result = android.R.color.transparent;
 		
 		if (StringUtils.has(hexColourString) && hexColourString.length() == 7) {
 			try {
 				view.setBackgroundColor(Color.parseColor(hexColourString));
-				colotIsGood = true;
+				colourIsGood = true;
 			} catch (Exception e) {
-				colotIsGood = false;
+				colourIsGood = false;
 			} 
 		}
 		
-		if(!colotIsGood) {
+		if(!colourIsGood) {
 			result = view.getContext().getResources().getColor(result);
 			view.setBackgroundColor(result);
 		}
