@@ -101,11 +101,11 @@ public class EntityImageIndexedCursorAdapter extends AtoZIndexedCursorAdapter {
 	}
 
 	protected void toggleMiddleRow(final View v) {
-		final TextView tv1 = (TextView)v.findViewById(R.id.location);
-		final TextView tv2 = (TextView)v.findViewById(R.id.type);
+		final TextView locationView = (TextView)v.findViewById(R.id.location);
+		final TextView typeView = (TextView)v.findViewById(R.id.type);
 
-		final boolean location = StringUtils.has(tv1);
-		final boolean type = StringUtils.has(tv2);
+		final boolean location = StringUtils.has(locationView);
+		final boolean type = StringUtils.has(typeView);
 
 		// The second row is shown if either the location or the type view has text.
 		if (location || type) {

@@ -376,10 +376,10 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 			
 	        flBackground.setBackgroundResource(R.drawable.container_shadow_white);
 			
-			GenieConnectDatabase mDb = GenieActivityStaticMethods.getDataStore(getActivity()).getDB();
+			GenieConnectDatabase db = GenieActivityStaticMethods.getDataStore(getActivity()).getDB();
 			
-			photos = mDb.getActivityStreamPosts().getActivityStreamPictures(detailId);
-			entities = mDb.getActivityStreamPosts().getAllAssociatedEntitiesForPost(getActivity(), detailId);
+			photos = db.getActivityStreamPosts().getActivityStreamPictures(detailId);
+			entities = db.getActivityStreamPosts().getAllAssociatedEntitiesForPost(getActivity(), detailId);
 			
 			// The gallery adapter is replaced only when there are photos or entities. Otherwise
 			// hasDetails is cleared and every gallery view is hidden.
@@ -424,8 +424,8 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 			}
 			
 			// The same filter is also set on the share icon's drawable itself.
-			Drawable mDrawable = ivShare.getDrawable();
-			mDrawable.setColorFilter(ivShare.getColorFilter());
+			Drawable shareDrawable = ivShare.getDrawable();
+			shareDrawable.setColorFilter(ivShare.getColorFilter());
 		}
 	}
 
@@ -456,8 +456,8 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 			startActivity(entities.get(position - offset)
 					.generateDetailsIntent(getActivity()));
 		} else if (getArguments() != null) {
-			GenieConnectDatabase mDb = GenieActivityStaticMethods.getDataStore(getActivity()).getDB();
-			ArrayList<Long> sessionIds = mDb.getActivityStreamPosts().getAssociatedSessionIds(detailId);
+			GenieConnectDatabase db = GenieActivityStaticMethods.getDataStore(getActivity()).getDB();
+			ArrayList<Long> sessionIds = db.getActivityStreamPosts().getAssociatedSessionIds(detailId);
 			int sessionsPos = position - offset;
 			if (entities != null) {
 				sessionsPos -= entities.size();

@@ -101,10 +101,9 @@ public class AlleRioSimpleListFragment extends GenieBaseListFragment
      * Stores the adapter and list view tag; they are applied to the list once
      * the activity is created.
      */
-    public void setAdapterLazily(ListAdapter adapter, String parcelableExtra) {
+    public void setAdapterLazily(ListAdapter adapter, String listTag) {
         mListAdapter = adapter;
-        // Despite its name, this value is used only as the list view tag.
-        mTag = parcelableExtra;
+        mTag = listTag;
     }
 
 }

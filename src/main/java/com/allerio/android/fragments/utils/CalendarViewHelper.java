@@ -85,11 +85,11 @@ public class CalendarViewHelper extends BaseViewHelper {
             if (mSessionsCursor.getInt("isFavourite") == 1) { // BIT
 
                 final String meetingString = "My Meetings";
-                String mid = mSessionsCursor.getString("track");
+                String track = mSessionsCursor.getString("track");
 
                 // Favourited sessions in the "My Meetings" track get a meeting icon and that track
                 // name as tag instead of the star.
-                if (mid != null && mid.equals(meetingString)) {
+                if (track != null && track.equals(meetingString)) {
                     favourite.setImageResource(SessionHelper.getMeetingIcon(getActivity(),
                             mSessionsCursor));
                     view.setTag(meetingString);

@@ -42,22 +42,22 @@ public class DetailsViewHelper extends BaseViewHelper {
                                            final MergeAdapter mergeAdapters) {
         final String detailsString = downloadableCursor.getString(downloadableCursor.getColumnIndex("fullDescription"));
 
-        final View speakerDetails = getActivity().getLayoutInflater().inflate(
+        final View downloadableDetails = getActivity().getLayoutInflater().inflate(
                 R.layout.details_downloadable_holo, null);
-        final TextView details = (TextView) speakerDetails.findViewById(R.id.details);
+        final TextView details = (TextView) downloadableDetails.findViewById(R.id.details);
 
-        String downloadKey = DataStoreSingleton.getInstance(getActivity())
+        String downloadableNoun = DataStoreSingleton.getInstance(getActivity())
                 .getPrimaryConfig(getActivity(), false).getNoun(Noun.NounKey.DOWNLOADABLES, Noun.NounType.SINGULAR);
 
         if (StringUtils.has(detailsString)) {
             details.setText(detailsString);
-            UIUtils.setHeaderText(speakerDetails.findViewById(R.id.bio_header), R.string.description, getActivity());
+            UIUtils.setHeaderText(downloadableDetails.findViewById(R.id.bio_header), R.string.description, getActivity());
         } else {
-            details.setText(getActivity().getString(R.string.no_downloads_full_description, downloadKey));
-            UIUtils.setHeaderText(speakerDetails.findViewById(R.id.bio_header), R.string.description, getActivity());
+            details.setText(getActivity().getString(R.string.no_downloads_full_description, downloadableNoun));
+            UIUtils.setHeaderText(downloadableDetails.findViewById(R.id.bio_header), R.string.description, getActivity());
         }
 
-        mergeAdapters.addView(speakerDetails);
+        mergeAdapters.addView(downloadableDetails);
 
         return createListView(mergeAdapters, tag);
     }
@@ -105,11 +105,11 @@ public class DetailsViewHelper extends BaseViewHelper {
         // The loop collects each row's location up to the end, then rewinds to the first row for
         // populateContactDetails.
         while (!exhibitorCursor.isAfterLast()) {
-            final String id = exhibitorCursor.optString("locations");
-            if (StringUtils.has(id)) {
+            final String location = exhibitorCursor.optString("locations");
+            if (StringUtils.has(location)) {
                 // Every location gets id 1, so its map button shows whenever interactive maps are
                 // available.
-                locationList.add(new Pair<String, Long>(id, 1L));
+                locationList.add(new Pair<String, Long>(location, 1L));
             }
             exhibitorCursor.moveToNext();
         }
@@ -181,10 +181,10 @@ public class DetailsViewHelper extends BaseViewHelper {
     /**
      * Ignores null, so results of createListFragment can be passed straight in.
      */
-    public void addFragmentToAdapter(final GenieFragmentPagerAdapter mTagsPagerAdapter,
+    public void addFragmentToAdapter(final GenieFragmentPagerAdapter pagerAdapter,
                                      final Fragment f, final String fragmentName) {
         if (f != null) {
-            mTagsPagerAdapter.add(f, fragmentName);
+            pagerAdapter.add(f, fragmentName);
         }
     }
 
@@ -267,13 +267,13 @@ public class DetailsViewHelper extends BaseViewHelper {
      * Uses its own MergeAdapter, so the fragment holds only the info view. Returns null when there
      * is neither description nor contact.
      */
-    public Fragment getPoiDetailsFragment(final EasyCursor speaker, final String tag) {
+    public Fragment getPoiDetailsFragment(final EasyCursor poi, final String tag) {
 
         final MergeAdapter mergeAdapters = new MergeAdapter();
         final View infoView = getActivity().getLayoutInflater().inflate(
                 R.layout.details_exhibitor_holo, null);
         final TextView details = (TextView) infoView.findViewById(R.id.details);
-        final String detailsString = speaker.optString("fullDescription");
+        final String detailsString = poi.optString("fullDescription");
 
         UIUtils.setHeaderText(infoView.findViewById(R.id.description_header), R.string.description, getActivity());
 
@@ -288,7 +288,7 @@ public class DetailsViewHelper extends BaseViewHelper {
         }
 
         final boolean gotContact = PersonContactUtils.populateContactDetails(getActivity(),
-                infoView, speaker, true, getTitleColour());
+                infoView, poi, true, getTitleColour());
 
         Fragment fragment = null;
         if (gotDescription || gotContact) {

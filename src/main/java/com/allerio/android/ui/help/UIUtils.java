@@ -194,17 +194,17 @@ public class UIUtils {
 	 * date before the millisecond value is read.
 	 */
 	public static long parseDayMidnight(final String time){
-		long time1 = 0;
+		long midnight = 0;
 		try {
 			final Date d = sFormatter.parse(time);
 			d.setHours(0);
 			d.setMinutes(0);
 			d.setSeconds(0);
-			time1 = d.getTime();
+			midnight = d.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return time1;
+		return midnight;
 	}
 
 
@@ -212,16 +212,16 @@ public class UIUtils {
 	 * Returns 0 for null or empty text and for text that does not parse.
 	 */
 	public static long parseTime(final String time){
-		long l = 0;
+		long millis = 0;
 		if (StringUtils.has(time)) {
 			try {
 				final Date d = sFormatter.parse(time);
-				l = d.getTime();
+				millis = d.getTime();
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		}
-		return l;
+		return millis;
 	}
 
 	public static void setAdBarBackground(final Activity a, final int colour){

@@ -105,8 +105,8 @@ public class Navigation {
             return;
         }
 
-        final Adapter piece = getRowAdapter(parent.getAdapter(), position);
-        final String adapterName = (piece == null) ? "" : piece.getClass().getSimpleName();
+        final Adapter rowAdapter = getRowAdapter(parent.getAdapter(), position);
+        final String adapterName = (rowAdapter == null) ? "" : rowAdapter.getClass().getSimpleName();
         final Cursor cursor = (item instanceof Cursor) ? (Cursor) item : null;
         final long entityId = getRowId(item, id);
 
