@@ -87,10 +87,8 @@ public final class GenericEntityWrapper implements Parcelable, ActivityFields{
 
 		// The list modifier depends only on the entity type, so every row of one type gets the
 		// same modifier from the feature config.
-		final GmListModifier preLimit = GenieActivityStaticMethods.getDataStore(context)
+		mListModifier = GenieActivityStaticMethods.getDataStore(context)
 		.getConfig(context, false).getFeatureConfig().getListModifierForEntity(mEntityType);
-
-		mListModifier = preLimit;
 	}
 
 	public GenieEntity getEntityType() {
@@ -309,10 +307,8 @@ public final class GenericEntityWrapper implements Parcelable, ActivityFields{
 		// A Parcel carries no Context, so the application context is used. It must be available
 		// whenever a wrapper is unparcelled.
 		final Context context = AlleRioApplication.getAppContext();
-		final GmListModifier preLimit = GenieActivityStaticMethods.getDataStore(context)
+		mListModifier = GenieActivityStaticMethods.getDataStore(context)
 				.getConfig(context, false).getFeatureConfig().getListModifierForEntity(mEntityType);
-
-		mListModifier = preLimit;
 	}
 
 	/**

@@ -155,12 +155,10 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 		ivFav.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final boolean shouldFav = true;
-				final ImageView favIV = (ImageView) v;
 				// The tag holds the post's current favourite state and is set in refreshUI. The
 				// request asks for the opposite state; until a post has loaded there is no tag and
 				// no request is sent.
-				Boolean wasFav = (Boolean)favIV.getTag(R.id.favId);
+				Boolean wasFav = (Boolean) v.getTag(R.id.favId);
 				
 				if(!VisitorLoginManager.isVisitorAuthenticated(getActivity())){
 		            Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -171,7 +169,7 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 		            startActivityForResult(intent, GenieActivityStaticMethods.REQUEST_CODE_LOGIN);
 				}else if(wasFav != null){
 					AsyncTaskUtils.execute(new SetFavouriteAsyncTask(),
-							new LiveSyncServiceStaticMethods.FavPostsRequestCursorParams(wasFav ? false : shouldFav, detailId, ((GenieBaseActivity) getActivity())
+							new LiveSyncServiceStaticMethods.FavPostsRequestCursorParams(!wasFav, detailId, ((GenieBaseActivity) getActivity())
 									.getConfig().getNamespace()));
 				}
 			}
@@ -492,7 +490,7 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 		photos = GenieActivityStaticMethods.getDataStore(getActivity()).getDB().getActivityStreamPosts().getActivityStreamPictures(mCursor.getLong("id"));
 		intent.putStringArrayListExtra("photo", new ArrayList<String>(Arrays.asList((photos))));
 		intent.putExtra("extra_hide_view_original", true);
-		intent.putExtra("photo_number", (int)pager.getCurrentItem());
+		intent.putExtra("photo_number", pager.getCurrentItem());
 		intent.putExtra("photoset_desc_1", tvContentTitle.getText());
 		getActivity().startActivity(intent);
 	}

@@ -220,7 +220,7 @@ public class GenericEntityListFragment extends GenieBaseListFragment implements 
 		View lytMain = inflater.inflate(UIUtils.getAppropriateLayoutForFragment(getActivity()), null);
 
 		// Kept so onLoadFinished can fill in the empty state later.
-		emptyView = (View) lytMain.findViewById(android.R.id.empty);
+		emptyView = lytMain.findViewById(android.R.id.empty);
 		mTryNowButton = (Button) lytMain.findViewById(R.id.emptyViewButton);
 		if (mTryNowButton != null) {
 			// Hidden until setupEmptyViewForNoFavs finds a module to open.
@@ -382,7 +382,7 @@ public class GenericEntityListFragment extends GenieBaseListFragment implements 
 		// Expects emptyView to contain the button, icon and message views.
 		emptyView.findViewById(R.id.emptyViewButton).setVisibility(View.GONE);
 		emptyView.findViewById(R.id.emptyViewIcon).setVisibility(View.VISIBLE);
-		((TextView) emptyView.findViewById(R.id.emptyViewMessage)).setVisibility(View.VISIBLE);
+		emptyView.findViewById(R.id.emptyViewMessage).setVisibility(View.VISIBLE);
 		((TextView) emptyView.findViewById(R.id.emptyViewMessage)).setText(text);
 	}
 

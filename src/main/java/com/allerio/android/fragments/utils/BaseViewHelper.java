@@ -130,9 +130,7 @@ abstract class BaseViewHelper {
         args.putInt("LIST_TYPE", entityType);
         args.putString("LIST_TAG", listTag);
 
-        final FragmentInfo info = new FragmentInfo(AlleRioSimpleListFragment.class, args);
-
-        return info;
+        return new FragmentInfo(AlleRioSimpleListFragment.class, args);
     }
 
     /**

@@ -58,15 +58,14 @@ public class UIUtils {
 				0,
 				0,
 				((color & 0xFF)),
-				(float) 0,
+				0,
 				0,
 				0,
 				1,
 				0
 		};
 
-		final ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorTransform);
-		return colorFilter;
+		return new ColorMatrixColorFilter(colorTransform);
 	}
 
 	/**
@@ -92,13 +91,11 @@ public class UIUtils {
 	}
 
 	public static float dipToPixels(final float dip, final Context c){
-		final float value = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, c.getResources().getDisplayMetrics());
-		return value;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, c.getResources().getDisplayMetrics());
 	}
 
 	public static int dipToPixels(final int dip, final Context c){
-		int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, c.getResources().getDisplayMetrics());
-		return value;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, c.getResources().getDisplayMetrics());
 	}
 
 	public static void displayAdvert(final Activity a, boolean show){
