@@ -12,6 +12,7 @@ import com.allerio.android.adapters.base.EntityAdaptorUtils;
 import com.allerio.android.ui.help.SessionHelper;
 import com.allerio.android.utils.constants.IfDefs;
 import com.allerio.android.utils.help.dateutils.ScheduleUtils;
+import com.ixnelio.common.db.model.Meeting;
 
 import uk.co.alt236.easycursor.EasyCursor;
 
@@ -121,9 +122,9 @@ class ScheduleCursorAdapter extends SimpleCursorAdapter {
 		if (SessionHelper.getScheduleItemType((String) view.getTag()) == SessionHelper.ScheduleItemType.MEETING) {
 			final Integer status = cursor.optIntAsWrapperType("status");
 			if (status != null) {
-				if (status.intValue() == 2 || status.intValue() == 5) {
+				if (status.intValue() == Meeting.MeetingStatus.STATUS_CONFIRMED || status.intValue() == Meeting.MeetingStatus.STATUS_AUTO_CONFIRMED) {
 					bgResource = R.drawable.list_item_background_meeting_confirmed;
-				}else if (status.intValue() == 0){
+				}else if (status.intValue() == Meeting.MeetingStatus.STATUS_PENDING){
 					bgResource = R.drawable.list_item_background_meeting_pending;
 				}else{
 					bgResource = R.drawable.list_item_background_selector;

@@ -11,6 +11,7 @@ import android.widget.Button;
 import com.allerio.android.R;
 import com.allerio.android.ui.help.SessionHelper;
 import com.allerio.android.ui.help.UIUtils;
+import com.ixnelio.common.db.model.Meeting;
 
 /**
  * Calendar block button whose background is a LayerDrawable with the layers listed below.
@@ -187,10 +188,10 @@ public class BlockView extends Button {
             if (mItemType == SessionHelper.ScheduleItemType.MEETING) {
                 if (mStatus != null) {
                     // status 2 or 5: confirmed, 0: pending
-                    if ((mStatus.intValue() == 2) || (mStatus.intValue() == 5)) {
+                    if ((mStatus.intValue() == Meeting.MeetingStatus.STATUS_CONFIRMED) || (mStatus.intValue() == Meeting.MeetingStatus.STATUS_AUTO_CONFIRMED)) {
                         colorFilter = mColourMeetingConfirmed;
                         layerToMakeVisible = DRAWABLE_LAYER_MEETING_CONFIRMED;
-                    } else if (mStatus.intValue() == 0) {
+                    } else if (mStatus.intValue() == Meeting.MeetingStatus.STATUS_PENDING) {
                         colorFilter = mColourMeetingPending;
                         layerToMakeVisible = DRAWABLE_LAYER_MEETING_PENDING;
                     } else {

@@ -14,6 +14,7 @@ import com.allerio.android.utils.intents.Navigation;
 import com.allerio.android.utils.intents.NavigationIntent;
 import com.ixnelio.android.db.config.AppConfig;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
+import com.ixnelio.common.db.model.Meeting;
 
 import uk.co.alt236.easycursor.EasyCursor;
 
@@ -71,9 +72,9 @@ public class SessionHelper {
 		final Integer status = cursor.optIntAsWrapperType("status");
 		if(status != null){
 			// status 2 or 5: confirmed, 0: pending
-			if((status.intValue() == 2) || (status.intValue() == 5)){
+			if((status.intValue() == Meeting.MeetingStatus.STATUS_CONFIRMED) || (status.intValue() == Meeting.MeetingStatus.STATUS_AUTO_CONFIRMED)){
 				res = R.drawable.meeting_ticked_icon;
-			}else if(status.intValue() == 0){
+			}else if(status.intValue() == Meeting.MeetingStatus.STATUS_PENDING){
 				res = R.drawable.meeting_query_icon;
 			}
 		}else{
