@@ -81,9 +81,9 @@ public abstract class AtoZIndexedCursorAdapter extends SimpleCursorAdapter imple
 			// Hack to ensure that a previously provided bg colour doesn't
 			// show up if convertview is used, else can lead to odd semantics
 			// at times.
-			final View c = convertView.findViewById(R.id.color_indicator);
-			if (c != null) {
-				 c.setBackgroundColor(mColorTransparent);
+			final View indicator = convertView.findViewById(R.id.color_indicator);
+			if (indicator != null) {
+				 indicator.setBackgroundColor(mColorTransparent);
 			}
 		}
 		
