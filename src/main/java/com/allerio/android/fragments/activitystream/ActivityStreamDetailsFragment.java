@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -154,12 +155,10 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 		ivFav.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final boolean shouldFav = true;
-				final ImageView favIV = (ImageView) v;
 				// The tag holds the post's current favourite state and is set in refreshUI. The
 				// request asks for the opposite state; until a post has loaded there is no tag and
 				// no request is sent.
-				Boolean wasFav = (Boolean)favIV.getTag(R.id.favId);
+				Boolean wasFav = (Boolean) v.getTag(R.id.favId);
 				
 				if(!VisitorLoginManager.isVisitorAuthenticated(getActivity())){
 		            Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -167,10 +166,10 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 		            // The login result comes back through onActivityResult, which acts only on
 		            // REQUEST_CODE_REPORT_POST, so returning from login does not retry the
 		            // favourite.
-		            startActivityForResult(intent, 5001);
+		            startActivityForResult(intent, GenieActivityStaticMethods.REQUEST_CODE_LOGIN);
 				}else if(wasFav != null){
 					AsyncTaskUtils.execute(new SetFavouriteAsyncTask(),
-							new LiveSyncServiceStaticMethods.FavPostsRequestCursorParams(wasFav ? false : shouldFav, detailId, ((GenieBaseActivity) getActivity())
+							new LiveSyncServiceStaticMethods.FavPostsRequestCursorParams(!wasFav, detailId, ((GenieBaseActivity) getActivity())
 									.getConfig().getNamespace()));
 				}
 			}
@@ -214,7 +213,7 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
         // The colours are ARGB: a semi-transparent red for the selected line and opaque grey for
         // the others.
         pagerIndicator.setSelectedColor(0x88FF0000);
-        pagerIndicator.setUnselectedColor(0xFF888888);
+        pagerIndicator.setUnselectedColor(Color.GRAY);
         // Sizes are given in dp and converted to pixels. At density 2.0 the stroke is 8px and each
         // line is 60px.
         pagerIndicator.setStrokeWidth(4 * density);
@@ -375,10 +374,10 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 			
 	        flBackground.setBackgroundResource(R.drawable.container_shadow_white);
 			
-			GenieConnectDatabase mDb = GenieActivityStaticMethods.getDataStore(getActivity()).getDB();
+			GenieConnectDatabase db = GenieActivityStaticMethods.getDataStore(getActivity()).getDB();
 			
-			photos = mDb.getActivityStreamPosts().getActivityStreamPictures(detailId);
-			entities = mDb.getActivityStreamPosts().getAllAssociatedEntitiesForPost(getActivity(), detailId);
+			photos = db.getActivityStreamPosts().getActivityStreamPictures(detailId);
+			entities = db.getActivityStreamPosts().getAllAssociatedEntitiesForPost(getActivity(), detailId);
 			
 			// The gallery adapter is replaced only when there are photos or entities. Otherwise
 			// hasDetails is cleared and every gallery view is hidden.
@@ -423,8 +422,8 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 			}
 			
 			// The same filter is also set on the share icon's drawable itself.
-			Drawable mDrawable = ivShare.getDrawable();
-			mDrawable.setColorFilter(ivShare.getColorFilter());
+			Drawable shareDrawable = ivShare.getDrawable();
+			shareDrawable.setColorFilter(ivShare.getColorFilter());
 		}
 	}
 
@@ -455,8 +454,8 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 			startActivity(entities.get(position - offset)
 					.generateDetailsIntent(getActivity()));
 		} else if (getArguments() != null) {
-			GenieConnectDatabase mDb = GenieActivityStaticMethods.getDataStore(getActivity()).getDB();
-			ArrayList<Long> sessionIds = mDb.getActivityStreamPosts().getAssociatedSessionIds(detailId);
+			GenieConnectDatabase db = GenieActivityStaticMethods.getDataStore(getActivity()).getDB();
+			ArrayList<Long> sessionIds = db.getActivityStreamPosts().getAssociatedSessionIds(detailId);
 			int sessionsPos = position - offset;
 			if (entities != null) {
 				sessionsPos -= entities.size();
@@ -491,7 +490,7 @@ public class ActivityStreamDetailsFragment extends GenieBaseFragment implements 
 		photos = GenieActivityStaticMethods.getDataStore(getActivity()).getDB().getActivityStreamPosts().getActivityStreamPictures(mCursor.getLong("id"));
 		intent.putStringArrayListExtra("photo", new ArrayList<String>(Arrays.asList((photos))));
 		intent.putExtra("extra_hide_view_original", true);
-		intent.putExtra("photo_number", (int)pager.getCurrentItem());
+		intent.putExtra("photo_number", pager.getCurrentItem());
 		intent.putExtra("photoset_desc_1", tvContentTitle.getText());
 		getActivity().startActivity(intent);
 	}
