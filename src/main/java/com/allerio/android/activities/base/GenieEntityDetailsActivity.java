@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 
 import com.allerio.android.R;
 import com.allerio.android.activities.activitystream.activities.ActivityStreamPostActivity;
+import com.allerio.android.activities.notes.NoteEditActivity;
 import com.allerio.android.activities.others.LoginActivity;
 import com.allerio.android.activities.products.FullScreenCarousel;
 import com.allerio.android.adapters.base.EntityAdaptorUtils;
@@ -39,6 +40,7 @@ import com.ixnelio.android.db.datastore.acl.PermissionGroupAction;
 import com.ixnelio.android.security.VisitorLoginManager;
 import com.ixnelio.android.utils.string.StringUtils;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
+import com.ixnelio.common.db.model.Map;
 
 import java.util.ArrayList;
 
@@ -235,17 +237,17 @@ public abstract class GenieEntityDetailsActivity extends GenieViewPagerActivity 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
 		// 10001: note details request
-		if (requestCode == 10001) {
+		if (requestCode == NoteEditActivity.ACTION_EDIT_NOTE) {
 			Log.debug("^ ENTITY: onActivityResult(" + requestCode + "," + resultCode + ")");
 
 			switch (resultCode) {
-			case 11: {
+			case NoteEditActivity.RESULT_NOTE_SAVED: {
 				// Note added
 				mHasNote = true;
 				getBottomActionbar().toggleNote(mHasNote);
 				break;
 			}
-			case 12: {
+			case NoteEditActivity.RESULT_NOTE_DISCARDED: {
 				// Note deleted
 				mHasNote = false;
 				getBottomActionbar().toggleNote(mHasNote);
@@ -302,7 +304,7 @@ public abstract class GenieEntityDetailsActivity extends GenieViewPagerActivity 
 		} else {
 			Intent i = new Intent(this, LoginActivity.class);
 			i.putExtra("is_home", false);
-			startActivityForResult(i, 5001);
+			startActivityForResult(i, GenieActivityStaticMethods.REQUEST_CODE_LOGIN);
 		}
 	}
 
@@ -339,7 +341,7 @@ public abstract class GenieEntityDetailsActivity extends GenieViewPagerActivity 
 
 		// Launch with existing data to edit / delete
 		final NavigationIntent intent = GenieIntentFactory.getEntityDetailsIntent(this, GenieEntity.NOTE, associatedNoteId, intentExtras);
-		startActivityForResult(intent.getIntent(), 10001);
+		startActivityForResult(intent.getIntent(), NoteEditActivity.ACTION_EDIT_NOTE);
 	}
 
 	/**
@@ -463,7 +465,7 @@ public abstract class GenieEntityDetailsActivity extends GenieViewPagerActivity 
 		}
 
 		// Check to see if interactive maps are implemented and set accordingly
-		final EasyCursor maps = getDatabase().getMaps().getMaps(1);
+		final EasyCursor maps = getDatabase().getMaps().getMaps(Map.MAP_TYPE_INTERACTIVE);
 		mInteractiveMapsPresent = ((maps.getCount() > 0) ? true : false);
 		close(maps);
 

@@ -19,6 +19,7 @@ import com.allerio.android.utils.help.AsyncTaskUtils;
 import com.allerio.android.utils.intents.Navigation;
 import com.ixnelio.android.db.config.misc.Noun;
 import com.ixnelio.android.db.loaders.ExhibitorLoader;
+import com.ixnelio.common.db.model.Map;
 
 /**
  * Exhibitor list loaded through ExhibitorLoader. Extras pick featured or favourite filtering, hide
@@ -156,7 +157,7 @@ public class ExhibitorListActivity extends GenieEntityListActivity implements Ad
 		// Opening the map takes precedence over returning a route result.
 		if (openMappingDetails) {
 			// Check if we have mapping data before going forward
-			final Cursor maps = getDatabase().getMaps().getMaps(1);
+			final Cursor maps = getDatabase().getMaps().getMaps(Map.MAP_TYPE_INTERACTIVE);
 			final boolean hasMaps = maps.getCount() > 0;
 			close(maps);
 			if (hasMaps) {

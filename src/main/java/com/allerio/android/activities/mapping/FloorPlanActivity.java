@@ -11,6 +11,7 @@ import com.allerio.android.activities.base.GenieBaseActivity;
 import com.allerio.android.mapping.d2.overlaymanager.OverlayManager;
 import com.allerio.android.utils.intents.GenieIntentFactory;
 import com.ixnelio.android.db.config.misc.Noun;
+import com.ixnelio.common.db.model.Map;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import uk.co.alt236.easycursor.EasyCursor;
@@ -20,7 +21,6 @@ import uk.co.alt236.easycursor.EasyCursor;
  * missing or unknown) and, for extra location, the panel of what is at that location.
  */
 public class FloorPlanActivity extends GenieBaseActivity {
-    private static final int MAP_TYPE_INTERACTIVE = 1;
     private static final float ZOOM_STEP = 1.25f;
     private static final float ZOOM_MAX = 4f;
 
@@ -66,7 +66,7 @@ public class FloorPlanActivity extends GenieBaseActivity {
     }
 
     private void showMap(final long mapId) {
-        final EasyCursor maps = getDatabase().getMaps().getMaps(MAP_TYPE_INTERACTIVE);
+        final EasyCursor maps = getDatabase().getMaps().getMaps(Map.MAP_TYPE_INTERACTIVE);
         String imageUrl = null;
         String name = null;
         for (boolean ok = maps.moveToFirst(); ok; ok = maps.moveToNext()) {
