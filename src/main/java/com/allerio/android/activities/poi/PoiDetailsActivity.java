@@ -101,7 +101,7 @@ public class PoiDetailsActivity extends GenieEntityDetailsActivity implements Vi
             // Ids below 5000 are taken as GoogleMap map types, which are the ids given to the
             // layer entries. The indoor toggles use 5000 and 5001 so they never collide with a map
             // type.
-            if (item.getItemId() < 5000) {
+            if (item.getItemId() < INDOOR_MAPS_ENABLE) {
                 frag.setMapType(item.getItemId());
             } else if (item.getItemId() == INDOOR_MAPS_ENABLE) {
                 frag.setIndoorEnabled(true);
@@ -380,7 +380,7 @@ public class PoiDetailsActivity extends GenieEntityDetailsActivity implements Vi
         final int currentPageIndex = mViewPager.getCurrentItem();
         // Item type 1 marks the map page. Map-only buttons follow it, and share, favourite and
         // note follow its inverse.
-        final boolean isMapView = mFragmentAdapter.getItemType(currentPageIndex) == 1;
+        final boolean isMapView = mFragmentAdapter.getItemType(currentPageIndex) == GenieFragmentPagerAdapter.TYPE_MAP;
 
         if (isMapView) {
             // Runs every time the map page is selected. onPlaceMarkerClick then either geocodes

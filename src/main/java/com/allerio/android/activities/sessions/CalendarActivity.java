@@ -3,6 +3,7 @@ package com.allerio.android.activities.sessions;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.allerio.android.R;
@@ -151,19 +152,19 @@ public class CalendarActivity extends GenieBaseActivity {
 			
 			
 			if(!mIsFavourite){
-				((CalendarManager) mCalendar).addScheduleSessionBlock(this, id, track, title, timeStart, timeEnd, colour, isfav==1, type);
+				mCalendar.addScheduleSessionBlock(this, id, track, title, timeStart, timeEnd, colour, isfav==1, type);
 			}else{
 				// In favourite mode the track value selects an item type instead of a column.
 				SessionHelper.ScheduleItemType sesType = SessionHelper.getScheduleItemType(track);
-				((CalendarManager) mCalendar).addMyAgendaSessionBlock(this, id, title, timeStart, timeEnd, colour, sesType, status);
+				mCalendar.addMyAgendaSessionBlock(this, id, title, timeStart, timeEnd, colour, sesType, status);
 			}
 		}
 		close(cursor);
 		
 		long dayStart = UIUtils.parseDayMidnight(mDayDate);
-		// 24*60*60*1000 = 86,400,000 ms after midnight of mDayDate. Both ends are inclusive, so
+		// DAY_IN_MILLIS = 86,400,000 ms after midnight of mDayDate. Both ends are inclusive, so
 		// the now marker appears only while today is this tab's day.
-		long dayEnd = dayStart+(24*60*60*1000);
+		long dayEnd = dayStart+DateUtils.DAY_IN_MILLIS;
 		long now = System.currentTimeMillis();
 		
 		if((dayStart <= now) && (now <= dayEnd)){
