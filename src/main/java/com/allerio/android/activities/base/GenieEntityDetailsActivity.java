@@ -69,7 +69,6 @@ public abstract class GenieEntityDetailsActivity extends GenieViewPagerActivity 
      * getters.
      */
     public static final String ENTITY_KIND = "YOU FORGOT TO OVERRIDE";
-    private static final String PLACEHOLDER = "YOU FORGOT TO OVERRIDE";
 	public static final Noun.NounKey ENTITY_NOUN_KEY = Noun.NounKey.NONE;
 
 	public abstract String getEntityKind();
@@ -193,7 +192,7 @@ public abstract class GenieEntityDetailsActivity extends GenieViewPagerActivity 
 		return mLogoUrl;
 	}
 
-	protected AclPermissionGroup getmPermissionGroup() {
+	protected AclPermissionGroup getPermissionGroup() {
 		return mPermissionGroup;
 	}
 
@@ -317,8 +316,8 @@ public abstract class GenieEntityDetailsActivity extends GenieViewPagerActivity 
 	}
 
 	@Override
-	public void onItemClick(final AdapterView<?> intentActivity, final View view, final int position, final long id) {
-		Navigation.onEntityItemClick(this, intentActivity, view, position, id);
+	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+		Navigation.onEntityItemClick(this, parent, view, position, id);
 	}
 
 	public void onMugshotClick(final View view) {

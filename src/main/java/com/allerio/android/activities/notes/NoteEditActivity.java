@@ -103,7 +103,7 @@ public class NoteEditActivity extends GenieBaseActivity {
         Bundle b = getIntent().getExtras();
         // Text retained across rotation overrides the original so unsaved edits survive. It is
         // returned by onRetainCustomNonConfigurationInstance.
-        Object restoredDate = getLastCustomNonConfigurationInstance();
+        Object restoredText = getLastCustomNonConfigurationInstance();
 
         if (b != null) {
             mEntityId = b.getLong("entity_id", -1L);
@@ -165,8 +165,8 @@ public class NoteEditActivity extends GenieBaseActivity {
             // add the entity details that the note is tied to
             populateEntityDetails(findViewById(R.id.entityDetailsBlock), b);
 
-            if (restoredDate != null) {
-                mNoteEdit.setText((CharSequence) restoredDate);
+            if (restoredText != null) {
+                mNoteEdit.setText((CharSequence) restoredText);
             } else {
                 mNoteEdit.setText(mOriginalText); // populate the note edit text box with the passed in note text
             }
@@ -270,7 +270,7 @@ public class NoteEditActivity extends GenieBaseActivity {
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        // Read back in onCreate as restoredDate so the next instance keeps the edited text.
+        // Read back in onCreate as restoredText so the next instance keeps the edited text.
         return mNoteEdit.getText().toString();
     }
 
