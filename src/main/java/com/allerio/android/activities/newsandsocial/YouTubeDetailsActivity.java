@@ -71,8 +71,7 @@ public class YouTubeDetailsActivity extends GenieBaseActivity {
 
             title.setText(mVideo.getTitle());
 
-            String s = mVideo.getDate();
-            timestamp.setText(doFormat(TimeFormatter.longDayFormat, s));
+            timestamp.setText(doFormat(TimeFormatter.longDayFormat, mVideo.getDate()));
 
             String rating = String.format(getString(R.string.youtube_rating_fmt),
                     mVideo.getRating());
@@ -81,8 +80,8 @@ public class YouTubeDetailsActivity extends GenieBaseActivity {
                     mVideo.getPlays());
 
             // MM:SS, or H:MM:SS from an hour up.
-            String dateString = DateUtils.formatElapsedTime(mVideo.getDurationSeconds());
-            String duration = String.format(getString(R.string.youtube_duration_fmt), dateString);
+            String elapsed = DateUtils.formatElapsedTime(mVideo.getDurationSeconds());
+            String duration = String.format(getString(R.string.youtube_duration_fmt), elapsed);
 
             meta.setText(rating + "  " + views + "  " + duration); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -102,9 +101,9 @@ public class YouTubeDetailsActivity extends GenieBaseActivity {
         String title = String.format(getString(R.string.youtube_share),
                 getString(R.string.app_name));
 
-        String subject = title + "\n\n" + mShareUrl; //$NON-NLS-1$
+        String body = title + "\n\n" + mShareUrl; //$NON-NLS-1$
         ShareManager manager = new ShareManager(this, ShareManager.SHARE_TYPE.TEXT_PLAIN);
-        manager.share(v, title, subject);
+        manager.share(v, title, body);
 
     }
 

@@ -263,12 +263,12 @@ public class PoiDetailsActivity extends GenieEntityDetailsActivity implements Vi
     }
 
     public void onShareClick(View v) {
-        final String suffix = getString(R.string.share_exhibitor_format, getEntityName()) + " "
+        final String subject = getString(R.string.share_exhibitor_format, getEntityName()) + " "
                 + getConfig().getEventNameShort();
         // The shared text is the name line, a blank line, then the share URL.
-        final String subject = suffix + "\n\n" + getShareUrl();
+        final String body = subject + "\n\n" + getShareUrl();
         final ShareManager manager = new ShareManager(this, ShareManager.SHARE_TYPE.TEXT_PLAIN);
-        manager.share(v, suffix, subject, getEntityKind(), getEntityId());
+        manager.share(v, subject, body, getEntityKind(), getEntityId());
     }
 
     @Override

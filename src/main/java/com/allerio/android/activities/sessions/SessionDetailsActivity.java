@@ -206,11 +206,11 @@ public class SessionDetailsActivity extends GenieEntityDetailsActivity {
 		String title = String.format(getString(R.string.share_noun_format), getConfig().getNoun(Noun.NounKey.SESSIONS, Noun.NounType.SINGULAR), getEntityName());
 
 		title = title + " " + getConfig().getEventNameShort();
-		String subject = title + "\n\n";
-		subject = subject + getShareUrl();
+		String body = title + "\n\n";
+		body = body + getShareUrl();
 
 		final ShareManager manager = new ShareManager(this, ShareManager.SHARE_TYPE.TEXT_PLAIN);
-		manager.share(v, title, subject, getEntityKind(), getEntityId());
+		manager.share(v, title, body, getEntityKind(), getEntityId());
 	}
 
 	private void populateUI() {
@@ -230,9 +230,9 @@ public class SessionDetailsActivity extends GenieEntityDetailsActivity {
 		mTvend.setText(getString(R.string.schedule_end_formatter, AndroidTimeFormatter.doFormatTime(getApplicationContext(),
 				mSessionCursor.getString("runningTime_to"), TimeFormatter.getDataTimeZone())));
 
-		final String title = TimeFormatter.doFormatFromSqlite(TimeFormatter.dayFormat,
+		final String day = TimeFormatter.doFormatFromSqlite(TimeFormatter.dayFormat,
 				mSessionCursor.getString("runningTime_from"));
-		mTvday.setText(title);
+		mTvday.setText(day);
 
         mFeedbackManager = new FeedbackManager(this, getConfig(), GenieEntity.SESSION, getEntityId(), getEntityName());
         if (mFeedbackManager.isFeedbackAvailable()) {

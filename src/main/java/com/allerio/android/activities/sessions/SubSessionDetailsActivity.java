@@ -162,10 +162,10 @@ public class SubSessionDetailsActivity
         final String title = String.format(getString(R.string.share_noun_format),
                 getConfig().getNoun(ENTITY_NOUN_KEY, Noun.NounType.SINGULAR), getEntityName()) + " "
                 + getConfig().getEventNameShort();
-        final String subject = title + "\n\n" + getShareUrl();
+        final String body = title + "\n\n" + getShareUrl();
 
         final ShareManager manager = new ShareManager(this, ShareManager.SHARE_TYPE.TEXT_PLAIN);
-        manager.share(v, title, subject, getEntityKind(), getEntityId());
+        manager.share(v, title, body, getEntityKind(), getEntityId());
     }
 
     private void populateUI() {
