@@ -392,17 +392,17 @@ public class EmailMyEventActivity extends GenieListActivity implements AdapterVi
             } else if (GenieWidget.MY_AGENDA == module.getWidget()) {
                 // Which schedule query is used depends on whether the credentials carry a primary
                 // visitor group.
-                final LoginCredentials mLoginCredentials = VisitorLoginManager.getVisitorCredentials(this);
+                final LoginCredentials loginCredentials = VisitorLoginManager.getVisitorCredentials(this);
 
-                if (mLoginCredentials != null && mLoginCredentials.getVisitor() != null) {
+                if (loginCredentials != null && loginCredentials.getVisitor() != null) {
 
                     // USER
-                    if (mLoginCredentials.getUsername() != null) {
-                        Log.debug("^ EVENT Filter LoginCreds UserName: " + mLoginCredentials.getUsername());
+                    if (loginCredentials.getUsername() != null) {
+                        Log.debug("^ EVENT Filter LoginCreds UserName: " + loginCredentials.getUsername());
                     }
 
                     // VISITOR GROUP
-                    final String vgName = mLoginCredentials.getPrimaryVisitorGroupName();
+                    final String vgName = loginCredentials.getPrimaryVisitorGroupName();
 
                     if (vgName != null) {
                         Log.debug("^ EVENT Filter VG Name: " + vgName);

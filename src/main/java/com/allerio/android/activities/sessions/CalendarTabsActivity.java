@@ -86,9 +86,7 @@ public class CalendarTabsActivity extends GenieTabActivity {
 
 			final Intent intent = getTabIntent(mCursorDays, day, id);
 
-			Bundle b = new Bundle();
-			b = addInheritedExtras(b);
-			intent.putExtras(b);
+			intent.putExtras(addInheritedExtras(new Bundle()));
 
 			String dayShort;
 			String dayNum;
@@ -106,18 +104,18 @@ public class CalendarTabsActivity extends GenieTabActivity {
 				if (mFilterList != null && mFilterList.size() > 0) {
 					EasyCursor c = null;
 					// VISITORGROUP
-					LoginCredentials mLoginCredentials = VisitorLoginManager
+					LoginCredentials loginCredentials = VisitorLoginManager
 							.getVisitorCredentials(CalendarTabsActivity.this);
 
-					if (mLoginCredentials != null
-							&& mLoginCredentials.getVisitor() != null) {
+					if (loginCredentials != null
+							&& loginCredentials.getVisitor() != null) {
 
-						if (mLoginCredentials.getUsername() != null) {
+						if (loginCredentials.getUsername() != null) {
 							Log.debug("^ EVENT Filter LoginCreds UserName: "
-									+ mLoginCredentials.getUsername());
+									+ loginCredentials.getUsername());
 						}
 
-						String vgName = mLoginCredentials
+						String vgName = loginCredentials
 								.getPrimaryVisitorGroupName();
 
 						if (vgName != null) {
@@ -513,7 +511,7 @@ public class CalendarTabsActivity extends GenieTabActivity {
 					.getRunningTime().getTo());
 			Log.debug("^ EVENT: eventMax Hours: " + eventMax + " Minutes: "
 					+ eventMaxMinutes);
-			int min_mins = Integer.parseInt(eventMaxMinutes);
+			int max_mins = Integer.parseInt(eventMaxMinutes);
 			int min_h = Integer.parseInt(eventMin);
 			int max_h = Integer.parseInt(eventMax);
 
@@ -528,7 +526,7 @@ public class CalendarTabsActivity extends GenieTabActivity {
 			}
 
 			// mins > 0 set bottom to next hour
-			if (min_mins > 0) {
+			if (max_mins > 0) {
 				max_h++;
 			}
 

@@ -120,7 +120,7 @@ public class ScheduleDayActivity extends GenieViewPagerActivity implements Expan
 
 		Log.debug("^ SESSIONS-DAY-setupTabs() : '" + dayId + "' '" + isFavourite + "' '" + mFilterList  + "'" );
 
-		final LoginCredentials mLoginCredentials = VisitorLoginManager.getVisitorCredentials(this);
+		final LoginCredentials loginCredentials = VisitorLoginManager.getVisitorCredentials(this);
 				// My agenda lists what its grid shows: sessions, meetings and ad hoc items. Else
 				// there are three query paths. A logged-in visitor with a primary group gets a
 				// group-filtered query. A visitor without a group gets the no-group query with
@@ -128,11 +128,11 @@ public class ScheduleDayActivity extends GenieViewPagerActivity implements Expan
 				// true.
 				if (isFavourite) {
 					mDayListCursor = db.getSchedule().getSchedule(dayId, null, null, true, mFilterList);
-				} else if ( mLoginCredentials != null && mLoginCredentials.getVisitor() != null ) {
-					if ( mLoginCredentials.getUsername() != null ) {
-						Log.debug("^ SESSIONS-DAY LoginCreds UserName: " + mLoginCredentials.getUsername() );
+				} else if ( loginCredentials != null && loginCredentials.getVisitor() != null ) {
+					if ( loginCredentials.getUsername() != null ) {
+						Log.debug("^ SESSIONS-DAY LoginCreds UserName: " + loginCredentials.getUsername() );
 					}
-					final String vgName = mLoginCredentials.getPrimaryVisitorGroupName();
+					final String vgName = loginCredentials.getPrimaryVisitorGroupName();
 					if (vgName != null) {
 						Log.debug("^ SESSIONS-DAY Filter VG Name: " + vgName );
 						mDayListCursor = db.getSchedule().getCategoryFilteredScheduleForUserVisitorGroup(dayId, mFilterList,

@@ -74,8 +74,8 @@ public class SessionFilterActivity extends GenieViewPagerActivity {
                 c.moveToNext();
             }
 
-            CategoryFilterAdapter mAdapter = new CategoryFilterAdapter(this, android.R.layout.simple_list_item_multiple_choice, arrayList);
-            list.setAdapter(mAdapter);
+            CategoryFilterAdapter adapter = new CategoryFilterAdapter(this, android.R.layout.simple_list_item_multiple_choice, arrayList);
+            list.setAdapter(adapter);
             // The tag keeps the parent name on the list so onSearchClick can rebuild
             // "parent%%child" keys.
             list.setTag(tag);
@@ -203,7 +203,7 @@ public class SessionFilterActivity extends GenieViewPagerActivity {
 
         for(int i=0; i < size; i++){
             final
-            View tabContentView = (View) mViewAdapter.getItem(i);
+            View tabContentView = mViewAdapter.getItem(i);
             final ListView list = (ListView)tabContentView.findViewById(R.id.list);
             String tabTitle = (String) list.getTag();
 
