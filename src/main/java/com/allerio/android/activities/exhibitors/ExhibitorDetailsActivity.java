@@ -106,7 +106,7 @@ public class ExhibitorDetailsActivity extends GenieEntityDetailsActivity {
             mExhDownloadableCursor = mDb.getDownloadablesDb().getDownloadablesForExhibitor(getEntityId());
             mExhProdDownloadableCursor = mDb.getDownloadablesDb().getDownloadablesForExhibitorProducts(getEntityId());
 
-            view();
+            populateUI();
 		}
 		
         // The post action is also shown when the activity stream sits on the dashboard, even if it
@@ -160,14 +160,14 @@ public class ExhibitorDetailsActivity extends GenieEntityDetailsActivity {
 		if(!isConnected()) {
 			UserNotificationManager.showToastNetworkRequired(this);
 		} else if(mVisitorId > 0 && mExhibitorConfig.enableNetworking()) {
-		    boolean sm = false;
+		    boolean showMe = false;
 		    // Compose opens only when the stored credentials have show-me set; no credentials
 		    // counts as not set and prompts the user to enable networking.
 		    LoginCredentials lc = VisitorLoginManager.getVisitorCredentials(this);
 		    if (lc != null){
-		        sm = lc.isShowMe();
+		        showMe = lc.isShowMe();
 		    }
-		    if (sm){
+		    if (showMe){
                 navigateTo(GenieIntentFactory.getMeetingComposeIntent(this, mVisitorId, 0, null));
             } else {
                 UserNotificationManager.createEnableNetworkingDialog(this, false).show();
@@ -182,12 +182,12 @@ public class ExhibitorDetailsActivity extends GenieEntityDetailsActivity {
 		if(!isConnected()) {
 			UserNotificationManager.showToastNetworkRequired(this);
 		} else if(mVisitorId > 0 && mExhibitorConfig.enableNetworking()) {
-            boolean sm = false;
+            boolean showMe = false;
             LoginCredentials lc = VisitorLoginManager.getVisitorCredentials(this);
             if (lc != null){
-                sm = lc.isShowMe();
+                showMe = lc.isShowMe();
             }
-            if (sm){
+            if (showMe){
                 navigateTo(GenieIntentFactory.getMessageComposeIntent(this, mVisitorId, null));
             } else {
                 UserNotificationManager.createEnableNetworkingDialog(this, false).show();
@@ -211,7 +211,7 @@ public class ExhibitorDetailsActivity extends GenieEntityDetailsActivity {
 	 * Runs only after the exhibitor cursor is known valid. It must create the merge adapters
 	 * before setupTabs() uses them.
 	 */
-	private void view() {
+	private void populateUI() {
 
 		mInfoMergeAdapter = new MergeAdapter();
 		mSessionMergeAdapter = new MergeAdapter();

@@ -112,7 +112,7 @@ public class ProductDetailsActivity extends GenieEntityDetailsActivity {
         return imagelist;
     }
 
-    private void getPhotos(final ArrayList<String> imagelist) {
+    private void showPhotos(final ArrayList<String> imagelist) {
         final ImageAdapter ia = new ImageAdapter(imagelist, ImageView.ScaleType.FIT_CENTER, R.layout.product_thumbnail,this);
         mGallery.setAdapter(ia);
     }
@@ -309,7 +309,7 @@ public class ProductDetailsActivity extends GenieEntityDetailsActivity {
         }
 
         if (mImageUrls != null && mImageUrls.size() > 0) {
-            getPhotos(mImageUrls);
+            showPhotos(mImageUrls);
             // The adapter is built from mImageUrls itself, so a gallery position is also the index
             // into the list sent to the carousel.
             mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -386,9 +386,9 @@ public class ProductDetailsActivity extends GenieEntityDetailsActivity {
             LinearLayout layout = (LinearLayout) v.findViewById(rowViewId);
             // The row's first child, if it is an ImageView, is tinted with the details title
             // colour so the icon matches the header.
-            View thing = layout.getChildAt(0);
-            if (thing instanceof ImageView) {
-                ((ImageView)thing).setColorFilter(getActionbarCommon().getDetailsTitleColour(), PorterDuff.Mode.MULTIPLY);
+            View firstChild = layout.getChildAt(0);
+            if (firstChild instanceof ImageView) {
+                ((ImageView)firstChild).setColorFilter(getActionbarCommon().getDetailsTitleColour(), PorterDuff.Mode.MULTIPLY);
             }
             ((TextView)v.findViewById(dataViewId)).setText(data);
         } else {

@@ -41,7 +41,7 @@ public class SpeakerDetailsActivity extends GenieEntityDetailsActivity {
 	
     private GenieConnectDatabase mDb;
     
-    private EasyCursor mSeakersCursor;
+    private EasyCursor mSpeakerCursor;
     private EasyCursor mSessionsCursor;
     private EasyCursor mSubsessionsCursor;
     private EasyCursor mDownloadablesCursor;
@@ -77,12 +77,12 @@ public class SpeakerDetailsActivity extends GenieEntityDetailsActivity {
         getActionbarCommon().setTitle(getConfig().getNoun(ENTITY_NOUN_KEY, Noun.NounType.SINGULAR));
 		
 		mDb = getDatabase();
-		mSeakersCursor = mDb.getSpeakersDb().getById(getEntityId());
+		mSpeakerCursor = mDb.getSpeakersDb().getById(getEntityId());
 
 		// When the speaker row is missing the activity finishes, but finish() does not return, so
 		// the dashboard loop below still runs. No other step on that path may use the speaker
 		// cursor.
-		if (!isCursorValid(mSeakersCursor)) {
+		if (!isCursorValid(mSpeakerCursor)) {
 			finish();
 		} else {
 			mDownloadablesCursor = mDb.getDownloadablesDb().getDownloadablesForSpeaker(getEntityId());
@@ -116,7 +116,7 @@ public class SpeakerDetailsActivity extends GenieEntityDetailsActivity {
 
 	@Override
 	public void onDestroy() {
-		close(mSeakersCursor);
+		close(mSpeakerCursor);
 		close(mSessionsCursor);
 		close(mSubsessionsCursor);
 		close(mDownloadablesCursor);
@@ -168,10 +168,10 @@ public class SpeakerDetailsActivity extends GenieEntityDetailsActivity {
 	@SuppressWarnings("deprecation")
 	private void populateUI() {
 		// An empty mugShotUrl falls back to the configured default thumbnail.
-		String logoUrl = StringUtils.pickFirstNonEmpty(mSeakersCursor.getString("mugShotUrl"), getFeatureConfig().getSpeakerFeatures().getDefaultThumbnailUrl());
+		String logoUrl = StringUtils.pickFirstNonEmpty(mSpeakerCursor.getString("mugShotUrl"), getFeatureConfig().getSpeakerFeatures().getDefaultThumbnailUrl());
 		
-		setEntityName(mSeakersCursor.getString("fullTitleNames"));
-		setShareUrl(mSeakersCursor.getString("shareUrl"));
+		setEntityName(mSpeakerCursor.getString("fullTitleNames"));
+		setShareUrl(mSpeakerCursor.getString("shareUrl"));
 		setLogoUrl(logoUrl);
 		
 		// Retrieve header widgets
@@ -183,7 +183,7 @@ public class SpeakerDetailsActivity extends GenieEntityDetailsActivity {
 		
 		// Header Information
 		mTvName.setText(getEntityName());
-		mTvCompany.setText(mSeakersCursor.getString(mSeakersCursor.getColumnIndex("companyName")));
+		mTvCompany.setText(mSpeakerCursor.getString(mSpeakerCursor.getColumnIndex("companyName")));
 		// The image loads only when there is a URL and mugshots are enabled. When mugshots are
 		// disabled, the view is also hidden below.
 		if (StringUtils.has(getLogoUrl()) && mSpeakerConfig.showMugshot()) {
@@ -208,7 +208,7 @@ public class SpeakerDetailsActivity extends GenieEntityDetailsActivity {
 		
 		// Common UI is set up before the tabs. setupTabs uses the flags and cursors prepared
 		// above.
-		setupCommonUi(getConfig(), mSpeakerConfig.enableSharing(), mSeakersCursor);
+		setupCommonUi(getConfig(), mSpeakerConfig.enableSharing(), mSpeakerCursor);
 		setupTabs();
 	}
 
@@ -220,7 +220,7 @@ public class SpeakerDetailsActivity extends GenieEntityDetailsActivity {
 		DetailsViewHelper gDh = new DetailsViewHelper(this);
 		// Tab order follows addView order: Info is always first, then sessions, then downloads,
 		// each only if enabled.
-		mViewAdapter.addView(gDh.addSpeakerDetailsView(mSeakersCursor, getString(R.string.info), mInfoMergeAdapter), getString(R.string.info));
+		mViewAdapter.addView(gDh.addSpeakerDetailsView(mSpeakerCursor, getString(R.string.info), mInfoMergeAdapter), getString(R.string.info));
 		
 		if (mSpeakerConfig.showRelatedSessions()) {
 			SessionDetailsViewHelper sDh = new SessionDetailsViewHelper(this);
