@@ -6,9 +6,9 @@ import com.ixnelio.common.utils.StreamUtils;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.commons.codec_1_9.binary.Base64;
-import org.apache.commons.codec_1_9.binary.Hex;
-import org.apache.commons.codec_1_9.digest.DigestUtils;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * A helper class for Base64, Hex, MD5 hashing and SHA1 hashing.
