@@ -18,10 +18,13 @@ import com.ixnelio.common.db.entityfactory.EGEntity;
 import com.ixnelio.common.db.entityfactory.EGEntityFactory;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 import com.ixnelio.common.db.model.DataVersion;
+import com.ixnelio.common.net.NetConstants;
 import com.ixnelio.common.net.container.NetworkResult;
 import com.ixnelio.common.net.container.NetworkResultGm;
 import com.ixnelio.common.net.utils.HttpAction;
+import com.ixnelio.common.services.dss.DataSyncServiceFields;
 import com.ixnelio.common.utils.StreamUtils;
+import com.ixnelio.common.utils.constants.NamespaceLists;
 import com.github.ignition.support.http.IgnitedHttpRequest;
 import com.github.ignition.support.http.IgnitedHttpResponse;
 import com.google.gson.Gson;
@@ -94,14 +97,14 @@ public class NetworkPersister extends NetworkBase {
                                           int offsetLimit,
                                           String message) {
     DataSyncService.sendSyncUpdateBroacast(getContext(),
-                                           0,
+                                           DataSyncServiceFields.SYNC_UPDATE_PROGRESS,
                                            offsetStart,
                                            offsetLimit,
                                            message);
   }
 
   private void broadcastSyncUpdateMessage(String message) {
-    DataSyncService.sendSyncUpdateBroacast(getContext(), 1, -1, -1, message);
+    DataSyncService.sendSyncUpdateBroacast(getContext(), DataSyncServiceFields.SYNC_UPDATE_MESSAGE, -1, -1, message);
   }
 
   private static boolean isInsideDirectory(String directory, String path) throws IOException {
@@ -192,7 +195,7 @@ public class NetworkPersister extends NetworkBase {
     // returned. They are sorted by timestamp, and the timestamp is appended unencoded.
     String url = getRestServer(getContext())
                                             + "/secure/rest/" + "dataversions?liveStatus="
-                                            + 4
+                                            + NetConstants.DATA_LIVE_STATUS
                                               + "&timestamp=%3E" + timestamp + "&sort(timestamp)";
     Log.debug("^ NET: getDeltasSince(): " + url);
     IgnitedHttpRequest getDeltasReq = mIgnitedHttp.get(url, false);
@@ -219,12 +222,12 @@ public class NetworkPersister extends NetworkBase {
         // Decide which parser to use for the delta array
         int newFileOrLiveParser =
                                DeltaUtils.getDeltaParserToUse(deltasJsonJSONArray, getMemClass());
-        if (newFileOrLiveParser == 0) {
+        if (newFileOrLiveParser == DeltaUtils.LIVE_PARSER) {
           Log.warn("^ NET: Using Live Parser");
           returnValue.setDeltaParserVersion(newFileOrLiveParser);
           return returnValue;
         }
-        if (newFileOrLiveParser == -555) {
+        if (newFileOrLiveParser == DeltaUtils.SHOULD_NOT_PARSE) {
           Log.err("^ NET: SHOULD NOT PARSE!");
           returnValue.setDeltaParserVersion(newFileOrLiveParser);
           return returnValue;
@@ -279,7 +282,7 @@ public class NetworkPersister extends NetworkBase {
                 returnValue.setLatestVersionName(delta);
               } else {
                 returnValue.setDeltas(null);
-                returnValue.setDeltaParserVersion(0);
+                returnValue.setDeltaParserVersion(DeltaUtils.LIVE_PARSER);
                 return returnValue;
               }
             }
@@ -538,7 +541,7 @@ public class NetworkPersister extends NetworkBase {
 
     int offsetLimit = -1;
     // Smaller page size for subsessions of this namespace
-    if ((entity == GenieEntity.SUBSESSION) && (mNamespace == 6582892852412416L)) {
+    if ((entity == GenieEntity.SUBSESSION) && (mNamespace == NamespaceLists.NAMESPACE_SBL_2014)) {
        offsetLimit = 50;
     } else {
        offsetLimit = getOffsetLimit(false);

@@ -3,6 +3,7 @@ package com.ixnelio.common.net.providers;
 import com.ixnelio.common.net.NetConstants;
 import com.ixnelio.common.platform.PlatformManager;
 import com.ixnelio.common.utils.StreamUtils;
+import com.ixnelio.common.utils.constants.NamespaceLists;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.IOException;
@@ -100,7 +101,7 @@ public abstract class CommonNetworkBase {
         
         if (deviceAppropriate) {
             offsetLimit = PlatformManager.platform().getNetworkSettings().getAppropriateRestOffset();
-        } else if ((mNamespace == 4761850969325568L) || (mNamespace == 6582892852412416L)) {
+        } else if ((mNamespace == NamespaceLists.NAMESPACE_ARAB_HEALTH_EXPO) || (mNamespace == NamespaceLists.NAMESPACE_SBL_2014)) {
             offsetLimit = 500;
         } else {
             offsetLimit = REST_OFFSET_LIMIT_MAX;

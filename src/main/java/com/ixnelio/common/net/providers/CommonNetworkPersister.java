@@ -7,6 +7,7 @@ import com.ixnelio.common.net.container.NetworkResultGm;
 import com.ixnelio.common.net.utils.HttpAction;
 import com.ixnelio.common.platform.INotificationHandler;
 import com.ixnelio.common.platform.PlatformManager;
+import com.ixnelio.common.services.dss.DataSyncServiceFields;
 import com.ixnelio.common.utils.Log;
 import com.ixnelio.common.utils.StreamUtils;
 import com.ixnelio.common.utils.string.CommonStringUtils;
@@ -39,11 +40,11 @@ public class CommonNetworkPersister extends CommonNetworkBase {
      * for both counts.
      */
     private void broadcastSyncUpdateMessage(final int current, final int max, final String message) {
-        mNotificationHandler.sendSyncUpdateBroacast(0, current, max, message);
+        mNotificationHandler.sendSyncUpdateBroacast(DataSyncServiceFields.SYNC_UPDATE_PROGRESS, current, max, message);
     }
     
     private void broadcastSyncUpdateMessage(final String message) {
-        mNotificationHandler.sendSyncUpdateBroacast(1, -1, -1, message);
+        mNotificationHandler.sendSyncUpdateBroacast(DataSyncServiceFields.SYNC_UPDATE_MESSAGE, -1, -1, message);
     }
     
     /**
