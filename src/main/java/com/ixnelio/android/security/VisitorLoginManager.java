@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.allerio.android.activities.base.GenieActivityStaticMethods;
 import com.allerio.android.activities.others.LoginActivity;
 import com.allerio.android.utils.Log;
 import com.google.gson.Gson;
@@ -86,7 +87,7 @@ public class VisitorLoginManager {
         if (allowLaunchLogin) {
             final Intent i = new Intent(activity, LoginActivity.class);
             i.putExtra("is_home", false);
-            activity.startActivityForResult(i, 5001);
+            activity.startActivityForResult(i, GenieActivityStaticMethods.REQUEST_CODE_LOGIN);
         }
         return false;
     }

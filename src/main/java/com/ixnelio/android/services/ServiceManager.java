@@ -76,8 +76,8 @@ public class ServiceManager {
      * live sync.
      */
     public static boolean isDataSyncServiceUpdating() {
-        return DataSyncService.isRunning() && (DataSyncService.getCurrentActionType() == 2
-        || DataSyncService.getCurrentActionType() == 1);
+        return DataSyncService.isRunning() && (DataSyncService.getCurrentActionType() == DataSyncService.ACTION_TYPE_UPDATE
+        || DataSyncService.getCurrentActionType() == DataSyncService.ACTION_TYPE_INITIALISE);
     }
 
     public static boolean isLiveSyncServiceRunning(Context context) {

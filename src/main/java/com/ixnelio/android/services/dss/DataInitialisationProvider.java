@@ -13,6 +13,7 @@ import com.allerio.android.R;
 import com.allerio.android.activities.others.DataUpdateWaitActivity;
 import com.allerio.android.utils.managers.UserNotificationManager;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.ixnelio.android.db.datastore.Datastore;
 import com.ixnelio.android.platform.DatabaseWrapper;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 import com.ixnelio.common.platform.INotificationHandler;
@@ -39,7 +40,7 @@ class DataInitialisationProvider extends BaseDataSyncServiceProvider  {
     };
 
     private final static String CACHE_DIR_NAME = "data_init";
-    private final AtomicInteger mStatus = new AtomicInteger(4);
+    private final AtomicInteger mStatus = new AtomicInteger(STATUS_OK);
     private final DataInitialisationOperation mOperation;
     private final NotificationManager mNotifyManager;
     private final Notification mNote;
@@ -93,7 +94,7 @@ class DataInitialisationProvider extends BaseDataSyncServiceProvider  {
             
             // A cancelled multi-event selection switches the active data instance back to 0.
             if (mOperation.isMultiEventSelect()) {
-                DataStoreSingleton.getInstance(getContext()).setActiveDataInstance(getContext(), 0, true);
+                DataStoreSingleton.getInstance(getContext()).setActiveDataInstance(getContext(), Datastore.DATA_INSTANCE_PRIMARY, true);
             }
         }
 
@@ -109,7 +110,7 @@ class DataInitialisationProvider extends BaseDataSyncServiceProvider  {
                     msgFmt = "Downloading " + objClzType;
                     break;
             }
-            sendSyncUpdateBroacast(0, entityNum, maxProgressUpdates, msgFmt);
+            sendSyncUpdateBroacast(SYNC_UPDATE_PROGRESS, entityNum, maxProgressUpdates, msgFmt);
             // The notification's progress bar mirrors entityNum, as the broadcast does.
             mNote.contentView.setProgressBar(R.id.progress, maxProgressUpdates, entityNum, false);
             mNotifyManager.notify(1338, mNote);

@@ -13,6 +13,7 @@ import com.allerio.android.utils.Log;
 import com.ixnelio.android.db.DbHelper;
 import com.ixnelio.android.db.access.UdmEntityLists;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.ixnelio.android.db.datastore.Datastore;
 import com.ixnelio.android.net.ReachabilityManager;
 import com.ixnelio.android.platform.json.GenieJsonArray;
 import com.ixnelio.android.prefs.PreferencesManager;
@@ -77,7 +78,7 @@ public class LiveSyncService extends BaseDataIntentService {
     private boolean doAppRefsSync() {
         Log.info("^ LSS: starting doAppRefsSync...");
         // A locked database skips this run instead of waiting, and nothing is downloaded.
-        SQLiteDatabase db = DataStoreSingleton.getInstance(this).getDB(0).getWritableDatabase();
+        SQLiteDatabase db = DataStoreSingleton.getInstance(this).getDB(Datastore.DATA_INSTANCE_PRIMARY).getWritableDatabase();
 
         if (DbHelper.isDbLockedByOtherThreads(db)) {
             Log.warn("^ LSS: UpdateAppRefsTask: database locked!");

@@ -7,6 +7,7 @@ import com.allerio.android.AlleRioApplication;
 import com.allerio.android.utils.Log;
 import com.ixnelio.android.db.DbHelper;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.ixnelio.android.db.datastore.Datastore;
 import com.ixnelio.android.net.ReachabilityManager;
 import com.ixnelio.android.net.providers.NetworkBase;
 import com.ixnelio.android.net.providers.NetworkDownloader;
@@ -74,7 +75,7 @@ public class LiveSyncServiceStaticMethods {
             if (activityStreamPosts != null) {
                 // The download completes before the database is touched, so the transaction covers
                 // only persisting.
-                final SQLiteDatabase db = DataStoreSingleton.getInstance(mContext).getDB(0).getWritableDatabase();
+                final SQLiteDatabase db = DataStoreSingleton.getInstance(mContext).getDB(Datastore.DATA_INSTANCE_PRIMARY).getWritableDatabase();
                 if (!DbHelper.isDbLockedByOtherThreads(db)) {
                     // With deleteOthers true, the delete-all and the inserts commit together. A
                     // persist exception rolls both back and the old posts remain.
