@@ -145,8 +145,7 @@ public class NetworkPersister extends NetworkBase {
           Log.err("^ NET: getDelta() invalid file name for " + delta);
           return false;
         }
-        boolean saviedOk = downloadStream(getResponseBody(getDeltaRes), fullPathToDeltaFile);
-        if (saviedOk) {
+        if (downloadStream(getResponseBody(getDeltaRes), fullPathToDeltaFile)) {
           Log.info("^ NET: getDelta() Got delta " + delta + "( " + deltaFileToSave + ")");
           return true;
         } else {

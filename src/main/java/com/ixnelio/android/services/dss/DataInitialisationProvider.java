@@ -69,8 +69,7 @@ class DataInitialisationProvider extends BaseDataSyncServiceProvider  {
     }
 
     public int initialiseDatabase(GenieEntity[] dssSyncEntityArray, String newVer) {
-        int status = mOperation.initialiseDatabase(dssSyncEntityArray, newVer);
-        return status;
+        return mOperation.initialiseDatabase(dssSyncEntityArray, newVer);
     }
 
     private void registerReceiver() {

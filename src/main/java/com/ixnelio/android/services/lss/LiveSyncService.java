@@ -304,8 +304,7 @@ public class LiveSyncService extends BaseDataIntentService {
                 if (!hasUserCancelled()) {
                     //The service may have received intent to sync favourites.
                     if (entitiesToSyncViaUdm.size() > 0) {
-                        UdmSyncManager mSyncHelper = new UdmSyncManager(this);
-                        mSyncHelper.sync(entitiesToSyncViaUdm);
+                        new UdmSyncManager(this).sync(entitiesToSyncViaUdm);
                     }
                 }
                 else {

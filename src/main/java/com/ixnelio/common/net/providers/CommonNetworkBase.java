@@ -40,8 +40,7 @@ public abstract class CommonNetworkBase {
         if (sOkHttpClient == null) {
             synchronized (sLockObject) {
                 if (sOkHttpClient == null) {
-                    OkHttpClient ohc = new OkHttpClient();
-                    sOkHttpClient = ohc;
+                    sOkHttpClient = new OkHttpClient();
                 }
             }
         }

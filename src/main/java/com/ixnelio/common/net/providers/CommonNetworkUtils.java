@@ -106,10 +106,7 @@ public class CommonNetworkUtils {
      * for its own method.
      */
     public static boolean isRequestSuccessful(final HttpURLConnection req, final int responseCode) {
-        String method = req.getRequestMethod();
-        HttpAction action = HttpAction.fromString(method);
-
-        return isRequestSuccessful(action, responseCode);
+        return isRequestSuccessful(HttpAction.fromString(req.getRequestMethod()), responseCode);
     }
 
 }

@@ -488,8 +488,6 @@ public class DataInitialisationOperation
 	
 	private CommonNetworkPersister getCommonPersister()
 	{
-		final Long nameSpace = PlatformManager.platform().currentNamespace();
-		
-		return new CommonNetworkPersister(nameSpace, mNotificationHandler);
+		return new CommonNetworkPersister(PlatformManager.platform().currentNamespace(), mNotificationHandler);
 	}
 }
