@@ -79,10 +79,10 @@ abstract class BaseDataSyncServiceProvider implements DataSyncServiceFields {
 
     /**
      * Runs after a delta is applied: records the version, reloads config if needed, updates file
-     * references, then fills and removes the progress notification. The mNotificationManager
-     * parameter shadows the field of the same name, and deltaSaveReturn is not used.
+     * references, then fills and removes the progress notification. The notificationManager
+     * parameter is used instead of the field, and deltaSaveReturn is not used.
      */
-    protected void performPostDeltaApplyJobs(NotificationManager mNotificationManager, Notification mNote,
+    protected void performPostDeltaApplyJobs(NotificationManager notificationManager, Notification note,
             DeltaReturn deltaSaveReturn, String updatedToVersion, int maxProgressUpdates) {
         final long before = System.nanoTime();
         /* set it (version) in prefs */
@@ -98,22 +98,22 @@ abstract class BaseDataSyncServiceProvider implements DataSyncServiceFields {
         /* if files were downloaded, update references */
         DataSyncService.performFileUpdates(mService, DataStoreSingleton.getInstance(mService).getDB(), getConfig());
 
-        mService.notifyUpdateSuccess(mNotificationManager);
+        mService.notifyUpdateSuccess(notificationManager);
 
         // Sets the bar to full, for example 40 of 40, before the final notify.
-        mNote.contentView.setProgressBar(R.id.progress, maxProgressUpdates,maxProgressUpdates, false);
-        mNotificationManager.notify(1338, mNote);
+        note.contentView.setProgressBar(R.id.progress, maxProgressUpdates,maxProgressUpdates, false);
+        notificationManager.notify(1338, note);
 
         // Cancelled right after being shown. 1338 is the same progress notification
         // DataInitialisationProvider posts.
-        mNotificationManager.cancel(1338);
+        notificationManager.cancel(1338);
 
         final long elapsedTime = System.nanoTime() - before;
         // convert truncates, so a run shorter than one second is logged as 0.
         Log.info("^ DSS-D: Finished post Delta Jobs. Estimated Time: " + TimeUnit.SECONDS.convert(elapsedTime, TimeUnit.NANOSECONDS));
 
-        Version us = mService.getCurrentDataVersion();
-        Analytics.notifyDataVersionUpdated(mService, us.getName());
+        Version current = mService.getCurrentDataVersion();
+        Analytics.notifyDataVersionUpdated(mService, current.getName());
     }
     
     protected void sendSyncUpdateBroacast(int syncUpdateStatus, int currentUpdateNo, int max, String message){
@@ -125,8 +125,8 @@ abstract class BaseDataSyncServiceProvider implements DataSyncServiceFields {
      * All three go in one asynchronous apply.
      */
     public void updateCurrentVersion(String version) {
-        final SharedPreferences snprefs = PreferenceManager.getDefaultSharedPreferences(mService);
-        final SharedPreferences.Editor editor = snprefs.edit();
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mService);
+        final SharedPreferences.Editor editor = prefs.edit();
         editor.putString(MultiEventHelper.getCurrentVersionPrefsKey(mService), version);
         editor.putBoolean("data_update_available", false);
         editor.putString("data_update_version", null);

@@ -58,7 +58,7 @@ public class LiveSyncServiceStaticMethods {
      * @param offset      Offset of posts to request from the API
      * @param deleteOthers Set to true to delete other posts, false otherwise
      */
-    public static JSONArray doActivityStreamPostSync(Context mContext, NetworkDownloader mDownloader, int limit, int offset, boolean deleteOthers) {
+    public static JSONArray doActivityStreamPostSync(Context context, NetworkDownloader downloader, int limit, int offset, boolean deleteOthers) {
         // Stays null when the request fails or the array is missing. Otherwise the downloaded
         // array is returned even if the database was locked or persisting failed.
         JSONArray activityStreamPosts = null;
@@ -67,7 +67,7 @@ public class LiveSyncServiceStaticMethods {
                 Integer.toString(offset),
                 Boolean.toString(deleteOthers)));
         final NetworkResultJsonContent activityStreamPostsNetworkResult =
-                mDownloader.getEntityCollection(GenieEntity.ACTIVITYSTREAMPOST, true, true,
+                downloader.getEntityCollection(GenieEntity.ACTIVITYSTREAMPOST, true, true,
                         limit, offset);
         //If the network result is successful, parse the json for each JSONArray
         if (activityStreamPostsNetworkResult.isSuccesful()) {
@@ -75,14 +75,14 @@ public class LiveSyncServiceStaticMethods {
             if (activityStreamPosts != null) {
                 // The download completes before the database is touched, so the transaction covers
                 // only persisting.
-                final SQLiteDatabase db = DataStoreSingleton.getInstance(mContext).getDB(Datastore.DATA_INSTANCE_PRIMARY).getWritableDatabase();
+                final SQLiteDatabase db = DataStoreSingleton.getInstance(context).getDB(Datastore.DATA_INSTANCE_PRIMARY).getWritableDatabase();
                 if (!DbHelper.isDbLockedByOtherThreads(db)) {
                     // With deleteOthers true, the delete-all and the inserts commit together. A
                     // persist exception rolls both back and the old posts remain.
                     db.beginTransaction();
                     try {
                         //Persist the newly retrieved array of Activity Stream posts
-                        persistJsonArray(db, mContext, GenieEntity.ACTIVITYSTREAMPOST, activityStreamPosts, deleteOthers);
+                        persistJsonArray(db, context, GenieEntity.ACTIVITYSTREAMPOST, activityStreamPosts, deleteOthers);
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
                         Log.warn("^ LSS: doActivityStreamPostSync() Transaction Error: " + e.getMessage());
@@ -147,12 +147,12 @@ public class LiveSyncServiceStaticMethods {
      * @throws IOException if there is an exception while making the call.
      */
     public static GetFavouritesResult getActivityStreamFavouritesFromNetwork(ArrayList<Activitystreampost> posts, long namespace) throws IOException {
-        Context mContext = AlleRioApplication.getAppContext();
+        Context context = AlleRioApplication.getAppContext();
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         OkHttpClient client = new OkHttpClient();
         // Asks the sync call for the favourites section only.
         String json = "{\"favouriteActivityStreamPosts\":true}";
-        String url = ReachabilityManager.getInstance().getServer(mContext)
+        String url = ReachabilityManager.getInstance().getServer(context)
                         + SYNCMYEVENT_ENDPOINT;
 
         RequestBody body = RequestBody.create(JSON, json);
@@ -160,7 +160,7 @@ public class LiveSyncServiceStaticMethods {
                 .url(url)
                 .post(body)
                 .addHeader("EGNAMESPACE", Long.toString(namespace))
-                .addHeader("AUTHORIZATION", NetworkBase.getVisitorAuthString(mContext))
+                .addHeader("AUTHORIZATION", NetworkBase.getVisitorAuthString(context))
                 .build();
         Response response = client.newCall(request).execute();
         // Read without checking the status code. A body lacking data.favouriteActivityStreamPosts
@@ -211,13 +211,13 @@ public class LiveSyncServiceStaticMethods {
      * Persist a set of Activity Stream posts
      *
      * @param db             DB for updates
-     * @param mContext       the LSS context.
+     * @param context        the LSS context.
      * @param listEntities   the ArrayList of Activity Stream posts to persist
      * @param deleteOthers set to true to delete all stored posts first,
      *                     leave false if adding to a current array of posts
      * @throws Exception if there is an exception thrown while persisting the JSON
      */
-    public static void persistActivityStreamPosts(SQLiteDatabase db, Context mContext,
+    public static void persistActivityStreamPosts(SQLiteDatabase db, Context context,
             ArrayList<Activitystreampost> listEntities,
             boolean deleteOthers) throws Exception {
 
@@ -250,8 +250,8 @@ public class LiveSyncServiceStaticMethods {
      * @param deleteOthers set to true to delete all the other entities from this table
      * @throws Exception if there is an exception thrown while persisting the JSON
      */
-    public static void persistJsonArray(SQLiteDatabase db, Context mContext,
-            GenieEntity entityName,
+    public static void persistJsonArray(SQLiteDatabase db, Context context,
+            GenieEntity entityType,
             JSONArray array,
             boolean deleteOthers) throws Exception {
 
@@ -263,18 +263,18 @@ public class LiveSyncServiceStaticMethods {
         // Empties the whole table for this entity type. With an empty array and deleteOthers true,
         // the table ends up empty.
         if (deleteOthers) {
-            EGEntity e = EGEntityFactory.createInstance(entityName);
+            EGEntity e = EGEntityFactory.createInstance(entityType);
             e.doSQLiteDeleteAll(wrapper);
         }
         for (int it = 0; it < length; it++) {
             // A non-object element throws JSONException out of this method and aborts the caller's
             // transaction, whereas parsePostsFromJSON skips such elements.
-            EGEntity entity = EGEntityFactory.createInstance(entityName, GenieJsonObject.fromRaw(array.getJSONObject(it)));
+            EGEntity entity = EGEntityFactory.createInstance(entityType, GenieJsonObject.fromRaw(array.getJSONObject(it)));
             entity.doSQLiteUpdates(wrapper, null);
             count++;
         }
 
-        Log.debug("^ LSS: persistJsonArray() - " + count + " " + entityName + " persisted.");
+        Log.debug("^ LSS: persistJsonArray() - " + count + " " + entityType + " persisted.");
     }
     
     /**
@@ -287,7 +287,7 @@ public class LiveSyncServiceStaticMethods {
      */
     public static boolean setFavourite(boolean newDesiredState, long id, long namespace) throws IOException {
 
-        Context mContext = AlleRioApplication.getAppContext();
+        Context context = AlleRioApplication.getAppContext();
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         OkHttpClient client = new OkHttpClient();
         String url;
@@ -295,12 +295,12 @@ public class LiveSyncServiceStaticMethods {
         // gives <server>/secure/rest/activitystreamposts/42/rpc/addtofavourites.
         if (newDesiredState) {
             url = String.format(
-                    ReachabilityManager.getInstance().getServer(mContext)
+                    ReachabilityManager.getInstance().getServer(context)
                             + SET_FAV_ENDPOINT, Long.toString(id)
             );
         } else {
             url = String.format(
-                    ReachabilityManager.getInstance().getServer(mContext)
+                    ReachabilityManager.getInstance().getServer(context)
                             + REMOVE_FAV_ENDPOINT, Long.toString(id)
             );
         }
@@ -310,7 +310,7 @@ public class LiveSyncServiceStaticMethods {
                 .url(url)
                 .post(body)
                 .addHeader("EGNAMESPACE", Long.toString(namespace))
-                .addHeader("AUTHORIZATION", NetworkBase.getVisitorAuthString(mContext))
+                .addHeader("AUTHORIZATION", NetworkBase.getVisitorAuthString(context))
                 .build();
         Response response = client.newCall(request).execute();
         response.body().close();
@@ -323,17 +323,17 @@ public class LiveSyncServiceStaticMethods {
      * id is unboxed for Long.toString, so a null id throws NullPointerException.
      */
     public static boolean deletePost(Long id, long namespace) throws IOException {
-        Context mContext = AlleRioApplication.getAppContext();
+        Context context = AlleRioApplication.getAppContext();
         OkHttpClient client = new OkHttpClient();
         String url = String.format(
-                ReachabilityManager.getInstance().getServer(mContext)
+                ReachabilityManager.getInstance().getServer(context)
                         + DELETE_POST_ENDPOINT , Long.toString(id)
         );
         Request request = new Request.Builder()
                 .url(url)
                 .delete()
                 .addHeader("EGNAMESPACE", Long.toString(namespace))
-                .addHeader("AUTHORIZATION", NetworkBase.getVisitorAuthString(mContext))
+                .addHeader("AUTHORIZATION", NetworkBase.getVisitorAuthString(context))
                 .build();
         Response response = client.newCall(request).execute();
         response.body().close();
@@ -352,7 +352,7 @@ public class LiveSyncServiceStaticMethods {
      * @throws IOException if an exception occurs while performing the network call
      */
     public static boolean reportPost(String focus, String content, String message, long id, long namespace) throws IOException {
-        Context mContext = AlleRioApplication.getAppContext();
+        Context context = AlleRioApplication.getAppContext();
         // String.valueOf turns a null argument into the text "null", which is sent as a quoted
         // string, not JSON null. For example, a null message gives "typeother":"null".
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -362,14 +362,14 @@ public class LiveSyncServiceStaticMethods {
                 JSONObject.quote(String.valueOf(message)));
         OkHttpClient client = new OkHttpClient();
         String url = String.format(
-                ReachabilityManager.getInstance().getServer(mContext)
+                ReachabilityManager.getInstance().getServer(context)
                         + REPORT_ENDPOINT, Long.toString(id));
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
                 .url(url)
                 .post(body)
                 .addHeader("EGNAMESPACE", Long.toString(namespace))
-                .addHeader("AUTHORIZATION", NetworkBase.getVisitorAuthString(mContext))
+                .addHeader("AUTHORIZATION", NetworkBase.getVisitorAuthString(context))
                 .build();
         Response response = client.newCall(request).execute();
         response.body().close();
