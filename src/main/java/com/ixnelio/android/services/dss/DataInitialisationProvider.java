@@ -98,18 +98,18 @@ class DataInitialisationProvider extends BaseDataSyncServiceProvider  {
         }
 
         @Override
-        public void notifyEntityAction(DataInitialisationOperation.Action action, String objClzType, int entityNum, int maxProgressUpdates) {
+        public void notifyEntityAction(DataInitialisationOperation.Action action, String entityName, int entityNum, int maxProgressUpdates) {
             // Actions other than COMMIT and DOWNLOAD use the bare type name as the message.
-            String msgFmt = objClzType;
+            String message = entityName;
             switch (action) {
                 case COMMIT:
-                    msgFmt = "Commiting " + objClzType;
+                    message = "Commiting " + entityName;
                     break;
                 case DOWNLOAD:
-                    msgFmt = "Downloading " + objClzType;
+                    message = "Downloading " + entityName;
                     break;
             }
-            sendSyncUpdateBroacast(SYNC_UPDATE_PROGRESS, entityNum, maxProgressUpdates, msgFmt);
+            sendSyncUpdateBroacast(SYNC_UPDATE_PROGRESS, entityNum, maxProgressUpdates, message);
             // The notification's progress bar mirrors entityNum, as the broadcast does.
             mNote.contentView.setProgressBar(R.id.progress, maxProgressUpdates, entityNum, false);
             mNotifyManager.notify(1338, mNote);

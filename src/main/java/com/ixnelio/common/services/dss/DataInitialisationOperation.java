@@ -108,9 +108,9 @@ public class DataInitialisationOperation
 		return cleared;
 	}
 	
-	private void entitiesDelete(GenieEntity[] entitiesToDRI)
+	private void entitiesDelete(GenieEntity[] entities)
 	{
-		for (GenieEntity entityType : entitiesToDRI)
+		for (GenieEntity entityType : entities)
 		{
 			final EGEntity entityInstance = EGEntityFactory.createInstance(entityType);
 			if (entityInstance == null)
@@ -386,7 +386,7 @@ public class DataInitialisationOperation
 	
 	// Existing rows are deleted only after all downloads succeed. A persist failure after that
 	// leaves the tables partly filled. Returns STATUS_OK or the first error code.
-	public int initialiseDatabase(GenieEntity[] entitiesToDRI,
+	public int initialiseDatabase(GenieEntity[] entities,
 			final String dataVersion)
 	{
 		int finalResult = STATUS_OK;
@@ -394,7 +394,7 @@ public class DataInitialisationOperation
 		clearFolder();
 
 		/* DOWNLOAD ENTITIES */
-		entitiesDownload(entitiesToDRI, dataVersion);
+		entitiesDownload(entities, dataVersion);
 		
 		// Check if all files where downloaded ok
 		int statusDownloading = getStatus();
@@ -406,10 +406,10 @@ public class DataInitialisationOperation
 		else
 		{
 			// Delete all data in component tables to avoid duplicates
-			entitiesDelete(entitiesToDRI);
+			entitiesDelete(entities);
 			
 			// Commit all files to DB
-			int status = entitiesPersist(entitiesToDRI, dataVersion);
+			int status = entitiesPersist(entities, dataVersion);
 			if (status != STATUS_OK)
 			{
 				finalResult = status;

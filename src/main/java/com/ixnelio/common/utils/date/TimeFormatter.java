@@ -113,7 +113,7 @@ public class TimeFormatter {
 	/**
 	 * Example 1
 	 */
-	public static DateFormat shortDayFormat_3 =  new UtcDateFormatter("d");
+	public static DateFormat dayOfMonthFormat =  new UtcDateFormatter("d");
 	/**
 	 * Example Mon
 	 */
@@ -484,7 +484,7 @@ public class TimeFormatter {
 		shortDayFormat =  new UtcDateFormatter("EEE d MMM", locale);
 		shortDayNameFormat = new UtcDateFormatter("EEE", locale);
 		yearlessShortDate =  new UtcDateFormatter(TimeFormatter.calculateYearlessShortDatePattern(locale));
-		shortDayFormat_3 = new UtcDateFormatter("d", locale);
+		dayOfMonthFormat = new UtcDateFormatter("d", locale);
 
 		// After a reset, longDayFormat uses this fixed pattern instead of the locale's LONG style
 		// that it had at class load.
