@@ -317,18 +317,18 @@ public class NetworkPersister extends NetworkBase {
    *
    * @param entity Genie Connect entity to download.
    * @param id id of an single entity to download or Null to download all.
-   * @param edgb instance of the database to update.
+   * @param db instance of the database to update.
    */
   public NetworkResult downloadEntities(GenieEntity entity,
                                         String id,
                                         String dataversion,
                                         String timestamp,
-                                        SQLiteDatabase edgb) {
+                                        SQLiteDatabase db) {
       return downloadEntities(entity,
                               id,
                               dataversion,
                               timestamp,
-                              edgb,
+                              db,
                               false);
   }
 
@@ -341,7 +341,7 @@ public class NetworkPersister extends NetworkBase {
                                         final String id,
                                         String dataversion,
                                         String timestamp,
-                                        SQLiteDatabase edgb,
+                                        SQLiteDatabase db,
                                         boolean broadCastUpdate) {
     String entityName = null;
     if (entity == null) {
@@ -361,7 +361,7 @@ public class NetworkPersister extends NetworkBase {
 
     final int offsetLimit = getOffsetLimit(false);
 
-    DatabaseWrapper database = new DatabaseWrapper(edgb);
+    DatabaseWrapper database = new DatabaseWrapper(db);
 
     boolean worked = true;
 
@@ -435,7 +435,7 @@ public class NetworkPersister extends NetworkBase {
           createInstance(entity,
                          GenieJsonObject.fromRaw
                          (new JSONObject(getResponseBodyAsString(httpURLConnection))));
-          if (edgb != null) {
+          if (db != null) {
             entityType.doSQLiteUpdates(database, dataversion);
           }
         } else {
@@ -456,7 +456,7 @@ public class NetworkPersister extends NetworkBase {
             //======================================================================
             // Add or Update to Database
             //======================================================================
-            if (edgb != null) {
+            if (db != null) {
               entityType.doSQLiteUpdates(database, dataversion);
             }
           }
@@ -783,12 +783,12 @@ public class NetworkPersister extends NetworkBase {
    * Download the delete entries for the given entity.
    * @param entity
    * @param timestamp
-   * @param edgb
+   * @param db
    * @return List<EntityType> List of EntityTypes if db is null, otherwise an empty list.
    */
   public List<EGEntity> downloadLiveDeletes(GenieEntity entity,
                                             String timestamp,
-                                            SQLiteDatabase edgb) {
+                                            SQLiteDatabase db) {
     EGEntity entityType;
     List<EGEntity> deletes = new ArrayList<EGEntity>();
 
@@ -820,8 +820,8 @@ public class NetworkPersister extends NetworkBase {
                                             GenieJsonObject.fromRaw(jsonArray
                                                            .getJSONObject(i)));
           // Delete from database
-          if (edgb != null) {
-            entityType.doSQLiteDeletes(new DatabaseWrapper(edgb));
+          if (db != null) {
+            entityType.doSQLiteDeletes(new DatabaseWrapper(db));
           } else {
             deletes.add(entityType);
           }

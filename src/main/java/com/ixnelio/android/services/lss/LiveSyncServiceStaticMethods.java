@@ -110,11 +110,11 @@ public class LiveSyncServiceStaticMethods {
      */
     public static ArrayList<Activitystreampost> getActivityStreamFavouritesFromJSON(ArrayList<Activitystreampost> posts, JSONArray favPosts) {
         // optLong gives 0 for an entry without an id, so such an entry adds 0 to favIds.
-        int arraylengh = favPosts.length();
-        ArrayList<Long> favIds = new ArrayList<>(arraylengh);
+        int length = favPosts.length();
+        ArrayList<Long> favIds = new ArrayList<>(length);
 
 
-            for (int i = 0; i < arraylengh; i++) {
+            for (int i = 0; i < length; i++) {
                 try {
                     // Each entry must wrap the post under "activityStreamPost". An entry without
                     // it throws, is logged and is skipped.

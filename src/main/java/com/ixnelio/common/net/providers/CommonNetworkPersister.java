@@ -86,14 +86,14 @@ public class CommonNetworkPersister extends CommonNetworkBase {
             if (result.isSuccesful() && CommonNetworkUtils.isRequestSuccessful(HttpAction.UNKNOWN, responseCode)) {
                 nextOffset = result.getNextRangeStart();
 
-                long maxOffet = result.getRangeMax();
+                long maxOffset = result.getRangeMax();
 
                 // Progress is broadcast only when another page follows and the total is known.
-                if (broadCastUpdate && (nextOffset != -1) && (maxOffet != -1)) {
-                    broadcastSyncUpdateMessage("Downloading " + entityName + " (" + nextOffset + " / " + maxOffet + ")"); //TODO: Language
+                if (broadCastUpdate && (nextOffset != -1) && (maxOffset != -1)) {
+                    broadcastSyncUpdateMessage("Downloading " + entityName + " (" + nextOffset + " / " + maxOffset + ")"); //TODO: Language
                 }
 
-                Log.info("^ NET: HTTP code " + responseCode + " for " + entityName + " (" + nextOffset + " / " + maxOffet + ")");
+                Log.info("^ NET: HTTP code " + responseCode + " for " + entityName + " (" + nextOffset + " / " + maxOffset + ")");
             } else {
                 Log.warn("^ NET: HTTP code " + responseCode + " for " + entityName);
                 Log.warn("^ NET: The URL was " + url);
@@ -143,10 +143,10 @@ public class CommonNetworkPersister extends CommonNetworkBase {
             // success.
             if (CommonNetworkUtils.isRequestSuccessful(uc, responseCode)) {
                 int nextOffset = getNextRangeStart(uc);
-                int maxOffet = getRangeMax(uc);
+                int maxOffset = getRangeMax(uc);
 
                 result.setNextRangeStart(nextOffset);
-                result.setRangeMax(maxOffet);
+                result.setRangeMax(maxOffset);
 
                 in = getResponseBody(uc);
                 File saveFile = new File(saveFileAs);

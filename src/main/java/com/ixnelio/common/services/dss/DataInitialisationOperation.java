@@ -75,12 +75,12 @@ public class DataInitialisationOperation
 	
 	
 	public DataInitialisationOperation(final IDatabase db,
-			final INotificationHandler notifcationHandler,
+			final INotificationHandler notificationHandler,
 			final boolean isMultievent, final boolean forceReportErrors,
 			final int progressMax, final File baseDir)
 	{
 		super();
-		this.mNotificationHandler = notifcationHandler;
+		this.mNotificationHandler = notificationHandler;
 		this.mIsMultiEventSelect = isMultievent;
 		this.mForceReportErrors = forceReportErrors;
 		this.mDb = db;
