@@ -189,7 +189,7 @@ class DeltaUpdateProvider extends BaseDataSyncServiceProvider {
      * the deletions logged since then, tagged with the newest version.
      */
     private int applyLive(NetworkPersister persister, Version current, DeltaReturn deltas) {
-        final org.json.JSONArray versions = mService.fetchDataVersions();
+        final JSONArray versions = mService.fetchDataVersions();
         final Version latest = DataSyncService.getLatestVersion(versions);
         if (latest == null) {
             return STATUS_DOWNLOAD_ERROR;
