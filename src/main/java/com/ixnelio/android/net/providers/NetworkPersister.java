@@ -18,10 +18,13 @@ import com.ixnelio.common.db.entityfactory.EGEntity;
 import com.ixnelio.common.db.entityfactory.EGEntityFactory;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 import com.ixnelio.common.db.model.DataVersion;
+import com.ixnelio.common.net.NetConstants;
 import com.ixnelio.common.net.container.NetworkResult;
 import com.ixnelio.common.net.container.NetworkResultGm;
 import com.ixnelio.common.net.utils.HttpAction;
+import com.ixnelio.common.services.dss.DataSyncServiceFields;
 import com.ixnelio.common.utils.StreamUtils;
+import com.ixnelio.common.utils.constants.NamespaceLists;
 import com.github.ignition.support.http.IgnitedHttpRequest;
 import com.github.ignition.support.http.IgnitedHttpResponse;
 import com.google.gson.Gson;
@@ -94,14 +97,14 @@ public class NetworkPersister extends NetworkBase {
                                           int offsetLimit,
                                           String message) {
     DataSyncService.sendSyncUpdateBroacast(getContext(),
-                                           0,
+                                           DataSyncServiceFields.SYNC_UPDATE_PROGRESS,
                                            offsetStart,
                                            offsetLimit,
                                            message);
   }
 
   private void broadcastSyncUpdateMessage(String message) {
-    DataSyncService.sendSyncUpdateBroacast(getContext(), 1, -1, -1, message);
+    DataSyncService.sendSyncUpdateBroacast(getContext(), DataSyncServiceFields.SYNC_UPDATE_MESSAGE, -1, -1, message);
   }
 
   private static boolean isInsideDirectory(String directory, String path) throws IOException {
@@ -142,8 +145,7 @@ public class NetworkPersister extends NetworkBase {
           Log.err("^ NET: getDelta() invalid file name for " + delta);
           return false;
         }
-        boolean saviedOk = downloadStream(getResponseBody(getDeltaRes), fullPathToDeltaFile);
-        if (saviedOk) {
+        if (downloadStream(getResponseBody(getDeltaRes), fullPathToDeltaFile)) {
           Log.info("^ NET: getDelta() Got delta " + delta + "( " + deltaFileToSave + ")");
           return true;
         } else {
@@ -192,7 +194,7 @@ public class NetworkPersister extends NetworkBase {
     // returned. They are sorted by timestamp, and the timestamp is appended unencoded.
     String url = getRestServer(getContext())
                                             + "/secure/rest/" + "dataversions?liveStatus="
-                                            + 4
+                                            + NetConstants.DATA_LIVE_STATUS
                                               + "&timestamp=%3E" + timestamp + "&sort(timestamp)";
     Log.debug("^ NET: getDeltasSince(): " + url);
     IgnitedHttpRequest getDeltasReq = mIgnitedHttp.get(url, false);
@@ -219,12 +221,12 @@ public class NetworkPersister extends NetworkBase {
         // Decide which parser to use for the delta array
         int newFileOrLiveParser =
                                DeltaUtils.getDeltaParserToUse(deltasJsonJSONArray, getMemClass());
-        if (newFileOrLiveParser == 0) {
+        if (newFileOrLiveParser == DeltaUtils.LIVE_PARSER) {
           Log.warn("^ NET: Using Live Parser");
           returnValue.setDeltaParserVersion(newFileOrLiveParser);
           return returnValue;
         }
-        if (newFileOrLiveParser == -555) {
+        if (newFileOrLiveParser == DeltaUtils.SHOULD_NOT_PARSE) {
           Log.err("^ NET: SHOULD NOT PARSE!");
           returnValue.setDeltaParserVersion(newFileOrLiveParser);
           return returnValue;
@@ -279,7 +281,7 @@ public class NetworkPersister extends NetworkBase {
                 returnValue.setLatestVersionName(delta);
               } else {
                 returnValue.setDeltas(null);
-                returnValue.setDeltaParserVersion(0);
+                returnValue.setDeltaParserVersion(DeltaUtils.LIVE_PARSER);
                 return returnValue;
               }
             }
@@ -315,18 +317,18 @@ public class NetworkPersister extends NetworkBase {
    *
    * @param entity Genie Connect entity to download.
    * @param id id of an single entity to download or Null to download all.
-   * @param edgb instance of the database to update.
+   * @param db instance of the database to update.
    */
   public NetworkResult downloadEntities(GenieEntity entity,
                                         String id,
                                         String dataversion,
                                         String timestamp,
-                                        SQLiteDatabase edgb) {
+                                        SQLiteDatabase db) {
       return downloadEntities(entity,
                               id,
                               dataversion,
                               timestamp,
-                              edgb,
+                              db,
                               false);
   }
 
@@ -339,7 +341,7 @@ public class NetworkPersister extends NetworkBase {
                                         final String id,
                                         String dataversion,
                                         String timestamp,
-                                        SQLiteDatabase edgb,
+                                        SQLiteDatabase db,
                                         boolean broadCastUpdate) {
     String entityName = null;
     if (entity == null) {
@@ -359,7 +361,7 @@ public class NetworkPersister extends NetworkBase {
 
     final int offsetLimit = getOffsetLimit(false);
 
-    DatabaseWrapper database = new DatabaseWrapper(edgb);
+    DatabaseWrapper database = new DatabaseWrapper(db);
 
     boolean worked = true;
 
@@ -433,7 +435,7 @@ public class NetworkPersister extends NetworkBase {
           createInstance(entity,
                          GenieJsonObject.fromRaw
                          (new JSONObject(getResponseBodyAsString(httpURLConnection))));
-          if (edgb != null) {
+          if (db != null) {
             entityType.doSQLiteUpdates(database, dataversion);
           }
         } else {
@@ -454,7 +456,7 @@ public class NetworkPersister extends NetworkBase {
             //======================================================================
             // Add or Update to Database
             //======================================================================
-            if (edgb != null) {
+            if (db != null) {
               entityType.doSQLiteUpdates(database, dataversion);
             }
           }
@@ -538,7 +540,7 @@ public class NetworkPersister extends NetworkBase {
 
     int offsetLimit = -1;
     // Smaller page size for subsessions of this namespace
-    if ((entity == GenieEntity.SUBSESSION) && (mNamespace == 6582892852412416L)) {
+    if ((entity == GenieEntity.SUBSESSION) && (mNamespace == NamespaceLists.NAMESPACE_SBL_2014)) {
        offsetLimit = 50;
     } else {
        offsetLimit = getOffsetLimit(false);
@@ -781,12 +783,12 @@ public class NetworkPersister extends NetworkBase {
    * Download the delete entries for the given entity.
    * @param entity
    * @param timestamp
-   * @param edgb
+   * @param db
    * @return List<EntityType> List of EntityTypes if db is null, otherwise an empty list.
    */
   public List<EGEntity> downloadLiveDeletes(GenieEntity entity,
                                             String timestamp,
-                                            SQLiteDatabase edgb) {
+                                            SQLiteDatabase db) {
     EGEntity entityType;
     List<EGEntity> deletes = new ArrayList<EGEntity>();
 
@@ -818,8 +820,8 @@ public class NetworkPersister extends NetworkBase {
                                             GenieJsonObject.fromRaw(jsonArray
                                                            .getJSONObject(i)));
           // Delete from database
-          if (edgb != null) {
-            entityType.doSQLiteDeletes(new DatabaseWrapper(edgb));
+          if (db != null) {
+            entityType.doSQLiteDeletes(new DatabaseWrapper(db));
           } else {
             deletes.add(entityType);
           }

@@ -13,6 +13,7 @@ import com.allerio.android.R;
 import com.allerio.android.activities.others.DataUpdateWaitActivity;
 import com.allerio.android.utils.managers.UserNotificationManager;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.ixnelio.android.db.datastore.Datastore;
 import com.ixnelio.android.platform.DatabaseWrapper;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
 import com.ixnelio.common.platform.INotificationHandler;
@@ -39,7 +40,7 @@ class DataInitialisationProvider extends BaseDataSyncServiceProvider  {
     };
 
     private final static String CACHE_DIR_NAME = "data_init";
-    private final AtomicInteger mStatus = new AtomicInteger(4);
+    private final AtomicInteger mStatus = new AtomicInteger(STATUS_OK);
     private final DataInitialisationOperation mOperation;
     private final NotificationManager mNotifyManager;
     private final Notification mNote;
@@ -68,8 +69,7 @@ class DataInitialisationProvider extends BaseDataSyncServiceProvider  {
     }
 
     public int initialiseDatabase(GenieEntity[] dssSyncEntityArray, String newVer) {
-        int status = mOperation.initialiseDatabase(dssSyncEntityArray, newVer);
-        return status;
+        return mOperation.initialiseDatabase(dssSyncEntityArray, newVer);
     }
 
     private void registerReceiver() {
@@ -93,23 +93,23 @@ class DataInitialisationProvider extends BaseDataSyncServiceProvider  {
             
             // A cancelled multi-event selection switches the active data instance back to 0.
             if (mOperation.isMultiEventSelect()) {
-                DataStoreSingleton.getInstance(getContext()).setActiveDataInstance(getContext(), 0, true);
+                DataStoreSingleton.getInstance(getContext()).setActiveDataInstance(getContext(), Datastore.DATA_INSTANCE_PRIMARY, true);
             }
         }
 
         @Override
-        public void notifyEntityAction(DataInitialisationOperation.Action action, String objClzType, int entityNum, int maxProgressUpdates) {
+        public void notifyEntityAction(DataInitialisationOperation.Action action, String entityName, int entityNum, int maxProgressUpdates) {
             // Actions other than COMMIT and DOWNLOAD use the bare type name as the message.
-            String msgFmt = objClzType;
+            String message = entityName;
             switch (action) {
                 case COMMIT:
-                    msgFmt = "Commiting " + objClzType;
+                    message = "Commiting " + entityName;
                     break;
                 case DOWNLOAD:
-                    msgFmt = "Downloading " + objClzType;
+                    message = "Downloading " + entityName;
                     break;
             }
-            sendSyncUpdateBroacast(0, entityNum, maxProgressUpdates, msgFmt);
+            sendSyncUpdateBroacast(SYNC_UPDATE_PROGRESS, entityNum, maxProgressUpdates, message);
             // The notification's progress bar mirrors entityNum, as the broadcast does.
             mNote.contentView.setProgressBar(R.id.progress, maxProgressUpdates, entityNum, false);
             mNotifyManager.notify(1338, mNote);
